@@ -1,0 +1,17 @@
+package com.pelbelor.fep.aphone.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lesson leaderboard: the ranked entries plus the current user's own result.
+ */
+public class BillboardEntity{
+	public List<BillboardItemEntity> rank_list;
+	public String user_name;
+	public long uid;
+	public ArrayList<String> audio_url;
+	public ArrayList<Integer> audio_span_time;
+	public String beat_rate;//超越百分比
+	public int score;//分数
+}
