@@ -1,0 +1,44 @@
+// Stand-in for the maker's common library (not served): makes a request by code; the code table names the app's
+// request classes.
+package zhl.common.datadroid.base;
+
+import com.pelbelor.fep.aphone.poc.GetUserInfoApi;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import zhl.common.datadroid.requestmanager.Request;
+
+public class RequestFactory {
+
+    static final Map<Integer, Class<? extends BaseApi>> CODES = new HashMap<Integer, Class<? extends BaseApi>>();
+
+    static {
+        // area: base
+        CODES.put(2, GetUserInfoApi.class);
+        // area: homework
+        // area: book
+        // area: words
+        // area: speaking
+        // area: scene
+        // area: me
+        // area: rest
+    }
+
+    public static Request create(int code, Object... args) {
+        return new Request(code, args);
+    }
+
+    /** The request class behind a code. */
+    public static BaseApi apiFor(int code) {
+        Class<? extends BaseApi> type = CODES.get(code);
+        if (type == null) {
+            throw new IllegalArgumentException("No request class for code " + code);
+        }
+        try {
+            return type.newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
