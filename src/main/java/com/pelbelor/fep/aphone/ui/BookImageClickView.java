@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.pelbelor.image.loader.AvatarUrlUtil;
+import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.storage.AudioFileUtils;
 import com.pelbelor.fep.aphone.event.NextPageEvent;

@@ -84,7 +84,7 @@ public class ClassActivity extends BaseActivity implements PullToRefreshLayout.O
 		// the empty state and a dialog are shown and no request is sent.
 		if(OwnApplication.getUser().class_id == 0 && OwnApplication.getUser().message_id == 0)
 		{
-			loadingView.showEmptyIfNeeded(rankings, "暂无排行信息");
+			loadingView.showContentOrEmpty(rankings, "暂无排行信息");
 			dialog = DialogUtil.showConfirmDialog
    			 (
    					 this,
@@ -128,7 +128,7 @@ public class ClassActivity extends BaseActivity implements PullToRefreshLayout.O
 	{
 		// The refresh header is the only indicator while refreshing. It sends the same request and
 		// class_id as the first load.
-		loadingView.hide();
+		loadingView.hideLoading();
 		executeRequest(RequestFactory.create(25, OwnApplication.getUser().class_id),this);	
 	}
 
@@ -156,7 +156,7 @@ public class ClassActivity extends BaseActivity implements PullToRefreshLayout.O
 					// failure.
 					refreshLayout.refreshFinish(0);
 					refreshLayout.setCanRefresh(true);
-					loadingView.showEmptyIfNeeded(rankings,"暂无排行信息");
+					loadingView.showContentOrEmpty(rankings,"暂无排行信息");
 					break;
 					
 				default:
@@ -176,7 +176,7 @@ public class ClassActivity extends BaseActivity implements PullToRefreshLayout.O
 	public void onRequestError(Request request, String error, Exception exception)
 	{		
 		this.hideLoadingDialog();
-		loadingView.hide();
+		loadingView.hideLoading();
 		switch (request.getRequestType()) 
 		{
 			case 25:
@@ -277,9 +277,9 @@ public class ClassActivity extends BaseActivity implements PullToRefreshLayout.O
 			}
 			holder.nameText.setText(entity.user_name);
 			if(!entity.image_url.isEmpty())
-				holder.headImage.setImageURI(AvatarUrlUtil.fromUrl(entity.image_url));
+				holder.headImage.setImageURI(AvatarUrlUtil.getUri(entity.image_url));
 			else
-				holder.headImage.setImageURI(AvatarUrlUtil.fromResource(R.drawable.default_head));
+				holder.headImage.setImageURI(AvatarUrlUtil.getResourceUri(R.drawable.default_head));
 			// The remainder is dropped: gold_value 250 shows "2" and 99 shows "0".
 			holder.scoreText.setText(String.valueOf(entity.gold_value/100));//整除100
 			

@@ -222,7 +222,7 @@ public void initViews()
 					listView.setCanLoadMore(true);
 					refreshLayout.refreshFinish(0);
 					refreshLayout.setCanRefresh(true);
-					loadingView.showEmptyIfNeeded(messages,"暂无消息");
+					loadingView.showContentOrEmpty(messages,"暂无消息");
 					adapter.notifyDataSetChanged();
 					break;
 					
@@ -267,7 +267,7 @@ public void initViews()
 	public void onRequestError(Request request, String error, Exception exception)
 	{
 		this.hideLoadingDialog();
-		loadingView.hide();
+		loadingView.hideLoading();
 		switch (request.getRequestType()) 
 		{
 		   	case 10:

@@ -677,7 +677,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     private void deleteFiles(String topScorePaths) {
 		String[] paths = topScorePaths.split("￥");
 		for (int i = 0; i < paths.length; i++) {
-			CacheCleaner.delete(paths[i]);
+			CacheCleaner.deleteFile(paths[i]);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 			vh.progressArc.setProgress(0f, false);
 			// An empty avatar URL falls back to a bundled resource image.
 			if(!ObjectUtils.isEmpty((Object) getSentence(position).avatar_url)) {
-				Uri uri = AvatarUrlUtil.getUrl(getSentence(position).avatar_url);
+				Uri uri = AvatarUrlUtil.getUri(getSentence(position).avatar_url);
 				vh.userIcon.setImageURI(uri);
 			}else{
 				Uri uri = Uri.parse("res:///2130837586");
@@ -866,7 +866,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 			vh.progressArc.setProgress(0f, false);
 
 			if(!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url)) {
-				Uri uri = AvatarUrlUtil.getUrl(OwnApplication.getUserInfo().avatar_url);
+				Uri uri = AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url);
 				vh.userIcon.setImageURI(uri);
 			}else{
 				Uri uri = Uri.parse("res:///2130837586");

@@ -208,7 +208,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
         initVisualizer();
         
         if (!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url))
-            avatarView.setImageURI(AvatarUrlUtil.fromUrl(OwnApplication.getUserInfo().avatar_url));
+            avatarView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url));
         
         backButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -1090,10 +1090,10 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
             holder.chineseText.setText(getSentence(position).chinese_text);
             holder.englishText.setText(getSentence(position).english_text);
             if (!ObjectUtils.isEmpty((Object) getSentence(position).avatar_url)) {
-                holder.iconView.setImageURI(AvatarUrlUtil.fromUrl(getSentence(position).avatar_url));
+                holder.iconView.setImageURI(AvatarUrlUtil.getUri(getSentence(position).avatar_url));
             }
             else {
-                holder.iconView.setImageURI(AvatarUrlUtil.fromResource(R.drawable.default_head));
+                holder.iconView.setImageURI(AvatarUrlUtil.getResourceUri(R.drawable.default_head));
             }
             
             // Scored rows show per-word colours and the score; unscored rows show stress marks

@@ -137,7 +137,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 
 		if (!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url))
 		{
-			headerIconView.setImageURI(AvatarUrlUtil.getImageUri(OwnApplication.getUserInfo().avatar_url));
+			headerIconView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url));
 		}
 
 		if (sceneResult != null)
@@ -520,7 +520,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 							hasMyBest = true;
 							if(topScorePaths != null && topScorePaths.size()>0){
 								for(String path : topScorePaths){    //一个本地没有就从服务器下最高分
-									if(!CacheCleaner.isFileExists(path)){
+									if(!CacheCleaner.fileExists(path)){
 										hasMyBest = false;
 										break;
 									}

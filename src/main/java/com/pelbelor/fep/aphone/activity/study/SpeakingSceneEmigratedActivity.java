@@ -23,7 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.pelbelor.common.image.AvatarUrlUtil;
+import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
@@ -671,7 +671,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
      */
     private void saveScorePaths(String oldLastPaths, String oldTopPaths) {
         // 算分成功后清理录音目录
-        CacheCleaner.deleteDir(AudioFileUtils.getPcmDir());
+        CacheCleaner.clean(AudioFileUtils.getPcmDir());
         if (!oldLastPaths.equals(sceneResult.top_score_paths)) {
             deleteAudioFiles(oldLastPaths);
         }
@@ -938,7 +938,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             holder.progressArc.setProgress(0F, false);
             //加载头像
             if (!ObjectUtils.isEmpty(getSentence(index).avatar_url)) {
-                holder.userAvatar.setImageURI(AvatarUrlUtil.toUri(getSentence(index).avatar_url));
+                holder.userAvatar.setImageURI(AvatarUrlUtil.getUri(getSentence(index).avatar_url));
             } else {
                 holder.userAvatar.setImageURI(Uri.parse("res:///2130837586"));
             }
@@ -948,7 +948,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             holder.progressArc.setStyle(0);
             holder.progressArc.setProgress(0F, false);
             if (!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url)) {
-                holder.userAvatar.setImageURI(AvatarUrlUtil.toUri(OwnApplication.getUser().avatar_url));
+                holder.userAvatar.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
             } else {
                 holder.userAvatar.setImageURI(Uri.parse("res:///2130837586"));
             }

@@ -446,7 +446,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
         } else {
             if (request.getType() == 17) {
                 showToast(response.getMessage());
-                loadingView.showError(response.getMessage());
+                loadingView.showFailure(response.getMessage());
             } else if (request.getType() == 144) {
                 goldCount = 0;
                 if (resumed) {
@@ -466,7 +466,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
         {
             refreshing = false;
             refreshLayout.refreshFinish(resultCode);
-            refreshLayout.setRefreshEnabled(true);
+            refreshLayout.setCanRefresh(true);
         }
 
     }
@@ -480,7 +480,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
         hideLoadingDialog();
         finishRefresh(1);
         if (request.getType() == 17) {
-            loadingView.showError(responseString);
+            loadingView.showFailure(responseString);
             showToast(responseString);
         } else if (request.getType() == 144) { // 智慧币接口访问失败
             // 无论什么时候都要弹出提示
@@ -522,7 +522,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onPullDownToRefresh(PullToRefreshLayout refreshLayout) {
+    public void onRefresh(PullToRefreshLayout refreshLayout) {
         // Makes scrollToPage skip the loading overlay for this reload.
         refreshing = true;
         executeRequest(RequestFactory.createRequest(17, 0), this);

@@ -591,7 +591,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
             adapter.notifyDataSetChanged();
             // Only reached after a successful response. The event carries the homework id and 1,
             // matching the flag just set.
-            d.a().d(new HomeworkEvent(HomeworkEvent.Type.Homework_write, homeworkEntity.home_work_id, 1));
+            d.a().d(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_write, homeworkEntity.home_work_id, 1));
         } else {
             // On an unsuccessful response the flag stays 0, so the finish button remains
             // available.

@@ -272,7 +272,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
             // with home_work_id and 1 is then handed to d.a().d.
             homework.if_hand_written_work_finished = 1;
             ((HomeworkFragment.HomeworkAdapter) listView.getAdapter()).notifyDataSetChanged();
-            d.a().d(new HomeworkEvent(HomeworkEvent.Type.Homework_write, homework.home_work_id, 1));
+            d.a().d(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_write, homework.home_work_id, 1));
 
         } else {
             showToast(response.getMessage());

@@ -1,0 +1,98 @@
+// Stand-in for the maker's pull-to-refresh library (not served): a list that loads more at its end.
+package com.pelbelor.refresh.autoload;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelbelor.fep.aphone.R;
+
+/**
+ * A ListView with a "load more" footer. Scrolling to the end, or tapping the footer, asks the
+ * listener for more; finishLoading ends that load.
+ */
+public class PullableListView extends ListView implements Pullable {
+
+    public interface OnLoadListener {
+        void onLoad(PullableListView listView);
+    }
+
+    private final TextView footerText;
+    private OnLoadListener onLoadListener;
+    private boolean canLoadMore = true;
+    private boolean loading = false;
+
+    public PullableListView(Context context) {
+        this(context, null);
+    }
+
+    public PullableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        FrameLayout footer = new FrameLayout(context);
+        footerText = new TextView(context);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        footerText.setPadding(padding, padding, padding, padding);
+        footerText.setGravity(Gravity.CENTER);
+        footerText.setTextColor(Color.DKGRAY);
+        footerText.setText(R.string.widget_load_more);
+        footerText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMore();
+            }
+        });
+        footer.addView(footerText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+        addFooterView(footer, null, false);
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
+                    loadMore();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+    }
+
+    public void setOnLoadListener(OnLoadListener listener) {
+        onLoadListener = listener;
+    }
+
+    public void setCanLoadMore(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
+        footerText.setVisibility(canLoadMore ? VISIBLE : GONE);
+    }
+
+    /** Ends a load: 0 succeeded, anything else failed (the footer then offers a retry). */
+    public void finishLoading(int result) {
+        loading = false;
+        footerText.setText(result == 0 ? R.string.widget_load_more : R.string.widget_load_failed);
+    }
+
+    private void loadMore() {
+        if (!canLoadMore || loading || onLoadListener == null) {
+            return;
+        }
+        loading = true;
+        footerText.setText(R.string.widget_loading_more);
+        onLoadListener.onLoad(this);
+    }
+
+    @Override
+    public boolean canPullDown() {
+        if (getChildCount() == 0) {
+            return true;
+        }
+        return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop();
+    }
+}
