@@ -34,6 +34,7 @@ public class PullToRefreshLayout extends LinearLayout {
     private boolean canRefresh = true;
     private boolean refreshing = false;
     private boolean pulling = false;
+    private float downX;
     private float downY;
     private int pullDistance;
 
@@ -97,12 +98,14 @@ public class PullToRefreshLayout extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
                 downY = event.getY();
                 pulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - downY;
-                if (!pulling && canRefresh && !refreshing && dy > touchSlop && contentCanPullDown()) {
+                if (!pulling && canRefresh && !refreshing && dy > touchSlop
+                        && dy > Math.abs(event.getX() - downX) && contentCanPullDown()) {
                     pulling = true;
                     MotionEvent cancel = MotionEvent.obtain(event);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 import com.pelbelor.fep.aphone.R;
 
 /**
- * A ListView with a "load more" footer. Scrolling to the end, or tapping the footer, asks the
+ * A ListView with a "load more" footer. Dragging up to the end, or tapping the footer, asks the
  * listener for more; finishLoading ends that load.
  */
 public class PullableListView extends ListView implements Pullable {
@@ -27,6 +29,9 @@ public class PullableListView extends ListView implements Pullable {
     private OnLoadListener onLoadListener;
     private boolean canLoadMore = true;
     private boolean loading = false;
+    private boolean loadWhenAtEnd = false;
+    private float downY;
+    private final int touchSlop;
 
     public PullableListView(Context context) {
         this(context, null);
@@ -34,6 +39,7 @@ public class PullableListView extends ListView implements Pullable {
 
     public PullableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         FrameLayout footer = new FrameLayout(context);
         footerText = new TextView(context);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
@@ -53,8 +59,11 @@ public class PullableListView extends ListView implements Pullable {
         setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
-                    loadMore();
+                if (scrollState == SCROLL_STATE_IDLE && loadWhenAtEnd) {
+                    loadWhenAtEnd = false;
+                    if (isAtEnd()) {
+                        loadMore();
+                    }
                 }
             }
 
@@ -62,6 +71,21 @@ public class PullableListView extends ListView implements Pullable {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
+    }
+
+    /** A drag upwards that ends with the footer in view (now or once the fling stops) loads more. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downY - event.getY() > touchSlop) {
+            if (isAtEnd()) {
+                loadMore();
+            } else {
+                loadWhenAtEnd = true;
+            }
+        }
+        return super.onTouchEvent(event);
     }
 
     public void setOnLoadListener(OnLoadListener listener) {
@@ -86,6 +110,10 @@ public class PullableListView extends ListView implements Pullable {
         loading = true;
         footerText.setText(R.string.widget_loading_more);
         onLoadListener.onLoad(this);
+    }
+
+    private boolean isAtEnd() {
+        return getLastVisiblePosition() == getCount() - 1;
     }
 
     @Override
