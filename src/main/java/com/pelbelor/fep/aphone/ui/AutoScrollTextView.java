@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -129,5 +131,53 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     public interface ItemClickListener 
     {
         void onItemClick(int index);
+    }
+
+    static class ScrollHandler extends Handler
+    {
+        private final AutoScrollTextView view;
+
+        ScrollHandler(AutoScrollTextView view)
+        {
+            super(Looper.getMainLooper());
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            int size = view.textList.size();
+            if (size == 0) {
+                return;
+            }
+            removeMessages(MSG_NEXT);
+            if (msg.what == MSG_PREVIOUS) {
+                view.currentIndex = view.currentIndex <= 0 ? size - 1 : view.currentIndex - 1;
+            } else {
+                view.currentIndex = (view.currentIndex + 1) % size;
+            }
+            view.setText(view.textList.get(view.currentIndex));
+            if (size > 1) {
+                sendEmptyMessageDelayed(MSG_NEXT, view.interval);
+            }
+        }
+    }
+
+    static class ViewClickListener implements OnClickListener
+    {
+        private final AutoScrollTextView view;
+
+        ViewClickListener(AutoScrollTextView view)
+        {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (view.itemClickListener != null && view.currentIndex >= 0) {
+                view.itemClickListener.onItemClick(view.currentIndex);
+            }
+        }
     }
 }
