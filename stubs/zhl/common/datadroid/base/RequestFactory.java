@@ -22,6 +22,17 @@ public class RequestFactory {
         // area: speaking
         // area: scene
         // area: me
+        CODES.put(10, com.pelbelor.fep.aphone.poc.GetMessageApi.class);
+        CODES.put(11, com.pelbelor.fep.aphone.poc.GetMessageApi.class);
+        CODES.put(12, com.pelbelor.fep.aphone.poc.ReadMessageApi.class);
+        CODES.put(15, com.pelbelor.fep.aphone.poc.UpdateUserinfoApi.class);
+        CODES.put(24, com.pelbelor.fep.aphone.poc.GetApkVersionInfo.class);
+        CODES.put(25, com.pelbelor.fep.aphone.poc.GetClassGoldRankingApi.class);
+        CODES.put(61, com.pelbelor.fep.aphone.poc.GetUserPurviewInfoApi.class);
+        CODES.put(62, com.pelbelor.fep.aphone.poc.GetMemberProduct.class);
+        CODES.put(63, com.pelbelor.fep.aphone.poc.PurchaseMemberApi.class);
+        CODES.put(64, com.pelbelor.fep.aphone.poc.GetOrderStatusApi.class);
+        CODES.put(125, com.pelbelor.fep.aphone.poc.GetBookEnabledApi.class);
         // area: rest
     }
 

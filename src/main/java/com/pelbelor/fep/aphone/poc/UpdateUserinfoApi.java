@@ -42,7 +42,7 @@ public class UpdateUserinfoApi extends BaseOperation {
         if(request.isSuccess()) {  //保存新的用户信息
             UserEntity user_result = request.getResult();
             if(user_result != null) {
-                UserEntity user = OwnApplication.getUserEntity();
+                UserEntity user = OwnApplication.getUser();
                 if(user != null) {
                     // Copies field by field into the existing cached object, so anything holding
                     // that same reference sees the update. Fields not listed here keep their old
