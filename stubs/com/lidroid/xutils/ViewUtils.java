@@ -21,9 +21,13 @@ public class ViewUtils {
                 if (inject == null) {
                     continue;
                 }
+                View view = root.findViewById(inject.value());
+                if (view == null) {
+                    continue;
+                }
                 try {
                     field.setAccessible(true);
-                    field.set(target, root.findViewById(inject.value()));
+                    field.set(target, view);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }

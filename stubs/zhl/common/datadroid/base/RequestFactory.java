@@ -2,7 +2,15 @@
 // request classes.
 package zhl.common.datadroid.base;
 
+import com.pelbelor.fep.aphone.poc.AplyJoinClass;
+import com.pelbelor.fep.aphone.poc.GetClassInfoApi;
+import com.pelbelor.fep.aphone.poc.GetConfigByKeyApi;
+import com.pelbelor.fep.aphone.poc.GetHomeWorkHistoryList;
+import com.pelbelor.fep.aphone.poc.GetHomeWorkList;
+import com.pelbelor.fep.aphone.poc.GetReciteWordApi;
 import com.pelbelor.fep.aphone.poc.GetUserInfoApi;
+import com.pelbelor.fep.aphone.poc.SubmitHandWrittenWorkApi;
+import com.pelbelor.fep.aphone.poc.question.GetResultHomeworkApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +25,17 @@ public class RequestFactory {
         // area: base
         CODES.put(2, GetUserInfoApi.class);
         // area: homework
+        CODES.put(17, GetHomeWorkList.class);
+        CODES.put(18, GetHomeWorkList.class);
+        CODES.put(144, GetConfigByKeyApi.class);
+        CODES.put(176, SubmitHandWrittenWorkApi.class);
+        CODES.put(531, GetHomeWorkHistoryList.class);
+        CODES.put(532, GetClassInfoApi.class);
+        CODES.put(533, AplyJoinClass.class);
         // area: book
         // area: words
+        CODES.put(541, GetReciteWordApi.class);
+        CODES.put(542, GetResultHomeworkApi.class);
         // area: speaking
         // area: scene
         // area: me

@@ -27,7 +27,7 @@ public class AplyJoinClass extends BaseApi {
 		// 接口请求参数
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("class_id", classId);
-		requestMap.put("real_name", OwnApplication.getUserInfo().real_name);
+		requestMap.put("real_name", OwnApplication.getUser().real_name);
 		requestMap.put("request_info", requestInfo);
 		requestMap.put("op", op);
 

@@ -150,7 +150,7 @@ public class DoExercisesActivity extends BaseActivity {
         if (finished) {
             javascriptStr.append("javascript:loadHomeWorkResult(\"");
             javascriptStr.append(resultType).append("\",").append(idsJson).append(",").append(
-                    OwnApplication.getUserInfo().grade_id).append(",").append(homeworkId).append(",").append(score);
+                    OwnApplication.getUser().grade_id).append(",").append(homeworkId).append(",").append(score);
             if (homeworkType == TYPE_PAPER) {
                 javascriptStr.append(",\"").append(escapeJsString(paperName)).append("\"");
             }
@@ -158,7 +158,7 @@ public class DoExercisesActivity extends BaseActivity {
         } else {
             javascriptStr.append("javascript:loadData(\"");
             javascriptStr.append(resultType).append("\",").append(idsJson).append(",").append(
-                    OwnApplication.getUserInfo().grade_id).append(",").append(homeworkId);
+                    OwnApplication.getUser().grade_id).append(",").append(homeworkId);
             if (homeworkType == TYPE_PAPER) {
                 javascriptStr.append(",\"").append(escapeJsString(paperName)).append("\"");
             }

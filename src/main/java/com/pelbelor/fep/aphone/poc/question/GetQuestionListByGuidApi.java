@@ -19,7 +19,7 @@ public class GetQuestionListByGuidApi extends BaseApi {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // The grade is read from the logged-in user when the request is built, so user info must
         // be loaded before this runs.
-        params.put("grade_id", OwnApplication.getUserInfo().grade_id);
+        params.put("grade_id", OwnApplication.getUser().grade_id);
         params.put("question_guid_list", questionGuidList);
         params.put("op", "question.getquestionlist");
 

@@ -29,7 +29,7 @@ public class GetQuestionListByUnitid  extends BaseApi {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // grade_id comes from the current user when the request is built, so user info must
         // already be set.
-        params.put("grade_id", OwnApplication.getUserInfo().grade_id);
+        params.put("grade_id", OwnApplication.getUser().grade_id);
         params.put("unit_id", unit_id);
         params.put("op","question.getwordquestionlistbyunitid");
 

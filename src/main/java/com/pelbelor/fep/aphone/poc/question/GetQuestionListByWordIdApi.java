@@ -18,7 +18,7 @@ public class GetQuestionListByWordIdApi extends BaseApi {
     public static ApiRequest<List<QInfoEntity>> getQuestionListByWordId(Context ctx, List<String> wordIdList)throws HttpException {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // As with the guid lookup, the grade is taken from the current user rather than passed in.
-        params.put("grade_id", OwnApplication.getUserInfo().grade_id);
+        params.put("grade_id", OwnApplication.getUser().grade_id);
         params.put("word_id_list", wordIdList);
         params.put("op", "question.getquestionlistbyword");
 
