@@ -1,0 +1,13 @@
+package com.pelbelor.fep.aphone.statistics;
+
+import zhl.common.utils.LogUtil;
+
+/**
+ * Records the pupil's visits for the usage statistics.
+ */
+public class StatisticsAgent {
+
+    public static void recordHomeworkVisit(int type, int homeworkId) {
+        LogUtil.log("StatisticsAgent", "homework visit type=" + type + " id=" + homeworkId);
+    }
+}
