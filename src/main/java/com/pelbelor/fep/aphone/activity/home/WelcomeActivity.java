@@ -48,6 +48,7 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
             // area: homework
             // area: speaking
             // area: me
+            case R.id.btn_open_class: com.pelbelor.fep.aphone.activity.mclass.ClassActivity.start(this); break;
             default:
                 break;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,7 +277,7 @@ public class ClassActivity extends BaseActivity implements PullToRefreshLayout.O
 					holder.scoreText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 			}
 			holder.nameText.setText(entity.user_name);
-			if(!entity.image_url.isEmpty())
+			if(!TextUtils.isEmpty(entity.image_url))
 				holder.headImage.setImageURI(AvatarUrlUtil.getUri(entity.image_url));
 			else
 				holder.headImage.setImageURI(AvatarUrlUtil.getResourceUri(R.drawable.default_head));
