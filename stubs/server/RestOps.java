@@ -133,16 +133,6 @@ class RestOps {
             order.addProperty("tn", order.get("internal_order_no").getAsString().substring(1));
             return order;
         });
-        s.op("order.getorderstatus", p -> {
-            JsonElement order = state(s).getAsJsonObject("orders").get(String.valueOf(p.get("internal_order_no")));
-            if (order == null) {
-                throw new ApiServer.Refused("订单不存在");
-            }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("internal_order_no", p.get("internal_order_no"));
-            answer.add("status", order.getAsJsonObject().get("status"));
-            return answer;
-        });
         s.op("Channel.GetChannel", p -> seed(s).get("channels"));
         s.op("product.getproduct", p -> seed(s).get("money_products"));
         s.op("reward.getnotice", p -> seed(s).get("notices"));
@@ -232,7 +222,7 @@ class RestOps {
         if (!s.state().has("rest")) {
             JsonObject rest = new JsonObject();
             rest.add("accounts", seed(s).get("accounts").deepCopy());
-            for (String name : new String[]{"codes", "checked", "orders", "rewarded", "push_tokens"}) {
+            for (String name : new String[]{"codes", "checked", "rewarded", "push_tokens"}) {
                 rest.add(name, new JsonObject());
             }
             rest.addProperty("avatars", 0);
@@ -282,16 +272,14 @@ class RestOps {
         return entry.getAsJsonObject().get("phone").getAsString();
     }
 
-    /** A new unpaid order; paying happens outside the app, so nothing here ever marks one paid. */
+    /** A new unpaid order, kept with the member orders that "order.getorderstatus" answers; nothing marks one paid. */
     private static JsonObject order(ApiServer s, Map<String, String> p) {
-        JsonObject orders = state(s).getAsJsonObject("orders");
-        String number = String.format("R%08d", orders.size() + 1);
-        JsonObject order = new JsonObject();
-        for (String key : new String[]{"type", "channel_id", "product_id", "other_monery", "benefit_uid"}) {
-            order.addProperty(key, p.get(key));
+        if (!s.state().has("orders")) {
+            s.state().add("orders", new JsonObject());
         }
-        order.addProperty("status", 0);
-        orders.add(number, order);
+        JsonObject orders = s.state().getAsJsonObject("orders");
+        String number = String.format("R%08d", orders.size() + 1);
+        orders.addProperty(number, p.get("product_id"));
         JsonObject answer = new JsonObject();
         answer.addProperty("internal_order_no", number);
         return answer;
