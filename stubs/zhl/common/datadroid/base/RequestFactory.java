@@ -37,6 +37,12 @@ public class RequestFactory {
         CODES.put(541, GetReciteWordApi.class);
         CODES.put(542, GetResultHomeworkApi.class);
         // area: speaking
+        CODES.put(105, com.pelbelor.fep.aphone.poc.GetSpokenLessonApi.class);
+        CODES.put(106, com.pelbelor.fep.aphone.poc.GetSpokenSentenceApi.class);
+        CODES.put(107, com.pelbelor.fep.aphone.poc.PutSentenceScoreApi.class);
+        CODES.put(108, com.pelbelor.fep.aphone.poc.PutLessonScoreApi.class);
+        CODES.put(109, com.pelbelor.fep.aphone.poc.GetLessonBillboardApi.class);
+        CODES.put(110, com.pelbelor.fep.aphone.poc.PutPriseChangeApi.class);
         // area: scene
         // area: me
         // area: rest
