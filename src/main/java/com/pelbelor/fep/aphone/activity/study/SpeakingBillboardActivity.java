@@ -99,7 +99,7 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
     {
         player = AudioPlayer.getInstance();
         playerListener = new BillboardPlayerListener(this);
-        player.setPlayerListener(playerListener);
+        player.setListener(playerListener);
         backView.setOnClickListener(this);
         View headerView = getLayoutInflater().inflate(R.layout.speaking_billboard_header, listView, false);
         initHeader(headerView);
@@ -125,7 +125,7 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
         }
 
         // 如果有头像，设置用户头像
-        if(!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url)) headerIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url));
+        if(!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url)) headerIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
         // 如果没有头像，使用默认头像
         else headerIcon.setImageURI(AvatarUrlUtil.getResourceUri(R.drawable.default_head));
 
@@ -548,7 +548,7 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
     {
         if (responseData.isSuccess())
         {
-            switch (request.getType())
+            switch (request.getRequestType())
             {
                 case 109:
                     billboard = (BillboardEntity) responseData.getData();
@@ -607,20 +607,20 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
             }
         }
         // Loading is dismissed for any finished request, including an unsuccessful response.
-        dismissLoading();
+        hideLoadingDialog();
     }
 
     @Override
     public void onRequestError(Request request, String message, Exception e)
     {
-        dismissLoading();
+        hideLoadingDialog();
         ObjectUtils.showToast(SpeakingBillboardActivity.this, "网络请求失败");
     }
 
     @Override
-    public void onRequestFailed(Request request)
+    public void onRequestCancelled(Request request)
     {
-        dismissLoading();
+        hideLoadingDialog();
         ObjectUtils.showToast(SpeakingBillboardActivity.this, "网络请求失败");
     }
 
@@ -764,6 +764,60 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
             // made on every bind.
             holder.praiseView.setTag(entity);
             holder.praiseView.setOnClickListener(new PraiseClickListener(this));
+        }
+    }
+
+    /**
+     * Redraws the progress of what is playing: the header arc itself, or the playing row.
+     */
+    static class BillboardPlayerListener implements AudioPlayer.PlayerListener
+    {
+        private final SpeakingBillboardActivity activity;
+
+        BillboardPlayerListener(SpeakingBillboardActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPlaying(int percent)
+        {
+            if (activity.totalMs <= 0)
+            {
+                return;
+            }
+            if (activity.playingIndex == -2)
+            {
+                activity.headerArc.setProgress((activity.elapsedMs + activity.player.getCurrentPosition()) * 1.0f / activity.totalMs, false);
+            }
+            else if (activity.playingIndex >= 0)
+            {
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Likes a row, or takes the like back, and tells the server.
+     */
+    class PraiseClickListener implements View.OnClickListener
+    {
+        private final BillboardAdapter adapter;
+
+        PraiseClickListener(BillboardAdapter adapter)
+        {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            BillboardItemEntity entity = (BillboardItemEntity) v.getTag();
+            boolean praised = entity.if_has_praise != 1;
+            entity.if_has_praise = praised ? 1 : 0;
+            entity.praise_count += praised ? 1 : -1;
+            adapter.notifyDataSetChanged();
+            sendBackgroundRequest(RequestFactory.create(110, entity.id, lesson.lesson_id, praised ? 1 : 0), SpeakingBillboardActivity.this);
         }
     }
 

@@ -2,6 +2,7 @@ package com.pelbelor.fep.aphone.activity.study;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -25,8 +26,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
-import com.pelbelor.fep.aphone.constant.Grade;
-import com.pelbelor.fep.aphone.constant.Volume;
+import com.pelbelor.fep.aphone.common.Grade;
+import com.pelbelor.fep.aphone.common.Volume;
 import com.pelbelor.fep.aphone.dao.LessonManager;
 import com.pelbelor.fep.aphone.dao.SentenceDao;
 import com.pelbelor.fep.aphone.entity.PCResult;
@@ -47,7 +48,7 @@ import java.util.List;
 import zhl.common.share.ShareUtils;
 import zhl.common.share.SocializeShareEntity;
 import zhl.common.utils.HashUtils;
-import zhl.common.utils.LogUtils;
+import zhl.common.utils.LogUtil;
 
 public class SpeakingEmResultActicity extends BaseActivity {
     @ViewInject(R.id.lv_results)
@@ -99,7 +100,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
         //记录最近得分日志
         if(isShowLast) {
             // Only the latest score is logged. The top-score view logs nothing.
-            ScoreLogger.record(ScoreLogger.LogType.SPOKEN_LESSON, resultEntity.lesson_id, resultEntity.last_score);
+            ScoreLogger.saveScore(ScoreLogger.LogType.SPOKEN_LESSON, resultEntity.lesson_id, resultEntity.last_score);
 
         }
         sentences = (ArrayList<SpokenSentenceEntity>) SentenceDao.getInstance().getSentences(resultEntity.lesson_id, OwnApplication.getUserId());
@@ -164,9 +165,9 @@ public class SpeakingEmResultActicity extends BaseActivity {
         ViewUtils.inject(this, headerView);
 
         if(isShowLast){
-            starRating.setRating(ScoreUtils.getStars(resultEntity.last_score / 100f, ScoreUtils.ScoreLevel.Emigrated));
+            starRating.setRating(ScoreUtils.getStar(resultEntity.last_score / 100f, ScoreUtils.ScoreLevel.Emigrated));
         }else {
-            starRating.setRating(resultEntity.star);
+            starRating.setRating(ScoreUtils.getStar(resultEntity.top_score / 100f, ScoreUtils.ScoreLevel.Emigrated));
         }
 
         // Sharing is offered only for a result worth at least one star.
@@ -192,7 +193,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
     private class PlaybackListener implements AudioPlayer.PlayerListener {
 
         @Override
-        public void onPlayOver() {
+        public void onCompletion(MediaPlayer player) {
             // Clears the playing row so later binds stop treating any row as active.
             playingIndex = -1;
             if (currentProgressBar != null) {
@@ -286,7 +287,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
             // A sentence with no result json, including one that loadData filled with empty
             // strings, gets red text and the blank face icon.
             if (getEntity(position).last_result_json == null || getEntity(position).last_result_json.isEmpty()) {
-                holder.englishText.setTextColor(ColorUtils.ColorName.RED.value);
+                holder.englishText.setTextColor(ColorUtils.ColorName.RED.color);
                 holder.resultScore.setText("");
                 holder.resultScore.setBackgroundResource(R.drawable.practice_side_face);
             } else {
@@ -325,7 +326,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
             int score = (int) avg;
 
 
-            if (ScoreUtils.getStars(avg, ScoreUtils.ScoreLevel.PracticeSentence) > 0) {
+            if (ScoreUtils.getStar(avg, ScoreUtils.ScoreLevel.PracticeSentence) > 0) {
                 holder.resultScore.setText(String.valueOf(score));
                 holder.resultScore.setBackgroundResource(R.drawable.practice_score_icon);
             } else {
@@ -377,11 +378,11 @@ public class SpeakingEmResultActicity extends BaseActivity {
                     begin += 1;
                 }
                 if (ScoreUtils.getLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 2) {
-                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.GREEN.value), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.GREEN.color), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (ScoreUtils.getLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 0) {
-                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.RED.value), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.RED.color), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.BLACK.value), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.BLACK.color), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
@@ -444,7 +445,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
                 // Nothing is shared until the lesson is loaded, because the message text needs its
                 // grade, volume and remark.
                 if (lesson != null) {
-                    LogUtils.log("shareId", resultEntity.share_id + "");
+                    LogUtil.log("shareId", resultEntity.share_id + "");
                     SocializeShareEntity shareEntity = new SocializeShareEntity();
                     shareEntity.share_url = buildShareUrl();
                     shareEntity.title = "过关咯！";

@@ -1,5 +1,6 @@
 package com.pelbelor.fep.aphone.activity.study;
 
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.AbsListView;
+import android.os.Message;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -24,12 +26,12 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
-import com.pelbelor.fep.aphone.db.LessonManager;
-import com.pelbelor.fep.aphone.db.SentenceDao;
-import com.pelbelor.fep.aphone.db.SpokenResultManager;
+import com.pelbelor.fep.aphone.dao.LessonManager;
+import com.pelbelor.fep.aphone.dao.SentenceDao;
+import com.pelbelor.fep.aphone.dao.SpokenResultManager;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
-import com.pelbelor.fep.aphone.config.AudioFileUtils;
-import com.pelbelor.fep.aphone.config.ContentType;
+import com.pelbelor.fep.aphone.common.AudioFileUtils;
+import com.pelbelor.fep.aphone.common.ContentType;
 import com.pelbelor.fep.aphone.dialog.CountDownDialog;
 import com.pelbelor.fep.aphone.event.RefreshEvent;
 import com.pelbelor.fep.aphone.entity.PCResult;
@@ -46,6 +48,9 @@ import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.EnglishTextUtil;
 import com.pelbelor.fep.aphone.util.RecordManager;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngineFactory;
+import com.voice.evaluation.sdk.core.engine.EvaluationFailure;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,25 +60,27 @@ import java.util.ArrayList;
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
-import zhl.common.utils.ApiResult;
-import zhl.common.utils.LogUtils;
+import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
+import zhl.common.utils.ResponseResult;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs a lesson's dialogue as a timed talk: rows scroll up one at a time, the user records each
  * line, and recordings are evaluated one after another through the callbacks overridden below as a
  * and b.
  */
-public class SpeakingEmigratedActivity extends BaseActivity implements RequestManager.RequestListener,com.d.a.a.a.a.a_2.b_2{
+public class SpeakingEmigratedActivity extends BaseActivity implements RequestManager.RequestListener,EvaluationEngine.EvaluationListener{
 
     @ViewInject(R.id.lv_talk_item_container) ListView talkItemContainer;
     @ViewInject(R.id.rv_talk_recorder) RecorderVisulizer recorderVisualizer;
     @ViewInject(R.id.ib_pause) private ImageButton pauseButton;
     @ViewInject(R.id.tv_change_role) private TextView changeRoleText;
 
-    com.b.a.m alphaAnimator;
+    ObjectAnimator alphaAnimator;
 
-	com.d.a.a.a.a.a_2 engine;
+	EvaluationEngine engine;
 	private FileOutputStream audioOutput;
 	Dialog pauseDialog;
 	private CountDownDialog countDownDialog;
@@ -222,13 +229,13 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
             pause();
         }
         player.stop();
-        recorder.stop();
+        recorder.cancelRecording();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        LogUtils.log("onDestory","onDestory");
+        LogUtil.log("onDestory","onDestory");
         player.release();
         recorder.release();
         pauseDialog.dismiss();
@@ -276,7 +283,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      */
     private void pause() {
         player.stop();
-        recorder.stop();
+        recorder.cancelRecording();
         talkItemContainer.setSelection(currentIndex);
         recorderVisualizer.setVisibility(View.GONE);
         pauseDialog.show();
@@ -318,7 +325,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     
     private void startRecording() {
         recorderVisualizer.setVisibility(View.GONE);
-        recorder.start();
+        recorder.stopRecording();
     }
     
     /**
@@ -338,12 +345,16 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
         player.stop();
         currentIndex =0;
         recorderVisualizer.setVisibility(View.GONE);
-        recorder.stop();
+        recorder.cancelRecording();
         alternateAvatars=!allAvatarsSame();
         pauseDialog.dismiss();
         countDownDialog.start();
         pendingIndexes.clear();
         evaluatedCount = 0;
+        engine = null;
+        retryCount = 0;
+        scoreCount = 0;
+        totalScore = 0;
     }
     
     /**
@@ -354,9 +365,9 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     	currentIndex++;
     	int bottom = talkItemContainer.getChildAt(0).getBottom();
     	talkItemContainer.smoothScrollBy(bottom+1, scrollDuration);
-    	alphaAnimator = com.b.a.m.a(talkItemContainer.getChildAt(0), "alpha", 1,0);
-    	alphaAnimator.a_(scrollDuration);
-    	alphaAnimator.a();
+    	alphaAnimator = ObjectAnimator.ofFloat(talkItemContainer.getChildAt(0), "alpha", 1F, 0F);
+    	alphaAnimator.setDuration(scrollDuration);
+    	alphaAnimator.start();
         new ScrollThread(this).start();
     }
     
@@ -387,9 +398,9 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      */
     final void submitScore() {
     	shareRequested = true;
-    	showLoading("正在打分");
+    	showLoadingDialog("正在打分");
     	if (pendingIndexes.size() == 0) {
-    		sendRequest(RequestFactory.create(108,result, ContentType.Emigrated,(int)(100*ScoreUtils.getAverage())),this);
+    		executeRequest(RequestFactory.create(108,result, ContentType.Emigrated,(int)(100*ScoreUtils.getFactor())),this);
 		}
     }
     
@@ -403,7 +414,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
         }
         evaluatedCount++;
     	int index = pendingIndexes.get(0);
-		engine = com.d.a.a.a.a.f.a(this, ColorUtils.buildInput(ColorUtils.buildSentence(sentences.get(index).english_text, sentences.get(index).remark_text), AudioFileUtils.getAudioDir()+audioPaths[index]),this);
+		engine = EvaluationEngineFactory.create(this, ColorUtils.createEvaluationTask(ColorUtils.replaceMarks(sentences.get(index).english_text, sentences.get(index).remark_text), AudioFileUtils.getAudioDir()+audioPaths[index]),this);
     }
     
     
@@ -414,9 +425,9 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     private void recordSentence(int index) {
 		String fileName = System.currentTimeMillis()+".pcm";
     	audioPaths[index-1] = fileName;
-        recorder.record(AudioFileUtils.getAudioDir(), fileName, EnglishTextUtil.normalize(sentences.get(index-1).english_text));
+        recorder.startRecording(AudioFileUtils.getAudioDir(), fileName, EnglishTextUtil.normalize(sentences.get(index-1).english_text));
         recorderVisualizer.setVisibility(View.VISIBLE);
-        StatisticsAgent.record(1, sentences.get(index-1).sentence_id);
+        StatisticsAgent.recordEvent(1, sentences.get(index-1).sentence_id);
     }
 
 	int retryCount = 0;
@@ -429,7 +440,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     	finish();
     }
     
-	public static void start2(Context context, int lessonId) {
+	public static void start(Context context, int lessonId) {
 		Intent intent = new Intent(context, SpeakingEmigratedActivity.class);
 		intent.putExtra("lessonId", lessonId);
 		context.startActivity(intent);
@@ -440,7 +451,10 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * callback below writes its path into currentSentence.
      */
     @Override
-    public void a(com.d.a.a.a.a.a_2 evaluationEngine, int i) {
+    public void onEvaluationStart(EvaluationEngine evaluationEngine, int i) {
+        if (evaluationEngine != engine) {
+            return;
+        }
         closeAudioOutput();
         int index = pendingIndexes.get(0);
         currentSentence = sentences.get(index);
@@ -451,7 +465,10 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * failing write is only logged and that chunk is lost.
      */
     @Override
-    public void a(com.d.a.a.a.a.a_2 evaluationEngine, byte[] bytes, int i, int i1) {
+    public void onEvaluationData(EvaluationEngine evaluationEngine, byte[] bytes, int i, int i1) {
+        if (evaluationEngine != engine) {
+            return;
+        }
         try {
             if (audioOutput == null) {
                 String filePath=AudioFileUtils.getTempDir()+System.currentTimeMillis();
@@ -462,7 +479,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
             }
             audioOutput.write(bytes, i, i1);
         }catch (Exception e){
-            LogUtils.log("onAudioData","error");
+            LogUtil.log("onAudioData","error");
             e.printStackTrace();
         }
     }
@@ -487,12 +504,15 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * gives (80 + 60) / 3 = 46.
      */
     @Override
-    public void a(com.d.a.a.a.a.a_2 evaluationEngine, com.d.a.a.a.a.g evaluationFailure, com.d.a.a.a.a.a_2.c_2 evaluationError) {
+    public void onEvaluationError(EvaluationEngine evaluationEngine, EvaluationFailure evaluationFailure, EvaluationEngine.EvaluationError evaluationError) {
+        if (evaluationEngine != engine) {
+            return;
+        }
     	retryCount++;
     	engine = null;
-        LogUtils.log("评测失败","评测失败");
+        LogUtil.log("评测失败","评测失败");
     	if(retryCount>2){
-            LogUtils.log("评测失败","跳过");
+            LogUtil.log("评测失败","跳过");
     		scoreCount++;
     		retryCount = 0;
             currentSentence.last_audio_url="";
@@ -506,7 +526,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
                 evaluateNext();
             }
     	}else{
-            LogUtils.log("评测失败","重新开始");
+            LogUtil.log("评测失败","重新开始");
             // Offsets the increment evaluateNext is about to make, so a retried sentence is
             // counted once.
             evaluatedCount--;
@@ -518,11 +538,14 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * Resets the retry budget for the next sentence.
      */
     @Override
-    public void a(com.d.a.a.a.a.a_2 evaluationEngine, String lastResultJson, boolean b, String lastAudioUrl, com.d.a.a.a.a.a_2.a_3 evaluationResult) {
+    public void onEvaluationResult(EvaluationEngine evaluationEngine, String lastResultJson, boolean b, String lastAudioUrl, EvaluationEngine.EvaluationResult evaluationResult) {
+        if (evaluationEngine != engine) {
+            return;
+        }
     	retryCount = 0;
     	engine = null;
     	if (pendingIndexes.size() > 0) {
-            LogUtils.log("onStop","onStop");
+            LogUtil.log("onStop","onStop");
             PCResult pcResult = new Gson().fromJson(lastResultJson, PCResult.class);
             currentSentence.last_result_json=lastResultJson;
             currentSentence.last_audio_url=lastAudioUrl;
@@ -551,7 +574,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * be deleted afterwards. null is read as "".
      */
     private void onEvaluationFinished() {
-        LogUtils.log("评测完成","评测完成");
+        LogUtil.log("评测完成","评测完成");
     	evaluatedCount = 0;
         String audioPaths;
         String topPaths;
@@ -560,7 +583,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     	saveResults();//保存到本地
     	saveLocalFiles(audioPaths, topPaths);
     	if (shareRequested) {
-            sendRequest(RequestFactory.create(108,result, ContentType.Emigrated,(int)(100*ScoreUtils.getAverage())),this);
+            executeRequest(RequestFactory.create(108,result, ContentType.Emigrated,(int)(100*ScoreUtils.getFactor())),this);
 		}
 	}
 	
@@ -633,7 +656,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
         // updated.
         if (lessonEntity != null && lessonEntity.star < result.star) {
             lessonEntity.star = result.star;
-            c.a.a.d_2.a().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             LessonManager.getInstance().update(lessonEntity);
         }
 	}
@@ -682,37 +705,36 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 	}
 
 	@Override
-    public void b(com.d.a.a.a.a.a_2 evaluationEngine, int i) {
+    public void onEvaluationEnd(EvaluationEngine evaluationEngine, int i) {
 
     }
 	
 
     @Override
-    public void onSuccess(Request request, Bundle data, ApiResult result) {
+    public void onRequestFinished(Request request, Bundle data, ResponseResult result) {
         if(result!=null&&result.isSuccess()){
             switch (request.getRequestType()){
                 case 108:
                     Integer integer=(Integer)result.getData();
-                    LogUtils.log("getShareId",integer+"   "+isTopScore);
+                    LogUtil.log("getShareId",integer+"   "+isTopScore);
                     if(isTopScore){
                         this.result.share_id=integer;
                     }
                     SpokenResultManager.getInstance().save(this.result);
                     this.result.share_id=integer;
-                    hideLoading();
+                    hideLoadingDialog();
                     openResult();
                     break;
             }
         }else{
-            showMessage(result.getMessage());
-            hideLoading();
+            onRequestError(request, result == null ? null : result.getMessage(), null);
         }
 
     }
 
     @Override
-    public void onFailure(Request request, String responseString, Exception error) {
-        hideLoading();
+    public void onRequestError(Request request, String responseString, Exception error) {
+        hideLoadingDialog();
         switch (request.getRequestType()){
             case 108:
                 SpokenResultManager.getInstance().save(this.result);
@@ -724,7 +746,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     }
 
     @Override
-    public void onStart(Request request) {
+    public void onRequestCancelled(Request request) {
 
     }
 
@@ -841,9 +863,9 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 				v.setId(pos);
 			}
     		
-    		alphaAnimator = com.b.a.m.a(v, "alpha", 0,0);
-    		alphaAnimator.a_(1);
-        	alphaAnimator.a();
+    		alphaAnimator = ObjectAnimator.ofFloat(v, "alpha", 0F, 0F);
+    		alphaAnimator.setDuration(1);
+        	alphaAnimator.start();
     		
     		return v;
     	}
@@ -856,7 +878,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 				Uri uri = AvatarUrlUtil.getUri(getSentence(position).avatar_url);
 				vh.userIcon.setImageURI(uri);
 			}else{
-				Uri uri = Uri.parse("res:///2130837586");
+				Uri uri = AvatarUrlUtil.getResourceUri(R.drawable.default_head);
 				vh.userIcon.setImageURI(uri);
 			}
 
@@ -865,11 +887,11 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 			vh.progressArc.setStyle(0);
 			vh.progressArc.setProgress(0f, false);
 
-			if(!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url)) {
-				Uri uri = AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url);
+			if(!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url)) {
+				Uri uri = AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url);
 				vh.userIcon.setImageURI(uri);
 			}else{
-				Uri uri = Uri.parse("res:///2130837586");
+				Uri uri = AvatarUrlUtil.getResourceUri(R.drawable.default_head);
 				vh.userIcon.setImageURI(uri);
 			}
 		}
@@ -886,5 +908,165 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 		    }
 		}
     }
-	
+
+    static class PlayerCallbackImpl implements AudioPlayer.PlayerCallback {
+        private final SpeakingEmigratedActivity activity;
+
+        PlayerCallbackImpl(SpeakingEmigratedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onComplete() {
+            activity.hideChangeRoleHint();
+            activity.recordSentence(activity.currentIndex);
+        }
+    }
+
+    /**
+     * Once the list stops, the row that is now current fades in.
+     */
+    static class ScrollListener implements AbsListView.OnScrollListener {
+        private final SpeakingEmigratedActivity activity;
+
+        ScrollListener(SpeakingEmigratedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE) {
+                View row = view.findViewById(activity.currentIndex);
+                if (row != null) {
+                    activity.alphaAnimator = ObjectAnimator.ofFloat(row, "alpha", 0F, 1F);
+                    activity.alphaAnimator.setDuration(activity.scrollDuration);
+                    activity.alphaAnimator.start();
+                }
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    static class VolumeListener implements RecorderVisulizer.VolumeProvider {
+        private final SpeakingEmigratedActivity activity;
+
+        VolumeListener(SpeakingEmigratedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public double getVolume() {
+            return activity.recorder.getVolume();
+        }
+    }
+
+    static class RecordListener implements RecordManager.RecordListener {
+        private final SpeakingEmigratedActivity activity;
+
+        RecordListener(SpeakingEmigratedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRecordFinish() {
+            activity.recorderVisualizer.setVisibility(View.GONE);
+            activity.pendingIndexes.add(activity.currentIndex - 1);
+            activity.evaluateNext();
+            if (activity.currentIndex < activity.sentences.size()) {
+                activity.scrollToNext();
+            } else {
+                activity.submitScore();
+            }
+        }
+    }
+
+    static class CountDownListener implements CountDownDialog.CountDownCallback {
+        private final SpeakingEmigratedActivity activity;
+
+        CountDownListener(SpeakingEmigratedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCountDownStart() {
+            activity.recorderVisualizer.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onCountDownFinish() {
+            activity.scrollToNext();
+        }
+    }
+
+    /**
+     * Once the list has scrolled, asks the handler to play the current row.
+     */
+    static class ScrollThread extends Thread {
+        private final SpeakingEmigratedActivity activity;
+
+        ScrollThread(SpeakingEmigratedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(activity.scrollDuration);
+            } catch (InterruptedException e) {
+                return;
+            }
+            activity.handler.sendEmptyMessage(activity.currentIndex);
+        }
+    }
+
+    static class PlaybackThread extends Thread {
+        private final SpeakingEmigratedActivity activity;
+
+        PlaybackThread(SpeakingEmigratedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showChangeRoleHint();
+                }
+            });
+        }
+    }
+
+    /**
+     * Plays the row given as the message's what, or moves on to the next row for 0; nothing while paused.
+     */
+    static class TalkHandler extends Handler {
+        private final SpeakingEmigratedActivity activity;
+
+        TalkHandler(SpeakingEmigratedActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.pauseDialog.isShowing() || activity.isFinishing()) {
+                return;
+            }
+            if (msg.what != 0) {
+                activity.playSentence(msg.what);
+            } else {
+                activity.scrollToNext();
+            }
+        }
+    }
+
 }

@@ -18,6 +18,8 @@ import com.pelbelor.fep.aphone.fragment.study.SceneFragment;
 import com.pelbelor.fep.aphone.helper.ActivityHelper;
 import com.pelbelor.fep.aphone.ui.RequestLoadingView;
 
+import de.greenrobot.event.EventBus;
+
 public class SpeakingMainActivity extends BaseActivity {
     @ViewInject(R.id.ll_ft_container)
     private LinearLayout fragmentContainer;
@@ -38,7 +40,7 @@ public class SpeakingMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.speaking_main_activity);
         // Matched by the c() call on the same object in onDestroy.
-        c.a.a.d_2.a().a(this);
+        EventBus.getDefault().register(this);
         ViewUtils.inject(this);
         initViews();
         loadData();
@@ -76,7 +78,7 @@ public class SpeakingMainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        c.a.a.d_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

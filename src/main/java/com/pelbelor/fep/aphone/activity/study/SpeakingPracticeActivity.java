@@ -1,10 +1,14 @@
 package com.pelbelor.fep.aphone.activity.study;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -34,13 +38,13 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
+import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.dao.SentenceDao;
 import com.pelbelor.fep.aphone.entity.PCLine;
 import com.pelbelor.fep.aphone.entity.PCResult;
 import com.pelbelor.fep.aphone.entity.PCWord;
 import com.pelbelor.fep.aphone.entity.SpokenSentenceEntity;
 import com.pelbelor.fep.aphone.statistics.StatisticsAgent;
-import com.pelbelor.fep.aphone.storage.AudioFileUtils;
 import com.pelbelor.fep.aphone.ui.ProgressArc;
 import com.pelbelor.fep.aphone.ui.RecorderVisulizerView;
 import com.pelbelor.fep.aphone.ui.StressSpan;
@@ -49,6 +53,11 @@ import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.GuideHelper;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
 import com.pelbelor.image.util.AvatarUrlUtil;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngineFactory;
+import com.voice.evaluation.sdk.core.engine.EvaluationFailure;
+import com.voice.evaluation.sdk.core.engine.task.EvaluationTask;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,16 +69,18 @@ import java.util.List;
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
-import zhl.common.utils.LogUtils;
+import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
-import zhl.common.utils.RequestCallback;
+import zhl.common.utils.ResponseResult;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists the sentences of one lesson. Tapping a row plays its standard audio, the recorder button
  * records and scores the selected sentence, and the progress arc replays the last recording.
  * Scores and results are stored per sentence through SentenceDao.
  */
-public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.a.a.a_2.b_2,
+public class SpeakingPracticeActivity extends BaseActivity implements EvaluationEngine.EvaluationListener,
         RequestManager.RequestListener {
     
     private int lessonId;
@@ -148,9 +159,9 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
     private AudioPlayer.PlayerListener playerCallback;
     private Thread progressThread;
     
-    AudioPlayer.ICallback playCallback;
+    AudioPlayer.PlayerCallback playCallback;
     
-    com.d.a.a.a.a.a_2 recorder;
+    EvaluationEngine recorder;
     private boolean isScoring;
     private long recordStartTime;
     private int micBackground = R.drawable.bg_mic_orange;
@@ -207,8 +218,8 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
         
         initVisualizer();
         
-        if (!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url))
-            avatarView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url));
+        if (!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url))
+            avatarView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
         
         backButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -261,13 +272,13 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
         audioController.release();
         
         if (recorder != null) {
-            recorder.a();
+            recorder.stop();
             recorder = null;
         }
         
         /* 释放 record file io */
         closeOutputStream();
-        c.a.a.d_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     
@@ -371,10 +382,10 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
         } else {
             // stopRecording measures last_audio_span_time in milliseconds from this moment.
             recordStartTime = System.currentTimeMillis();
-            com.d.a.a.a.a.f.a_2 task = ColorUtils.createEvaluationTask(replacedMarksText);
+            EvaluationTask task = ColorUtils.createEvaluationTask(replacedMarksText);
             // When no task is created nothing starts and isScoring stays false.
             if (task != null) {
-                recorder = com.d.a.a.a.a.f.a(this, task, this);
+                recorder = EvaluationEngineFactory.create(this, task, this);
                 isScoring = true;
                 
                 // 统计
@@ -387,7 +398,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
     
     private void stopRecording(boolean showToast) {
         if (recorder != null) {
-            recorder.a();
+            recorder.stop();
             // Elapsed milliseconds since startScoring. For example, stopping 4200 ms after the
             // start stores 4200, which playCurrentAudio later passes to playAudioFrom with
             // last_audio_url.
@@ -408,10 +419,10 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
             
             // "translationX" runs from 0 to the bar's width here and back from the width to 0 when
             // sequence play stops. Both directions use the same width.
-            com.b.a.a_2 sliding = com.b.a.m.a(bottomButtons, "translationX",
-                    new float[] {0.0F, bottomButtons.getWidth()});
-            sliding.b(300L);
-            sliding.a();
+            Animator sliding = ObjectAnimator.ofFloat(bottomButtons, "translationX",
+                    0.0F, bottomButtons.getWidth());
+            sliding.setDuration(300L);
+            sliding.start();
             
             v.setBackgroundResource(R.drawable.media_pause_orange2);
             scrollToPosition(selectedPosition);
@@ -423,10 +434,10 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
             lastClickedPosition = -1;
             
             setControlsEnabled(true);
-            com.b.a.a_2 sliding = com.b.a.m.a(bottomButtons, "translationX",
-                    new float[] {bottomButtons.getWidth(), 0.0F});
-            sliding.b(300L);
-            sliding.a();
+            Animator sliding = ObjectAnimator.ofFloat(bottomButtons, "translationX",
+                    bottomButtons.getWidth(), 0.0F);
+            sliding.setDuration(300L);
+            sliding.start();
             audioController.stop();
             v.setBackgroundResource(R.drawable.media_start_orange2);
         }
@@ -445,7 +456,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
      * there and ScrollThread takes over.
      */
     private void scrollToPosition(int i) {
-        LogUtils.log("getPostion", i + "'");
+        LogUtil.log("getPostion", i + "'");
         int firstVisiblePosition = practiceList.getFirstVisiblePosition();
         
         if (i <= (firstVisiblePosition + (practiceList.getChildCount()) - 1) && i >= firstVisiblePosition) {
@@ -579,7 +590,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
             audioController.stop();
             new Handler().postDelayed(new DelayedLocalPlayTask(this, audioUrl, startTime), 50L);
         } else
-            audioController.playWithDuration(audioUrl, playCallback, startTime);
+            audioController.play(audioUrl, playCallback, startTime);
     }
     
     // standard audio of the given item, or the last recording of the selected item
@@ -714,7 +725,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
     
     // speech evaluation engine callbacks: recording started
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, int sampleRate) {
+    public void onEvaluationStart(EvaluationEngine engine, int sampleRate) {
         // The previous recording of this sentence is deleted and any open stream is closed before
         // a new path is chosen.
         deleteLastAudio();
@@ -725,13 +736,13 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
         // extension.
         sentences.get(currentPosition).last_audio_path = AudioFileUtils.getRecordDir() + System.currentTimeMillis();
         
-        LogUtils.log("pcly", "start");
+        LogUtil.log("pcly", "start");
         
     }
     
     // recorded audio data
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, byte[] data, int offset, int len) {
+    public void onEvaluationData(EvaluationEngine engine, byte[] data, int offset, int len) {
         
         // The stream is opened on the first chunk and reused for the rest. It is closed on the
         // next start, on the result and in onDestroy. An IOException drops only that chunk.
@@ -756,12 +767,12 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
     
     // recording finished
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, com.d.a.a.a.a.g failure, com.d.a.a.a.a.a_2.c_2 error) {
+    public void onEvaluationError(EvaluationEngine engine, EvaluationFailure failure, EvaluationEngine.EvaluationError error) {
         // stopRecording must run while recorder is still set, otherwise no span time is stored;
         // recorder is cleared only afterwards.
         stopRecording(false);
         
-        com.d.a.a.a.a.g.a_2 resultItem = failure.a;
+        EvaluationFailure.Reason resultItem = failure.reason;
         
         runOnUiThread(new ScoreFinishTask(this, resultItem));
         
@@ -770,8 +781,8 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
     
     // evaluation result
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, String pcJsonString, boolean success, String voicePath,
-            com.d.a.a.a.a.a_2.a_3 evalResult) {
+    public void onEvaluationResult(EvaluationEngine engine, String pcJsonString, boolean success, String voicePath,
+            EvaluationEngine.EvaluationResult evalResult) {
         
         // Clearing recorder is what lets startScoring run again.
         recorder = null;
@@ -787,7 +798,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
         currentSentence.last_result_json = pcJsonString;
         SentenceDao.getInstance().save(currentSentence); // save score info
         
-        executeRequest(RequestFactory.create(107, currentSentence, (int) (ScoreUtils.getAccuracy() * 100.0F)), this);
+        executeRequest(RequestFactory.create(107, currentSentence, (int) (ScoreUtils.getFactor() * 100.0F)), this);
         
         runOnUiThread(new ScoreShowTask(this, pcResult));
         
@@ -798,7 +809,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
     
     // volume changed
     @Override
-    public void b(com.d.a.a.a.a.a_2 engine, int volume) {
+    public void onEvaluationEnd(EvaluationEngine engine, int volume) {
         // The meter moves only while scoring; otherwise it is held at 0.
         if (isScoring)
             
@@ -932,9 +943,9 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
             // The flip is used only when the row already shows text; a first score is set
             // directly.
             if (shouldAnimate && !holder.resultText.getText().toString().isEmpty()) {
-                com.b.a.m oa = com.b.a.m.a(holder.resultText, "rotationY", new float[] {0.0F, 360.0F}).a_(300L);
-                oa.a(new ScoreFlipListener(this, holder, lastScore));
-                oa.a();
+                ObjectAnimator oa = ObjectAnimator.ofFloat(holder.resultText, "rotationY", 0.0F, 360.0F).setDuration(300L);
+                oa.addListener(new ScoreFlipListener(this, holder, lastScore));
+                oa.start();
             } else {
                 holder.resultText.setText(String.valueOf(lastScore));
                 holder.resultText.setBackgroundResource(R.drawable.practice_score_icon);
@@ -1016,12 +1027,12 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
                 
                 if (showWordColors) {
                     // Word level 2 is green, level 0 red, and any other level black.
-                    if (ScoreUtils.getWordLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 2) { // good
+                    if (ScoreUtils.getLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 2) { // good
                         Object colorSpan = new ForegroundColorSpan(ColorUtils.ColorName.GREEN.color);
                         spannableEnglish.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     
-                    else if (ScoreUtils.getWordLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 0) { // bad
+                    else if (ScoreUtils.getLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 0) { // bad
                         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ColorUtils.ColorName.RED.color);
                         spannableEnglish.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         
@@ -1042,19 +1053,18 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
     };
     
     @Override
-    public void onRequestStart(Request what) {
-        
-        
-    }
-    
-    @Override
-    public void onRequestSuccess(Request what, Bundle resultData, RequestCallback cacheCallback) {
+    public void onRequestFinished(Request what, Bundle resultData, ResponseResult cacheCallback) {
         
     }
     
     @Override
-    public void onRequestFailed(Request what, String msg, Exception e) {
-        LogUtils.log("msg", msg);
+    public void onRequestError(Request what, String msg, Exception e) {
+        LogUtil.log("msg", msg);
+        
+    }
+    
+    @Override
+    public void onRequestCancelled(Request what) {
         
     }
     
@@ -1064,7 +1074,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
        
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LogUtils.log("listVIew", "new VIew");
+            LogUtil.log("listVIew", "new VIew");
             ViewHolder holder;
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.speaking_practice_item, parent, false);
@@ -1099,7 +1109,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
             // Scored rows show per-word colours and the score; unscored rows show stress marks
             // only.
             if (getSentence(position).last_result_json != null && !getSentence(position).last_result_json.isEmpty()) {
-                LogUtils.log("lastResultJson", getSentence(position).last_result_json);
+                LogUtil.log("lastResultJson", getSentence(position).last_result_json);
                 PCResult pcResult = new Gson().fromJson(sentences.get(position).last_result_json, PCResult.class);
                 
                 holder.resultText.setVisibility(View.VISIBLE);
@@ -1210,7 +1220,229 @@ public class SpeakingPracticeActivity extends BaseActivity implements com.d.a.a.
         }
         
     }
+
+    static class SpeakingListener implements AudioPlayer.PlayerListener {
+        private final SpeakingPracticeActivity activity;
+        
+        SpeakingListener(SpeakingPracticeActivity activity) {
+            this.activity = activity;
+        }
+        
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            activity.resetProgress();
+            activity.remotePlaying = false;
+            activity.localPlaying = false;
+            if (activity.sequencePlaying) {
+                if (activity.selectedPosition + 1 < activity.sentences.size()) {
+                    activity.scrollToPosition(activity.selectedPosition + 1);
+                } else if (activity.playOnce) {
+                    activity.onPlayClick(activity.playButton);
+                } else {
+                    activity.scrollToPosition(0);
+                }
+            }
+        }
+        
+        @Override
+        public void onError(MediaPlayer player, int what, int extra) {
+            activity.resetProgress();
+            activity.remotePlaying = false;
+            activity.localPlaying = false;
+        }
+    }
     
+    static class ScorePlayerListener implements AudioPlayer.PlayerCallback {
+        private final SpeakingPracticeActivity activity;
+        
+        ScorePlayerListener(SpeakingPracticeActivity activity) {
+            this.activity = activity;
+        }
+        
+        @Override
+        public void onStart() {
+            if (activity.localPlaying) {
+                activity.progressArc.setForegroundResource(activity.pauseIcon);
+                activity.startProgressThread(activity.progressArc);
+            }
+        }
+        
+        @Override
+        public void onComplete() {
+            if (activity.progressThread != null) {
+                activity.progressThread.interrupt();
+            }
+            activity.resetProgress();
+        }
+    }
     
+    static class DelayedPlayTask implements Runnable {
+        private final SpeakingPracticeActivity activity;
+        private final String path;
+        
+        DelayedPlayTask(SpeakingPracticeActivity activity, String path) {
+            this.activity = activity;
+            this.path = path;
+        }
+        
+        @Override
+        public void run() {
+            activity.audioController.play(path, activity.playCallback);
+        }
+    }
+    
+    static class DelayedRemotePlayTask extends DelayedPlayTask {
+        DelayedRemotePlayTask(SpeakingPracticeActivity activity, String path) {
+            super(activity, path);
+        }
+    }
+    
+    static class DelayedLocalPlayTask implements Runnable {
+        private final SpeakingPracticeActivity activity;
+        private final String url;
+        private final int spanMs;
+        
+        DelayedLocalPlayTask(SpeakingPracticeActivity activity, String url, int spanMs) {
+            this.activity = activity;
+            this.url = url;
+            this.spanMs = spanMs;
+        }
+        
+        @Override
+        public void run() {
+            activity.audioController.play(url, activity.playCallback, spanMs);
+        }
+    }
+    
+    class DelayedItemPlayTask implements Runnable {
+        DelayedItemPlayTask(ItemClickListener listener) {
+        }
+        
+        @Override
+        public void run() {
+            playRemoteAudio(audioPathFor(selectedPosition, true));
+        }
+    }
+    
+    /**
+     * Waits until the list has laid out the row, then clicks it.
+     */
+    static class ScrollThread extends Thread {
+        private final SpeakingPracticeActivity activity;
+        private final int position;
+        
+        ScrollThread(SpeakingPracticeActivity activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+        
+        @Override
+        public void run() {
+            for (int tries = 0; tries < 20 && activity.getItemViewAt(position) == null; tries++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (position >= 0 && position < activity.sentences.size() && !activity.isFinishing()) {
+                        activity.practiceList.performItemClick(activity.getItemViewAt(position), position,
+                                activity.adapter.getItemId(position));
+                    }
+                }
+            });
+        }
+    }
+    
+    static class ProgressThread extends Thread {
+        private final SpeakingPracticeActivity activity;
+        private final ProgressArc arc;
+        
+        ProgressThread(SpeakingPracticeActivity activity, ProgressArc arc) {
+            this.activity = activity;
+            this.arc = arc;
+        }
+        
+        @Override
+        public void run() {
+            while (!isInterrupted()) {
+                try {
+                    Thread.sleep(80);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int duration = activity.audioController.getDuration();
+                        if (!isInterrupted() && activity.audioController.isPlaying() && duration > 0) {
+                            arc.setProgress(activity.audioController.getCurrentPosition() * 1.0F / duration, false);
+                        }
+                    }
+                });
+            }
+        }
+    }
+    
+    static class ScoreFlipListener extends AnimatorListenerAdapter {
+        private final SpeakingPracticeActivity activity;
+        private final ViewHolder holder;
+        private final int score;
+        
+        ScoreFlipListener(SpeakingPracticeActivity activity, ViewHolder holder, int score) {
+            this.activity = activity;
+            this.holder = holder;
+            this.score = score;
+        }
+        
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            holder.resultText.setText(String.valueOf(score));
+            holder.resultText.setBackgroundResource(R.drawable.practice_score_icon);
+            holder.resultText.setVisibility(View.VISIBLE);
+            activity.progressRecordLayout.setVisibility(View.VISIBLE);
+        }
+    }
+    
+    static class ScoreShowTask implements Runnable {
+        private final SpeakingPracticeActivity activity;
+        private final PCResult result;
+        
+        ScoreShowTask(SpeakingPracticeActivity activity, PCResult result) {
+            this.activity = activity;
+            this.result = result;
+        }
+        
+        @Override
+        public void run() {
+            View row = activity.getItemViewAt(activity.currentPosition);
+            if (row != null) {
+                ViewHolder holder = (ViewHolder) row.getTag();
+                if (activity.showEnglish) {
+                    activity.bindWordsToHolder(activity.currentPosition, result, holder);
+                }
+                activity.bindScoreToHolder(result, holder, true);
+            } else {
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+    
+    static class ScoreFinishTask implements Runnable {
+        private final SpeakingPracticeActivity activity;
+        
+        ScoreFinishTask(SpeakingPracticeActivity activity, EvaluationFailure.Reason reason) {
+            this.activity = activity;
+        }
+        
+        @Override
+        public void run() {
+            activity.visualizer.setVolume(0, false);
+            activity.showToast("打分失败，请重新录音");
+        }
+    }
     
 }
