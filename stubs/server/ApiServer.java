@@ -107,6 +107,11 @@ public class ApiServer {
         ops.put(name, handler);
     }
 
+    /** The handler registered under an op name, or null. */
+    Op handler(String name) {
+        return ops.get(name);
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
         Map<String, String> params = decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         JsonObject reply = new JsonObject();

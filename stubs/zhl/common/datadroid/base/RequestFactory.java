@@ -2,7 +2,11 @@
 // request classes.
 package zhl.common.datadroid.base;
 
+import com.pelbelor.fep.aphone.poc.GetSceneBillboardApi;
+import com.pelbelor.fep.aphone.poc.GetSpokenSceneApi;
+import com.pelbelor.fep.aphone.poc.GetSpokenSceneSentenceApi;
 import com.pelbelor.fep.aphone.poc.GetUserInfoApi;
+import com.pelbelor.fep.aphone.poc.PutSceneSentenceScoreApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +25,10 @@ public class RequestFactory {
         // area: words
         // area: speaking
         // area: scene
+        CODES.put(112, GetSpokenSceneApi.class);
+        CODES.put(113, GetSpokenSceneSentenceApi.class);
+        CODES.put(114, PutSceneSentenceScoreApi.class);
+        CODES.put(116, GetSceneBillboardApi.class);
         // area: me
         // area: rest
     }
