@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
-import com.pelbelor.fep.aphone.data.SceneResultManager;
+import com.pelbelor.fep.aphone.dao.SceneResultManager;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
 import com.pelbelor.fep.aphone.entity.BillboardSceneEntity;
 import com.pelbelor.fep.aphone.entity.BillboardSceneItemEntity;
@@ -135,9 +135,9 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 			imageView.setImageURI(Uri.parse(sceneEntity.image_url));
 		}
 
-		if (!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url))
+		if (!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url))
 		{
-			headerIconView.setImageURI(AvatarUrlUtil.getImageUri(OwnApplication.getUserInfo().avatar_url));
+			headerIconView.setImageURI(AvatarUrlUtil.getImageUri(OwnApplication.getUser().avatar_url));
 		}
 
 		if (sceneResult != null)
@@ -186,8 +186,8 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 			{
 				hasAudio = false;
 			}
-			// Request type 116 is matched by case 116 in onRequestSucceed.
-			Request request = RequestFactory.createRequest(116, Integer.valueOf(sceneEntity.scene_id));
+			// Request type 116 is matched by case 116 in onRequestFinished.
+			Request request = RequestFactory.create(116, Integer.valueOf(sceneEntity.scene_id));
 			executeRequest(request, this);
 		}
 	}
@@ -477,7 +477,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 	}
 
 	@Override
-	public void onRequestSucceed(Request request, Bundle resultData, ResponseResult response)
+	public void onRequestFinished(Request request, Bundle resultData, ResponseResult response)
 	{
 		if (response.isSuccess())
 		{
@@ -503,8 +503,10 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 						hasAudio = true;
 						headerScoreView.setText(Html.fromHtml("最高分<br><b><font color=\"#FF6C00\"><big>" + billboardEntity.score / 100
 								+ "</big>分</font></b>"));
+						String beatRate = billboardEntity.beat_rate.indexOf(".") < 0 ? billboardEntity.beat_rate
+								: billboardEntity.beat_rate.substring(0, billboardEntity.beat_rate.indexOf("."));
 						headerSortView.setText(Html.fromHtml("击败了<br><b><font color=\"#FF6C00\"><big>"
-								+ billboardEntity.beat_rate.substring(0, billboardEntity.beat_rate.indexOf(".")) + "%</big>的同学</font></b>"));
+								+ beatRate + "%</big>的同学</font></b>"));
 						headerScoreView.setVisibility(View.VISIBLE);
 						cutlineView.setVisibility(View.VISIBLE);
 						headerSortView.setVisibility(View.VISIBLE);
@@ -539,20 +541,20 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 				break;
 			}
 		}
-		hideLoading();
+		hideLoadingDialog();
 	}
 
 	@Override
-	public void onRequestFailed(Request request, String responseMsg, Exception e)
+	public void onRequestError(Request request, String responseMsg, Exception e)
 	{
-		hideLoading();
+		hideLoadingDialog();
 		ObjectUtils.showToast(SpeakingSceneBillboardActivity.this, "网络请求失败");
 	}
 
 	@Override
-	public void onRequestError(Request request)
+	public void onRequestCancelled(Request request)
 	{
-		hideLoading();
+		hideLoadingDialog();
 		ObjectUtils.showToast(SpeakingSceneBillboardActivity.this, "网络请求失败");
 
 	}

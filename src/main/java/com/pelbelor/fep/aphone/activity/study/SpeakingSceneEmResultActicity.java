@@ -219,7 +219,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		// Returns null when the scene is not found locally.
 		if(scene==null)return null;
 		ResultShareEntity shareEntity=new ResultShareEntity();
-		shareEntity.add_time=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+		shareEntity.add_time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		shareEntity.lesson_title=scene.name;
 		shareEntity.lesson_img=scene.image_url;
 		UserEntity userEntity=  OwnApplication.getUser();
@@ -243,7 +243,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		ArrayList<String> en_texts=new ArrayList<String>();
 		ArrayList<String> audio_urls=new ArrayList<String>();
 		ArrayList<Integer> sentence_scores=new ArrayList<Integer>();
-		ArrayList<ArrayList<Integer>> word_scores=new ArrayList<ArrayList<Integer>>();
+		ArrayList<List<Integer>> word_scores=new ArrayList<List<Integer>>();
 		// The lists run parallel, with one entry per sentence in list order. Only the first line
 		// of each result supplies the sentence and word scores.
 		for(int i=0;i< sentences.size();i++){
@@ -332,7 +332,10 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 			if (getSentence(position).last_result_json==null ||
 					getSentence(position).last_result_json.isEmpty()) {
 				holder.englishView.setTextColor(ColorUtils.ColorName.RED.color);
+				holder.resultView.setText("");
+				holder.resultView.setBackgroundResource(R.drawable.practice_side_face);
 			} else {
+				holder.englishView.setTextColor(ColorUtils.ColorName.BLACK.color);
 				PCResult result = new Gson().fromJson(
 						sentences.get(position).last_result_json, PCResult.class);
 				holder.resultView.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.m;
+import android.animation.ObjectAnimator;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -53,12 +53,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import zhl.common.datadroid.base.RequestBuilder;
+import de.greenrobot.event.EventBus;
+import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
-import zhl.common.utils.Logger;
+import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
-import zhl.common.utils.ResultCallback;
+import zhl.common.utils.ResponseResult;
 
 /**
  * 情景口语——移民问答
@@ -74,7 +75,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     AudioPlayer audioPlayer;
     RecordManager audioRecorder;
 
-    m alphaAnimator;
+    ObjectAnimator alphaAnimator;
 
     private AudioPlayer.PlayerCallback playListener;
     /**
@@ -159,9 +160,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                     // just scrolled in. It is null if that row is not laid out.
                     View current = view.findViewById(currentIndex);
                     if (current != null) {
-                        alphaAnimator = m.a(current, "alpha", new float[]{0F, 1F});
-                        alphaAnimator.a_(scrollDuration);
-                        alphaAnimator.a();
+                        alphaAnimator = ObjectAnimator.ofFloat(current, "alpha", new float[]{0F, 1F});
+                        alphaAnimator.setDuration(scrollDuration);
+                        alphaAnimator.start();
                     }
                 }
             }
@@ -179,7 +180,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         // -1 marks a missing extra; the sentence list then stays empty.
         lessonId = getIntent().getIntExtra("lessonId", -1);
         if (lessonId != -1) {
-            ArrayList<SpokenSceneSentenceEntity> entities = (ArrayList<SpokenSceneSentenceEntity>) LessonDao.getInstance().getSentences(lessonId, OwnApplication.getUid());
+            ArrayList<SpokenSceneSentenceEntity> entities = (ArrayList<SpokenSceneSentenceEntity>) LessonDao.getInstance().getSentences(lessonId, OwnApplication.getUserId());
             if (null != entities && entities.size() != 0) {
                 sentences.addAll(entities);
                 sameAvatar = !isSameAvatar();
@@ -188,16 +189,16 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 audioPaths = new String[sentences.size()];
 
                 //取得情景结果
-                sceneResult = SceneResultManager.getInstance().getResult(lessonId, OwnApplication.getUid());
+                sceneResult = SceneResultManager.getInstance().getResult(lessonId, OwnApplication.getUserId());
                 if (sceneResult == null) {
                     sceneResult = new SceneResultEntity();
                     sceneResult.scene_id = lessonId;
-                    sceneResult.uid = OwnApplication.getUid();
+                    sceneResult.uid = OwnApplication.getUserId();
                     ArrayList<SceneEmSentenceEntity> sceneEmSentenceEntities = new ArrayList<>();
                     for (int i = 0; i < entities.size(); i++) {
                         SceneEmSentenceEntity sceneEmSentenceResult = new SceneEmSentenceEntity();
                         sceneEmSentenceResult.scene_id = lessonId;
-                        sceneEmSentenceResult.uid = OwnApplication.getUid();
+                        sceneEmSentenceResult.uid = OwnApplication.getUserId();
                         sceneEmSentenceResult.sentence_id = entities.get(i).sentence_id;
                     }
                     sceneResult.em_sentence_results = sceneEmSentenceEntities;
@@ -234,7 +235,6 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         } else {
             countDownDialog.startCountDown();
         }
-        super.onStart();
         super.onResume();
     }
 
@@ -289,6 +289,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             @Override
             public void onRecordFinish() {
                 recorderVisualizer.setVisibility(View.GONE);
+                sentences.get(currentIndex - 1).last_audio_span_time = (int) (System.currentTimeMillis() - recordStartTime);
                 // currentIndex - 1 turns the list position into the index of the sentence just
                 // recorded; for example, position 2 queues sentences[1]. Evaluation starts only if
                 // none is running; otherwise the index waits in the queue.
@@ -438,9 +439,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         int height = listView.getChildAt(0).getBottom();
         listView.smoothScrollBy(height + 1, scrollDuration);
         //第一条消失
-        alphaAnimator = m.a(listView.getChildAt(0), "alpha", new float[]{1F, 0F});
-        alphaAnimator.a_(scrollDuration);
-        alphaAnimator.a();
+        alphaAnimator = ObjectAnimator.ofFloat(listView.getChildAt(0), "alpha", new float[]{1F, 0F});
+        alphaAnimator.setDuration(scrollDuration);
+        alphaAnimator.start();
         // Waits out the scroll on a background thread, then posts the position to the handler, so
         // playback starts on the UI thread once the row has arrived. currentIndex is read when the
         // wait ends, not when the thread starts.
@@ -523,7 +524,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     final void startEvaluation() {
         if (evaluator == null) {
             if (pendingIndexes.size() > 0) {
-                Logger.log("mOrakEval", "开始评测" + recordCount + "1");
+                LogUtil.log("mOrakEval", "开始评测" + recordCount + "1");
                 recordCount++;
                 int index = pendingIndexes.get(0);
                 String content = ColorUtils.buildEvalContent(sentences.get(index).english_text, AudioFileUtils.getPcmDir() + audioPaths[index]);
@@ -541,11 +542,13 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         String newName = System.currentTimeMillis() + ".pcm";
         audioPaths[index - 1] = newName;
         audioRecorder.startRecording(AudioFileUtils.getPcmDir(), newName, EnglishTextUtil.estimateRecordTime(sentences.get(index - 1).english_text));
+        recordStartTime = System.currentTimeMillis();
         recorderVisualizer.setVisibility(View.VISIBLE);
     }
 
     int scoreCount = 0;
     double scoreSum = 0;
+    private long recordStartTime;
 
     private boolean finishAfterScoring = false;
 
@@ -580,9 +583,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
 
         failCount++;
         evaluator = null;
-        Logger.log("评测失败", "评测失败");
+        LogUtil.log("评测失败", "评测失败");
         if (failCount > 2) {
-            Logger.log("评测失败", "跳过");
+            LogUtil.log("评测失败", "跳过");
             //尝试了2次，无法继续评测
             failCount = 0;
             currentSentence.last_audio_url = "";
@@ -596,7 +599,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 startEvaluation();
             }
         } else {
-            Logger.log("评测失败", "重新开始");
+            LogUtil.log("评测失败", "重新开始");
             //重新开始评测
             recordCount--;
             startEvaluation();
@@ -608,7 +611,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         failCount = 0;
         evaluator = null;
         if (pendingIndexes.size() > 0) {
-            Logger.log("onStop", "onStop");
+            LogUtil.log("onStop", "onStop");
             PCResult pcResult = new Gson().fromJson(result, PCResult.class);
             currentSentence.last_result_json = result;
             currentSentence.last_audio_url = audioPath;
@@ -639,7 +642,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     private void submitResult() {
-        Logger.log("评测完成", "评测完成");
+        LogUtil.log("评测完成", "评测完成");
         recordCount = 0;
         // The previous path lists are captured before buildSceneResult overwrites them, so
         // saveScorePaths can still delete the files they name.
@@ -648,7 +651,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         oldTopPaths = sceneResult.top_score_paths == null ? "" : sceneResult.top_score_paths;
         buildSceneResult();
 
-        Request request = RequestBuilder.build(115, sceneResult, ContentType.Emigrated, (int) (ScoreUtils.getRate() * 100));
+        Request request = RequestFactory.create(115, sceneResult, ContentType.Emigrated, (int) (ScoreUtils.getRate() * 100));
         executeRequest(request, this);
 
         saveScorePaths(oldLastPaths, oldTopPaths);
@@ -730,11 +733,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         sceneResult.star = ScoreUtils.getStar(sceneResult.last_score / 100, ScoreUtils.ScoreLevel.Emigrated);
 
         // 更新UI中的星数
-        SpokenSceneEntity oldSpokenEntity = SpokenSceneManager.getInstance().getScene(lessonId, OwnApplication.getUid());
+        SpokenSceneEntity oldSpokenEntity = SpokenSceneManager.getInstance().getScene(lessonId, OwnApplication.getUserId());
         // The stored star count is only raised here, never lowered.
         if (oldSpokenEntity != null && oldSpokenEntity.star < sceneResult.star) {
             oldSpokenEntity.star = sceneResult.star;
-            c.a.a.d_2.a().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             SpokenSceneManager.getInstance().update(oldSpokenEntity);
         }
         SceneResultManager.getInstance().save(sceneResult);
@@ -790,7 +793,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void onRequestStart(Request request) {
+    public void onRequestCancelled(Request request) {
     }
 
     @Override
@@ -798,7 +801,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle bundle, ResultCallback resultDelivery) {
+    public void onRequestFinished(Request request, Bundle bundle, ResponseResult resultDelivery) {
     }
 
     /**
@@ -927,9 +930,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 view.setId(i);
             }
 
-            alphaAnimator = m.a(view, "alpha", new float[]{0F, 0F});
-            alphaAnimator.a_(1);
-            alphaAnimator.a();
+            alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0F, 0F});
+            alphaAnimator.setDuration(1);
+            alphaAnimator.start();
             return view;
         }
 
@@ -940,7 +943,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             if (!ObjectUtils.isEmpty(getSentence(index).avatar_url)) {
                 holder.userAvatar.setImageURI(AvatarUrlUtil.toUri(getSentence(index).avatar_url));
             } else {
-                holder.userAvatar.setImageURI(Uri.parse("res:///2130837586"));
+                holder.userAvatar.setImageURI(Uri.parse("res:///" + R.drawable.default_head));
             }
         }
 
@@ -950,7 +953,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             if (!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url)) {
                 holder.userAvatar.setImageURI(AvatarUrlUtil.toUri(OwnApplication.getUser().avatar_url));
             } else {
-                holder.userAvatar.setImageURI(Uri.parse("res:///2130837586"));
+                holder.userAvatar.setImageURI(Uri.parse("res:///" + R.drawable.default_head));
             }
         }
 

@@ -31,6 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -52,8 +55,9 @@ import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
 import com.pelbelor.fep.aphone.R;
+import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
-import zhl.common.utils.ResponseInfo;
+import zhl.common.utils.ResponseResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
@@ -92,6 +97,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	private ImageView settingButton;
 	@ViewInject(R.id.tv_cycle_state)
 	private TextView cycleStateView;
+	@ViewInject(R.id.tv_emigrated)
+	private TextView emigratedView;
 	private Dialog settingDialog;
 
 	SentenceAdapter adapter;
@@ -153,8 +160,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		recordProgress.setLineWidthDP(2);
 		recordProgress.setStyle(0);
 		initRecorderView();
-		if(!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url)){
-			userIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url));
+		if(!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url)){
+			userIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
 		}
 
 		backView.setOnClickListener(this);
@@ -165,6 +172,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		recordProgress.setOnClickListener(this);
 		recorderView.setOnClickListener(this);
 		cycleStateView.setOnClickListener(this);
+		emigratedView.setOnClickListener(this);
 	}
 
 	private void initAudioPlayer() {
@@ -228,7 +236,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			evaluator = null;
 		}
 		closeRecordStream();
-		c.a.a.d_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -251,7 +259,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			break;
 
 		case R.id.tv_emigrated:
-			SpeakingEmigratedActivity.start(this, lessonId);
+			SpeakingSceneEmigratedActivity.start(this, lessonId);
 			break;
 		case R.id.tv_cycle_state:
 			// The selected state drives the mode: selected loops, unselected plays once.
@@ -363,10 +371,10 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			setControlsEnabled(false);
 			// Entering play mode slides the bottom buttons right by their own width over 300 ms
 			// and disables the list and per-row controls. The else branch reverses both.
-			com.b.a.a_2 animator = com.b.a.m.a(bottomButtons, "translationX", new float[] { 0.0F,
+			Animator animator = ObjectAnimator.ofFloat(bottomButtons, "translationX", new float[] { 0.0F,
 					bottomButtons.getWidth() });
-			animator.b(300L);
-			animator.a();
+			animator.setDuration(300L);
+			animator.start();
 			view.setBackgroundResource(R.drawable.media_pause_orange);
 			scrollToPosition(currentPosition);
 
@@ -375,10 +383,10 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// Resetting playingPosition makes the next arc tap start playback instead of toggling.
 			playingPosition = -1;
 			setControlsEnabled(true);
-			com.b.a.a_2 animator = com.b.a.m.a(bottomButtons, "translationX", new float[] {
+			Animator animator = ObjectAnimator.ofFloat(bottomButtons, "translationX", new float[] {
 					bottomButtons.getWidth(), 0.0F });
-			animator.b(300L);// 设置动画时长
-			animator.a();
+			animator.setDuration(300L);// 设置动画时长
+			animator.start();
 			audioPlayer.stop();
 			view.setBackgroundResource(R.drawable.media_start_orange);
 		}
@@ -394,7 +402,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 
 	private void scrollToPosition(int index) {
 
-		zhl.common.utils.LogUtils.log("getPostion", index + "'");
+		LogUtil.log("getPostion", index + "'");
 		int firstVisibleIndex = listView.getFirstVisiblePosition();// ListView开始显示的位置
 		// The visible range is first..first+childCount-1. For example, with first 3 and 5
 		// children, 3..7 is visible and 9 jumps. Before layout childCount is 0, so every index
@@ -593,8 +601,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		// With BOTTOM|RIGHT gravity the offsets count from the right and bottom edges. For
 		// example, at density 3, 2 dp is 6 px, and with a 120 px button y is 126, placing the
 		// dialog just above the button.
-		lp.x = ObjectUtils.dip2px(this, 2.0F);
-		lp.y = ObjectUtils.dip2px(this, 2.0F) + settingButton.getHeight();
+		lp.x = ObjectUtils.dipToPx(this, 2.0F);
+		lp.y = ObjectUtils.dipToPx(this, 2.0F) + settingButton.getHeight();
 		window.setAttributes(lp);
 	}
 
@@ -681,13 +689,13 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			if (!ObjectUtils.isEmpty((Object) getSentence(position).avatar_url)){
 				holder.iconView.setImageURI(AvatarUrlUtil.getUri(getSentence(position).avatar_url));
 			}else {
-				holder.iconView.setImageURI(Uri.parse("res:///2130837586"));
+				holder.iconView.setImageURI(Uri.parse("res:///" + R.drawable.default_head));
 			}
 
 			// A saved result colors the sentence and shows a score badge. Without one, only the
 			// remark marks are drawn and the badge is hidden.
 			if (getSentence(position).last_result_json != null && !getSentence(position).last_result_json.isEmpty()) {
-				zhl.common.utils.LogUtils.log("lastResultJson", getSentence(position).last_result_json);
+				LogUtil.log("lastResultJson", getSentence(position).last_result_json);
 				PCResult temp = null;
 				temp = new Gson().fromJson(sentences.get(position).last_result_json, PCResult.class);
 				holder.resultText.setVisibility(View.VISIBLE);
@@ -728,7 +736,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 						if (accentword1.size() != 0) {
 							int index = -1;
 							for (int j = 0; j < accentword1.size(); j++) {
-								zhl.common.utils.LogUtils.log("accentword", accentword1.get(j));
+								LogUtil.log("accentword", accentword1.get(j));
 								index = builder.indexOf(accentword1.get(j), index + 1);
 								// Stressed words not found in the text get no span.
 								if (index != -1) {
@@ -862,11 +870,11 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		if (scoreInt > 60) {
 			if (animation && (!holder.resultText.getText().toString().isEmpty())) {
 
-				com.b.a.m animator = com.b.a.m.a(holder.resultText, "rotationY", new float[] { 0.0F, 360.0F })
-						.a_(300L);
+				ObjectAnimator animator = ObjectAnimator.ofFloat(holder.resultText, "rotationY", new float[] { 0.0F, 360.0F })
+						.setDuration(300L);
 
-				animator.a(new ScoreAnimationListener(this, holder, scoreInt));
-				animator.a();
+				animator.addListener(new ScoreAnimationListener(this, holder, scoreInt));
+				animator.start();
 
 			} else {
 				holder.resultText.setText(String.valueOf(scoreInt));
@@ -943,7 +951,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 				int i = 0;
 				for (Iterator<PCWord> it = wordsyun.iterator(); it.hasNext();) {
 					PCWord word = it.next();
-					if (word.text.equals(accentword2.get(i))) {
+					if (word.text.equals(accentword2.get(i)) && it.hasNext()) {
 						PCWord word2 = it.next();
 						// The linked word absorbs the next word, giving "a~b" with the second
 						// word's end time, so the reference words line up with the "~" tokens in
@@ -951,8 +959,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 						word.end = word2.end;
 						word.text = word.text + "~" + word2.text;
 						it.remove();
-						zhl.common.utils.LogUtils.log("pcWord.text", word.text);
-						if (i++ < accentword2.size()) {
+						LogUtil.log("pcWord.text", word.text);
+						if (++i >= accentword2.size()) {
 							break;
 						}
 					}
@@ -989,7 +997,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				} else if (showFluency && wordsyun.size() != 0) {
-						zhl.common.utils.LogUtils.log(
+						LogUtil.log(
 								"isFluency",
 								"isFluency"
 										+ builder.substring(pcWord.text.length() + index,
@@ -999,7 +1007,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 									.equals(" ")) {
 								double duratoinYao = words.get(m + 1).begin - words.get(m).end;
 								double durationyun = wordsyun.get(m + 1).begin - wordsyun.get(m).end;
-								zhl.common.utils.LogUtils.log("duartion", duratoinYao + "  " + durationyun);
+								LogUtil.log("duartion", duratoinYao + "  " + durationyun);
 								// A pause is flagged when the learner's gap exceeds 1.5 times the
 								// reference gap, e.g. 0.6 against 0.3 is flagged because 0.6 >
 								// 0.45.
@@ -1011,7 +1019,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 							} else {
 								double duratoinYao = words.get(m + 1).begin - words.get(m).end;
 								double durationyun = wordsyun.get(m + 1).begin - wordsyun.get(m).end;
-								zhl.common.utils.LogUtils.log("duartion", duratoinYao + "  " + durationyun);
+								LogUtil.log("duartion", duratoinYao + "  " + durationyun);
 								if (duratoinYao > 1.5 * durationyun) {
 									spanText.setSpan(new DrawableSpan(getResources().getDrawable(R.drawable.fluency_span_icon)),
 											pcWord.text.length() + index + 1, pcWord.text.length() + index + 2,
@@ -1095,7 +1103,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		// changes. Done afterwards, the old file could no longer be found, and the data callback
 		// would keep writing into the old stream.
 		sentences.get(recordingPosition).last_audio_path = AudioFileUtils.getRecordDir() + System.currentTimeMillis();
-		zhl.common.utils.LogUtils.log("pcly", "start");
+		LogUtil.log("pcly", "start");
 	}
 
 	@Override
@@ -1165,15 +1173,15 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	}
 
 	@Override
-	public void onRequestComplete(Request request, Bundle result, ResponseInfo info) {
+	public void onRequestFinished(Request request, Bundle result, ResponseResult info) {
 	}
 
 	@Override
-	public void onRequestFailed(Request request, String message, Exception e) {
+	public void onRequestError(Request request, String message, Exception e) {
 	}
 
 	@Override
-	public void onRequestStart(Request request) {
+	public void onRequestCancelled(Request request) {
 	}
 
 }
