@@ -2,6 +2,7 @@ package com.pelbelor.fep.aphone.activity.study;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -84,12 +85,12 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		player = AudioPlayer.getInstance();
 		playerListener = new AudioPlayer.PlayerListener() {
 			@Override
-			public void onPrepared()
+			public void onPrepared(MediaPlayer mp)
 			{
 			}
 
 			@Override
-			public void onCompletion(String audioPath)
+			public void onCompletion(MediaPlayer mp)
 			{
 				// Redrawing the list refreshes the progress arc of the playing row through
 				// getView.
@@ -98,7 +99,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		};
 		// This replaces the listener on the shared AudioPlayer instance. Each clip passes its own
 		// listener to play/playClip.
-		player.setPlayerListener(playerListener);
+		player.setListener(playerListener);
 
 		backView.setOnClickListener(this);
 
@@ -166,7 +167,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 	{
 		sceneEntity = (SpokenSceneEntity) getIntent().getSerializableExtra("lessonEntity");
 		if(sceneEntity!=null){
-			sceneResult = SceneResultManager.getInstance().getSceneResult(sceneEntity.scene_id, OwnApplication.getUserId());
+			sceneResult = SceneResultManager.getInstance().getResult(sceneEntity.scene_id, OwnApplication.getUserId());
 			if (sceneResult!=null && sceneResult.top_score_paths!=null && !sceneResult.top_score_paths.isEmpty())
 			{
 				topScorePaths = new ArrayList<String>();
@@ -324,14 +325,14 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		// audioSpanTimes have the same length and are index-aligned.
 		if (startIndex < audioPaths.size() - 1)
 		{
-			player.playClip(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
+			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playSegments(v, audioPaths, audioSpanTimes, startIndex + 1);
@@ -342,15 +343,15 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		else
 		{
 			// 最后一段播放
-			player.playClip(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
+			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playingArc.setForegroundResource(R.drawable.forum_btn_play);
@@ -384,12 +385,12 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		{
 			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playSegmentsFrom(v, audioPaths, startIndex + 1);
@@ -402,12 +403,12 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 			// 最后一段播放
 			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playingArc.setForegroundResource(R.drawable.forum_btn_play);

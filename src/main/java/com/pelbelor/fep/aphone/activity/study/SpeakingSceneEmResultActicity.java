@@ -2,6 +2,7 @@ package com.pelbelor.fep.aphone.activity.study;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -22,6 +23,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.dao.LessonDao;
@@ -40,6 +42,7 @@ import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.ScoreLogger;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -466,5 +469,71 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		// The result is forwarded to the Umeng share API so the share flow can deliver its
 		// callback to shareListener.
 		UMShareAPI.get( this ).onActivityResult( requestCode, resultCode, data);
+	}
+
+	static class SceneAudioCallback implements AudioPlayer.PlayerListener {
+		private final SpeakingSceneEmResultActicity activity;
+
+		SceneAudioCallback(SpeakingSceneEmResultActicity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPlaying(int percent) {
+			if (activity.playingProgressBar != null) {
+				activity.playingProgressBar.setProgress(percent);
+			}
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer player) {
+			activity.playingIndex = -1;
+			if (activity.playingProgressBar != null) {
+				activity.playingProgressBar.setProgress(0);
+				activity.playingProgressBar.setVisibility(View.INVISIBLE);
+			}
+		}
+
+		@Override
+		public void onError(MediaPlayer player, int what, int extra) {
+			onCompletion(player);
+		}
+	}
+
+	static class ShareCallback implements UMShareListener {
+		ShareCallback(SpeakingSceneEmResultActicity activity) {
+		}
+
+		@Override
+		public void onResult(SHARE_MEDIA platform) {
+		}
+
+		@Override
+		public void onError(SHARE_MEDIA platform, Throwable throwable) {
+		}
+
+		@Override
+		public void onCancel(SHARE_MEDIA platform) {
+		}
+	}
+
+	class DelayedPlayRunnable implements Runnable {
+		private final int index;
+
+		DelayedPlayRunnable(ItemClickListener listener, int index) {
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			playingIndex = index;
+			playingProgressBar.setVisibility(View.VISIBLE);
+			SpokenSceneSentenceEntity sentence = sentences.get(index);
+			if (!ObjectUtils.isEmpty((Object) sentence.last_audio_path) && new File(sentence.last_audio_path).exists()) {
+				audioPlayer.play(sentence.last_audio_path);
+			} else {
+				audioPlayer.play(sentence.last_audio_url, (AudioPlayer.PlayerCallback) null, sentence.last_audio_span_time);
+			}
+		}
 	}
 }

@@ -26,6 +26,10 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngineFactory;
+import com.voice.evaluation.sdk.core.engine.EvaluationFailure;
+import com.voice.evaluation.sdk.core.engine.task.EvaluationTask;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
 import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.common.ContentType;
@@ -64,7 +68,7 @@ import zhl.common.utils.ResponseResult;
 /**
  * 情景口语——移民问答
  */
-public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.d.a.a.a.a.a_2.b_2, RequestManager.RequestListener {
+public class SpeakingSceneEmigratedActivity extends BaseActivity implements EvaluationEngine.EvaluationListener, RequestManager.RequestListener {
     @ViewInject(R.id.ib_pause) private ImageButton pauseButton;
     @ViewInject(R.id.rv_talk_recorder) RecorderVisulizer recorderVisualizer;
     @ViewInject(R.id.lv_talk_item_container) ListView listView;
@@ -502,7 +506,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
 
-    com.d.a.a.a.a.a_2 evaluator;
+    EvaluationEngine evaluator;
     private int failCount = 0;
 
     /**
@@ -527,8 +531,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 LogUtil.log("mOrakEval", "开始评测" + recordCount + "1");
                 recordCount++;
                 int index = pendingIndexes.get(0);
-                String content = ColorUtils.buildEvalContent(sentences.get(index).english_text, AudioFileUtils.getPcmDir() + audioPaths[index]);
-                evaluator = com.d.a.a.a.a.f.a(this, content, this);
+                EvaluationTask content = ColorUtils.buildEvalContent(sentences.get(index).english_text, AudioFileUtils.getPcmDir() + audioPaths[index]);
+                evaluator = EvaluationEngineFactory.create(this, content, this);
             }
 
         }
@@ -553,7 +557,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     private boolean finishAfterScoring = false;
 
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, int errorCode) {
+    public void onEvaluationStart(EvaluationEngine engine, int errorCode) {
         closeAudioStream();
         int index = pendingIndexes.get(0);
         currentSentence = sentences.get(index);
@@ -561,7 +565,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
 
     int recordCount = 0;
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, byte[] evalBuffer, int evalBufOffset, int evalBufLen) {
+    public void onEvaluationData(EvaluationEngine engine, byte[] evalBuffer, int evalBufOffset, int evalBufLen) {
         try {
             if (null == audioOutputStream) {
 
@@ -579,7 +583,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
 
     //重试两次
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, com.d.a.a.a.a.g error, com.d.a.a.a.a.a_2.c_2 errorType) {
+    public void onEvaluationError(EvaluationEngine engine, EvaluationFailure error, EvaluationEngine.EvaluationError errorType) {
 
         failCount++;
         evaluator = null;
@@ -607,7 +611,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, String result, boolean hasfinal, String audioPath, com.d.a.a.a.a.a_2.a_3 detail) {
+    public void onEvaluationResult(EvaluationEngine engine, String result, boolean hasfinal, String audioPath, EvaluationEngine.EvaluationResult detail) {
         failCount = 0;
         evaluator = null;
         if (pendingIndexes.size() > 0) {
@@ -638,7 +642,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void b(com.d.a.a.a.a.a_2 engine, int code) {
+    public void onEvaluationEnd(EvaluationEngine engine, int code) {
     }
 
     private void submitResult() {

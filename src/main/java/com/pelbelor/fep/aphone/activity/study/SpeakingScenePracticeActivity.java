@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -55,6 +57,10 @@ import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
 import com.pelbelor.fep.aphone.R;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngineFactory;
+import com.voice.evaluation.sdk.core.engine.EvaluationFailure;
+import com.voice.evaluation.sdk.core.engine.task.EvaluationTask;
 import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
 import zhl.common.utils.ResponseResult;
@@ -71,7 +77,7 @@ import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
 
-public class SpeakingScenePracticeActivity extends BaseActivity implements com.d.a.a.a.a.a_2.b_2,
+public class SpeakingScenePracticeActivity extends BaseActivity implements EvaluationEngine.EvaluationListener,
 		RequestManager.RequestListener {
 	@ViewInject(R.id.lv_practice_container)
 	ListView listView;
@@ -114,7 +120,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	private boolean showChinese = false;
 	boolean playOnce = true;
 	private int lessonId;
-	com.d.a.a.a.a.a_2 evaluator;// 评测引擎
+	EvaluationEngine evaluator;// 评测引擎
 	private FileOutputStream recordStream;// 录制的音频文件输出流
 	boolean isPlayMode = false;
 	private boolean isRecording;
@@ -178,7 +184,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	private void initAudioPlayer() {
 		audioPlayer = AudioPlayer.getInstance();
 		playerListener = new PlayerStateListenerImpl(this);
-		audioPlayer.setPlayerListener(playerListener);
+		audioPlayer.setListener(playerListener);
 		playerCallback = new PlayerCallbackImpl(this);
 	}
 
@@ -215,7 +221,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	protected void onResume() {
 		// The listener is detached while resumed. playFile and playFileFrom attach it again just
 		// before each playback.
-		audioPlayer.setPlayerListener(null);
+		audioPlayer.setListener(null);
 		super.onResume();
 	}
 
@@ -232,7 +238,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		// The player is released and the evaluator shut down before the record stream is closed.
 		audioPlayer.release();
 		if (evaluator != null) {
-			evaluator.a();
+			evaluator.stop();
 			evaluator = null;
 		}
 		closeRecordStream();
@@ -341,12 +347,12 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// stopRecording subtracts this start time to get last_audio_span_time in milliseconds.
 			// For example, a start at 1000 and a stop at 4200 store 3200.
 			recordStartTime = System.currentTimeMillis();
-			com.d.a.a.a.a.f.a_2 task = ColorUtils.createEvaluationTask(evaluationText);
+			EvaluationTask task = ColorUtils.createEvaluationTask(evaluationText);
 			// A null task leaves isRecording false, although recordingPosition has already been
 			// moved.
 			if (task != null) {
 				/* 创建评测引擎 */
-				evaluator = com.d.a.a.a.a.f.a(this, task, this);
+				evaluator = EvaluationEngineFactory.create(this, task, this);
 				isRecording = true;
 				StatisticsAgent.report(3, sentences.get(recordingPosition).sentence_id);
 			}
@@ -355,7 +361,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 
 	private void stopRecording(boolean result) {
 		if (evaluator != null) {
-			evaluator.a();
+			evaluator.stop();
 			// recordingPosition must still point at the recorded row. It is only written when
 			// evaluator is non-null, so stopping from onPause without an active evaluator leaves
 			// the span untouched.
@@ -465,7 +471,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 
 		resetProgress();
 
-		audioPlayer.setPlayerListener(playerListener);
+		audioPlayer.setListener(playerListener);
 
 		// Exactly one playing flag is set, chosen by which arc was tapped. Any other control
 		// leaves both flags as they were.
@@ -495,7 +501,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		}
 		resetProgress();
 
-		audioPlayer.setPlayerListener(playerListener);
+		audioPlayer.setListener(playerListener);
 
 		if (playControl.equals(mediaProgress)) {
 			isMediaPlaying = true;
@@ -541,7 +547,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// The arc shows the fraction played, e.g. 1500 of 6000 ms gives 0.25.
 			v.setProgress(audioPlayer.getCurrentPosition() * 1f / audioPlayer.getDuration(), false);
 		} else {
-			audioPlayer.start();
+			audioPlayer.resume();
 
 			if (v.equals(mediaProgress)) {
 				v.setForegroundResource(pauseIconRes);
@@ -1096,7 +1102,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	// ******************evaluation engine callback******************
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, int errorCode) {
+	public void onEvaluationStart(EvaluationEngine engine, int errorCode) {
 		deleteLastAudio();
 		closeRecordStream();
 		// The previous file for this sentence is deleted and the stream closed before the path
@@ -1107,7 +1113,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	}
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, byte[] data, int offset, int length) {
+	public void onEvaluationData(EvaluationEngine engine, byte[] data, int offset, int length) {
 		try {
 			// 存储音频文件到指定路径
 			File file = new File(sentences.get(recordingPosition).last_audio_path);
@@ -1128,17 +1134,17 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	}
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, com.d.a.a.a.a.g failure, com.d.a.a.a.a.a_2.c_2 errorCode) {
+	public void onEvaluationError(EvaluationEngine engine, EvaluationFailure failure, EvaluationEngine.EvaluationError errorCode) {
 		stopRecording(false);
-		final com.d.a.a.a.a.g.a_2 result = failure.a;
+		final EvaluationFailure.Reason result = failure.reason;
 		runOnUiThread(new ShowResultTask(this, result));
 		// Cleared so a new recording can start after a failed evaluation.
 		evaluator = null;
 	}
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, String result, boolean end, String fullAudioUrl,
-			com.d.a.a.a.a.a_2.a_3 evaluationResult) {
+	public void onEvaluationResult(EvaluationEngine engine, String result, boolean end, String fullAudioUrl,
+			EvaluationEngine.EvaluationResult evaluationResult) {
 		// Cleared first so startRecording accepts a new recording once this result arrives.
 		evaluator = null;
 			recorderView.setVolume(0, false);
@@ -1162,7 +1168,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	}
 
 	@Override
-	public void b(com.d.a.a.a.a.a_2 engine, int volume) {
+	public void onEvaluationEnd(EvaluationEngine engine, int volume) {
 		// The volume meter animates only while recording and is held at 0 otherwise.
 		if (isRecording) {
 			recorderView.setVolume(volume, true);
@@ -1184,4 +1190,209 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	public void onRequestCancelled(Request request) {
 	}
 
+
+	static class PlayerStateListenerImpl implements AudioPlayer.PlayerListener {
+		private final SpeakingScenePracticeActivity activity;
+
+		PlayerStateListenerImpl(SpeakingScenePracticeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer player) {
+			if (activity.isMediaPlaying) {
+				activity.mediaProgress.setForegroundResource(activity.pauseIconRes);
+				activity.startPlayThread(activity.mediaProgress);
+			} else if (activity.isRecordPlaying) {
+				activity.recordProgress.setForegroundResource(activity.recordPauseIconRes);
+				activity.startPlayThread(activity.recordProgress);
+			}
+		}
+	}
+
+	static class PlayerCallbackImpl implements AudioPlayer.PlayerCallback {
+		private final SpeakingScenePracticeActivity activity;
+
+		PlayerCallbackImpl(SpeakingScenePracticeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onComplete() {
+			if (activity.playThread != null) {
+				activity.playThread.interrupt();
+			}
+			activity.resetProgress();
+			activity.isMediaPlaying = false;
+			activity.isRecordPlaying = false;
+			if (activity.isPlayMode) {
+				if (activity.currentPosition + 1 < activity.sentences.size()) {
+					activity.scrollToPosition(activity.currentPosition + 1);
+				} else if (activity.playOnce) {
+					activity.onPlayClick(activity.playButton);
+				} else {
+					activity.scrollToPosition(0);
+				}
+			}
+		}
+	}
+
+	static class ScrollRetryThread extends Thread {
+		private final SpeakingScenePracticeActivity activity;
+		private final int index;
+
+		ScrollRetryThread(SpeakingScenePracticeActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (index < activity.adapter.getCount()) {
+						activity.listView.performItemClick(activity.getItemViewAt(index), index, activity.adapter.getItemId(index));
+					}
+				}
+			});
+		}
+	}
+
+	static class DelayedPlayTask2 implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final String path;
+
+		DelayedPlayTask2(SpeakingScenePracticeActivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void run() {
+			activity.audioPlayer.play(path, activity.playerCallback);
+		}
+	}
+
+	static class DelayedPlayFromTask implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final String url;
+		private final int span;
+
+		DelayedPlayFromTask(SpeakingScenePracticeActivity activity, String url, int span) {
+			this.activity = activity;
+			this.url = url;
+			this.span = span;
+		}
+
+		@Override
+		public void run() {
+			activity.audioPlayer.play(url, activity.playerCallback, span);
+		}
+	}
+
+	static class PlayThread extends Thread {
+		private final SpeakingScenePracticeActivity activity;
+		private final ProgressArc arc;
+
+		PlayThread(SpeakingScenePracticeActivity activity, ProgressArc arc) {
+			this.activity = activity;
+			this.arc = arc;
+		}
+
+		@Override
+		public void run() {
+			while (!isInterrupted()) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						int duration = activity.audioPlayer.getDuration();
+						if (!isInterrupted() && duration > 0) {
+							arc.setProgress(activity.audioPlayer.getCurrentPosition() * 1f / duration, false);
+						}
+					}
+				});
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	class DelayedItemPlayTask implements Runnable {
+		DelayedItemPlayTask(ItemClickHandler handler) {
+		}
+
+		@Override
+		public void run() {
+			playFile(mediaProgress, getAudioPath(currentPosition, true));
+		}
+	}
+
+	static class ScoreAnimationListener extends AnimatorListenerAdapter {
+		private final SpeakingScenePracticeActivity activity;
+		private final ViewHolder holder;
+		private final int score;
+
+		ScoreAnimationListener(SpeakingScenePracticeActivity activity, ViewHolder holder, int score) {
+			this.activity = activity;
+			this.holder = holder;
+			this.score = score;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			holder.resultText.setText(String.valueOf(score));
+			holder.resultText.setBackgroundResource(R.drawable.practice_score_icon);
+			holder.resultText.setVisibility(View.VISIBLE);
+			activity.recordProgressLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class ShowScoreTask implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final PCResult result;
+
+		ShowScoreTask(SpeakingScenePracticeActivity activity, PCResult result) {
+			this.activity = activity;
+			this.result = result;
+		}
+
+		@Override
+		public void run() {
+			View item = activity.getItemViewAt(activity.recordingPosition);
+			if (item == null) {
+				activity.adapter.notifyDataSetChanged();
+				return;
+			}
+			ViewHolder holder = (ViewHolder) item.getTag();
+			if (activity.showEnglish) {
+				activity.highlightWords(activity.recordingPosition, result, holder);
+			}
+			activity.showScoreBadge(result, holder, true);
+		}
+	}
+
+	static class ShowResultTask implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final EvaluationFailure.Reason reason;
+
+		ShowResultTask(SpeakingScenePracticeActivity activity, EvaluationFailure.Reason reason) {
+			this.activity = activity;
+			this.reason = reason;
+		}
+
+		@Override
+		public void run() {
+			activity.recorderView.setVolume(0, false);
+			activity.showToast("打分失败：" + reason.message);
+		}
+	}
 }
