@@ -8,11 +8,7 @@ import com.pelbelor.fep.aphone.poc.GetConfigByKeyApi;
 import com.pelbelor.fep.aphone.poc.GetHomeWorkHistoryList;
 import com.pelbelor.fep.aphone.poc.GetHomeWorkList;
 import com.pelbelor.fep.aphone.poc.GetReciteWordApi;
-import com.pelbelor.fep.aphone.poc.GetSceneBillboardApi;
-import com.pelbelor.fep.aphone.poc.GetSpokenSceneApi;
-import com.pelbelor.fep.aphone.poc.GetSpokenSceneSentenceApi;
 import com.pelbelor.fep.aphone.poc.GetUserInfoApi;
-import com.pelbelor.fep.aphone.poc.PutSceneSentenceScoreApi;
 import com.pelbelor.fep.aphone.poc.SubmitHandWrittenWorkApi;
 import com.pelbelor.fep.aphone.poc.question.GetResultHomeworkApi;
 
@@ -48,10 +44,11 @@ public class RequestFactory {
         CODES.put(109, com.pelbelor.fep.aphone.poc.GetLessonBillboardApi.class);
         CODES.put(110, com.pelbelor.fep.aphone.poc.PutPriseChangeApi.class);
         // area: scene
-        CODES.put(112, GetSpokenSceneApi.class);
-        CODES.put(113, GetSpokenSceneSentenceApi.class);
-        CODES.put(114, PutSceneSentenceScoreApi.class);
-        CODES.put(116, GetSceneBillboardApi.class);
+        CODES.put(112, com.pelbelor.fep.aphone.poc.GetSpokenSceneApi.class);
+        CODES.put(113, com.pelbelor.fep.aphone.poc.GetSpokenSceneSentenceApi.class);
+        CODES.put(114, com.pelbelor.fep.aphone.poc.PutSceneSentenceScoreApi.class);
+        CODES.put(115, com.pelbelor.fep.aphone.poc.PutSceneScoreApi.class);
+        CODES.put(116, com.pelbelor.fep.aphone.poc.GetSceneBillboardApi.class);
         // area: me
         // area: rest
     }

@@ -9,4 +9,5 @@ public class PCWord {
     public int type;
     public double begin;
     public double end;
+    public String StressOfSent;
 }

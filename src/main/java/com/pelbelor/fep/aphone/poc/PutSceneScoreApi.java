@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.pelbelor.fep.aphone.constant.ContentType;
+import com.pelbelor.fep.aphone.common.ContentType;
 import com.pelbelor.fep.aphone.entity.SceneResultEntity;
 
 import java.io.Serializable;

@@ -96,7 +96,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		sceneResult=(SceneResultEntity)getIntent().getSerializableExtra("result");
 		showLast = getIntent().getBooleanExtra("isShowLast",true);
 		if(showLast){
-			ScoreLogger.record(ScoreLogger.LogType.SPOKEN_SCENE, sceneResult.scene_id,
+			ScoreLogger.saveScore(ScoreLogger.LogType.SPOKEN_SCENE, sceneResult.scene_id,
 					sceneResult.last_score);
 		}
 		sentences =(ArrayList<SpokenSceneSentenceEntity>)LessonDao.getInstance().getSentences(sceneResult.scene_id, OwnApplication.getUserId());

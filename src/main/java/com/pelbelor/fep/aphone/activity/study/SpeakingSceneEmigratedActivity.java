@@ -180,7 +180,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     @Override
     public void loadData() {
         // 创建录音目录
-        new File(AudioFileUtils.getEvalAudioDir()).mkdirs();
+        new File(AudioFileUtils.getTempDir()).mkdirs();
         // -1 marks a missing extra; the sentence list then stays empty.
         lessonId = getIntent().getIntExtra("lessonId", -1);
         if (lessonId != -1) {
@@ -237,7 +237,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         if (pauseDialog.isShowing()) {
             countDownDialog.dismiss();
         } else {
-            countDownDialog.startCountDown();
+            countDownDialog.start();
         }
         super.onResume();
     }
@@ -253,7 +253,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
             pauseTalk();
         }
         audioPlayer.stop();
-        audioRecorder.stop();
+        audioRecorder.cancelRecording();
         super.onPause();
     }
 
@@ -280,12 +280,10 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
 
     private void initRecorderCallbacks() {
         audioRecorder = new RecordManager();
-        RecorderVisulizer.IGetVolume volumeListener = new RecorderVisulizer.IGetVolume() {
+        RecorderVisulizer.VolumeProvider volumeListener = new RecorderVisulizer.VolumeProvider() {
             @Override
-            public void onVolume(int vol) {
-                if(null != recorderVisualizer) {
-                    recorderVisualizer.UpdateVolume(vol);
-                }
+            public double getVolume() {
+                return audioRecorder.getVolume();
             }
         };
         recorderVisualizer.setGerVolume(volumeListener);
@@ -308,13 +306,13 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
                 }
             }
         };
-        audioRecorder.setRecordListener(recordListener);
+        audioRecorder.setListener(recordListener);
     }
 
     //开始前显示倒计时
     private void initCountDownDialog() {
         countDownDialog = new CountDownDialog(this, R.style.TimeCountDownDialog);
-        countDownDialog.setCountDownCallback(new CountDownDialog.CountDownCallback() {
+        countDownDialog.setListener(new CountDownDialog.CountDownCallback() {
 
             @Override
             public void onCountDownStart() {
@@ -343,7 +341,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
 
     private void pauseTalk() {
         audioPlayer.stop();
-        audioRecorder.stop();
+        audioRecorder.cancelRecording();
         listView.setSelection(currentIndex);
         recorderVisualizer.setVisibility(View.GONE);
         pauseDialog.show();
@@ -393,7 +391,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
      */
     private void startRecording() {
         recorderVisualizer.setVisibility(View.GONE);
-        audioRecorder.finishRecording();
+        audioRecorder.stopRecording();
     }
 
 
@@ -411,10 +409,10 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         audioPlayer.stop();
         currentIndex = 0;
         recorderVisualizer.setVisibility(View.GONE);
-        audioRecorder.stop();
+        audioRecorder.cancelRecording();
         sameAvatar = !isSameAvatar();
         pauseDialog.dismiss();
-        countDownDialog.startCountDown();
+        countDownDialog.start();
         pendingIndexes.clear();
         recordCount = 0;
         scoreSum = 0;
@@ -470,7 +468,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     private void playSentence(int index) {
         recorderVisualizer.setVisibility(View.GONE);
         // index is a list position, so the sentence is index - 1; position 1 plays sentences[0].
-        audioPlayer.play(AudioFileUtils.getSentenceAudioPath(sentences.get(index - 1).sentence_id), playListener);
+        audioPlayer.play(AudioFileUtils.getStandardAudioPath(sentences.get(index - 1).standard_audio_id), playListener);
         // The role hint appears 200 ms after playback starts and fades out over 2000 ms in
         // showRoleHint.
         Thread thread = new Thread() {
@@ -531,7 +529,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
                 LogUtil.log("mOrakEval", "开始评测" + recordCount + "1");
                 recordCount++;
                 int index = pendingIndexes.get(0);
-                EvaluationTask content = ColorUtils.buildEvalContent(sentences.get(index).english_text, AudioFileUtils.getPcmDir() + audioPaths[index]);
+                EvaluationTask content = ColorUtils.createEvaluationTask(sentences.get(index).english_text, AudioFileUtils.getAudioDir() + audioPaths[index]);
                 evaluator = EvaluationEngineFactory.create(this, content, this);
             }
 
@@ -545,7 +543,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         // audioPaths.
         String newName = System.currentTimeMillis() + ".pcm";
         audioPaths[index - 1] = newName;
-        audioRecorder.startRecording(AudioFileUtils.getPcmDir(), newName, EnglishTextUtil.estimateRecordTime(sentences.get(index - 1).english_text));
+        audioRecorder.startRecording(AudioFileUtils.getAudioDir(), newName, EnglishTextUtil.normalize(sentences.get(index - 1).english_text));
         recordStartTime = System.currentTimeMillis();
         recorderVisualizer.setVisibility(View.VISIBLE);
     }
@@ -569,7 +567,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         try {
             if (null == audioOutputStream) {
 
-                String newName = AudioFileUtils.getEvalAudioDir() + System.currentTimeMillis();
+                String newName = AudioFileUtils.getTempDir() + System.currentTimeMillis();
                 File target = new File(newName);
                 target.createNewFile();
                 audioOutputStream = new FileOutputStream(target);
@@ -655,7 +653,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         oldTopPaths = sceneResult.top_score_paths == null ? "" : sceneResult.top_score_paths;
         buildSceneResult();
 
-        Request request = RequestFactory.create(115, sceneResult, ContentType.Emigrated, (int) (ScoreUtils.getRate() * 100));
+        Request request = RequestFactory.create(115, sceneResult, ContentType.Emigrated, (int) (ScoreUtils.getFactor() * 100));
         executeRequest(request, this);
 
         saveScorePaths(oldLastPaths, oldTopPaths);
@@ -678,7 +676,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
      */
     private void saveScorePaths(String oldLastPaths, String oldTopPaths) {
         // 算分成功后清理录音目录
-        CacheCleaner.clean(AudioFileUtils.getPcmDir());
+        CacheCleaner.clean(AudioFileUtils.getAudioDir());
         if (!oldLastPaths.equals(sceneResult.top_score_paths)) {
             deleteAudioFiles(oldLastPaths);
         }

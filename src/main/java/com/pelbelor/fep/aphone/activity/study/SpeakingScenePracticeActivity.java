@@ -44,7 +44,7 @@ import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
 import com.pelbelor.fep.aphone.dao.LessonDao;
-import com.pelbelor.fep.aphone.file.AudioFileUtils;
+import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.entity.PCResult;
 import com.pelbelor.fep.aphone.entity.PCWord;
 import com.pelbelor.fep.aphone.entity.SpokenSceneSentenceEntity;
@@ -337,7 +337,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 			// that was actually recorded, even if the user selects another row meanwhile.
 			recordingPosition = currentPosition;
 			// 提交评测，准备录音
-			String evaluationText = ColorUtils.buildEvaluationText(sentences.get(currentPosition).english_text,
+			String evaluationText = ColorUtils.replaceMarks(sentences.get(currentPosition).english_text,
 					sentences.get(currentPosition).remark_text);
 			// An empty evaluation text aborts before any state is set, so isRecording stays false.
 			if (TextUtils.isEmpty(evaluationText)) {
@@ -354,7 +354,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 				/* 创建评测引擎 */
 				evaluator = EvaluationEngineFactory.create(this, task, this);
 				isRecording = true;
-				StatisticsAgent.report(3, sentences.get(recordingPosition).sentence_id);
+				StatisticsAgent.recordEvent(3, sentences.get(recordingPosition).sentence_id);
 			}
 		}
 	}
@@ -525,7 +525,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		// true returns the path for the sentence id at pos. false ignores pos and returns
 		// currentPosition's last_audio_path.
 		if (isRecord) {
-			return AudioFileUtils.getSentenceAudioPath(sentences.get(pos).sentence_id);
+			return AudioFileUtils.getStandardAudioPath(sentences.get(pos).standard_audio_id);
 		} else {
 			return getLastAudioPath(sentences.get(currentPosition));
 		}
@@ -1161,7 +1161,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 			// The score rate is sent as an int percentage, e.g. 0.8 becomes 80. The listener
 			// callbacks below are empty, so the request's outcome is not acted on.
 			executeRequest(RequestFactory.create(114, sentence,
-					Integer.valueOf((int) (ScoreUtils.getScoreRate() * 100.0F))), this);
+					Integer.valueOf((int) (ScoreUtils.getFactor() * 100.0F))), this);
 
 		runOnUiThread(new ShowScoreTask(this, temp));
 		closeRecordStream();

@@ -149,7 +149,7 @@ public class SceneFragment extends BaseFragment implements RequestManager.Reques
             public void run() {
                 boolean complete = true;
                 for (SpokenSceneSentenceEntity sentence : sentences) {
-                    File file = new File(AudioFileUtils.getSentenceAudioPath(sentence.sentence_id));
+                    File file = new File(AudioFileUtils.getStandardAudioPath(sentence.standard_audio_id));
                     if (!file.exists() || file.length() == 0) {
                         complete &= download(sentence.standard_audio_url, file);
                     }
