@@ -2,6 +2,7 @@ package com.pelbelor.fep.aphone.activity.study;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -17,7 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
-import com.pelbelor.fep.aphone.data.SceneResultManager;
+import com.pelbelor.fep.aphone.dao.SceneResultManager;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
 import com.pelbelor.fep.aphone.entity.BillboardSceneEntity;
 import com.pelbelor.fep.aphone.entity.BillboardSceneItemEntity;
@@ -84,12 +85,12 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		player = AudioPlayer.getInstance();
 		playerListener = new AudioPlayer.PlayerListener() {
 			@Override
-			public void onPrepared()
+			public void onPrepared(MediaPlayer mp)
 			{
 			}
 
 			@Override
-			public void onCompletion(String audioPath)
+			public void onCompletion(MediaPlayer mp)
 			{
 				// Redrawing the list refreshes the progress arc of the playing row through
 				// getView.
@@ -98,7 +99,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		};
 		// This replaces the listener on the shared AudioPlayer instance. Each clip passes its own
 		// listener to play/playClip.
-		player.setPlayerListener(playerListener);
+		player.setListener(playerListener);
 
 		backView.setOnClickListener(this);
 
@@ -135,9 +136,9 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 			imageView.setImageURI(Uri.parse(sceneEntity.image_url));
 		}
 
-		if (!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url))
+		if (!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url))
 		{
-			headerIconView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url));
+			headerIconView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
 		}
 
 		if (sceneResult != null)
@@ -166,7 +167,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 	{
 		sceneEntity = (SpokenSceneEntity) getIntent().getSerializableExtra("lessonEntity");
 		if(sceneEntity!=null){
-			sceneResult = SceneResultManager.getInstance().getSceneResult(sceneEntity.scene_id, OwnApplication.getUserId());
+			sceneResult = SceneResultManager.getInstance().getResult(sceneEntity.scene_id, OwnApplication.getUserId());
 			if (sceneResult!=null && sceneResult.top_score_paths!=null && !sceneResult.top_score_paths.isEmpty())
 			{
 				topScorePaths = new ArrayList<String>();
@@ -186,8 +187,8 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 			{
 				hasAudio = false;
 			}
-			// Request type 116 is matched by case 116 in onRequestSucceed.
-			Request request = RequestFactory.createRequest(116, Integer.valueOf(sceneEntity.scene_id));
+			// Request type 116 is matched by case 116 in onRequestFinished.
+			Request request = RequestFactory.create(116, Integer.valueOf(sceneEntity.scene_id));
 			executeRequest(request, this);
 		}
 	}
@@ -324,14 +325,14 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		// audioSpanTimes have the same length and are index-aligned.
 		if (startIndex < audioPaths.size() - 1)
 		{
-			player.playClip(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
+			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playSegments(v, audioPaths, audioSpanTimes, startIndex + 1);
@@ -342,15 +343,15 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		else
 		{
 			// 最后一段播放
-			player.playClip(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
+			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playingArc.setForegroundResource(R.drawable.forum_btn_play);
@@ -384,12 +385,12 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		{
 			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playSegmentsFrom(v, audioPaths, startIndex + 1);
@@ -402,12 +403,12 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 			// 最后一段播放
 			player.play(audioPaths.get(startIndex), new com.pelbelor.fep.aphone.util.AudioPlayer.PlayerListener() {
 				@Override
-				public void onPrepared()
+				public void onPrepared(MediaPlayer mp)
 				{
 				}
 
 				@Override
-				public void onCompletion(String audioPath)
+				public void onCompletion(MediaPlayer mp)
 				{
 					playingArc.setProgress(1.0f, true);
 					playingArc.setForegroundResource(R.drawable.forum_btn_play);
@@ -477,7 +478,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 	}
 
 	@Override
-	public void onRequestSucceed(Request request, Bundle resultData, ResponseResult response)
+	public void onRequestFinished(Request request, Bundle resultData, ResponseResult response)
 	{
 		if (response.isSuccess())
 		{
@@ -503,8 +504,10 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 						hasAudio = true;
 						headerScoreView.setText(Html.fromHtml("最高分<br><b><font color=\"#FF6C00\"><big>" + billboardEntity.score / 100
 								+ "</big>分</font></b>"));
+						String beatRate = billboardEntity.beat_rate.indexOf(".") < 0 ? billboardEntity.beat_rate
+								: billboardEntity.beat_rate.substring(0, billboardEntity.beat_rate.indexOf("."));
 						headerSortView.setText(Html.fromHtml("击败了<br><b><font color=\"#FF6C00\"><big>"
-								+ billboardEntity.beat_rate.substring(0, billboardEntity.beat_rate.indexOf(".")) + "%</big>的同学</font></b>"));
+								+ beatRate + "%</big>的同学</font></b>"));
 						headerScoreView.setVisibility(View.VISIBLE);
 						cutlineView.setVisibility(View.VISIBLE);
 						headerSortView.setVisibility(View.VISIBLE);
@@ -539,20 +542,20 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 				break;
 			}
 		}
-		hideLoading();
+		hideLoadingDialog();
 	}
 
 	@Override
-	public void onRequestFailed(Request request, String responseMsg, Exception e)
+	public void onRequestError(Request request, String responseMsg, Exception e)
 	{
-		hideLoading();
+		hideLoadingDialog();
 		ObjectUtils.showToast(SpeakingSceneBillboardActivity.this, "网络请求失败");
 	}
 
 	@Override
-	public void onRequestError(Request request)
+	public void onRequestCancelled(Request request)
 	{
-		hideLoading();
+		hideLoadingDialog();
 		ObjectUtils.showToast(SpeakingSceneBillboardActivity.this, "网络请求失败");
 
 	}
