@@ -47,6 +47,7 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
         switch (v.getId()) {
             // area: homework
             // area: speaking
+            case R.id.btn_open_speaking: com.pelbelor.fep.aphone.activity.study.SpeakingMainActivity.start(this); break;
             // area: me
             case R.id.btn_open_class: com.pelbelor.fep.aphone.activity.mclass.ClassActivity.start(this); break;
             default:
