@@ -429,6 +429,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
                 public void run() {
                     audioPlayer.play(sentences.get(position - 1).last_audio_path);
                     playingIndex = position - 1;
+                    currentProgressBar.setVisibility(View.VISIBLE);
                 }
             }, 100);
         }
