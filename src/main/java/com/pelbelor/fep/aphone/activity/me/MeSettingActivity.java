@@ -28,7 +28,7 @@ import com.pelbelor.fep.aphone.db.BookDao;
 import com.pelbelor.fep.aphone.db.CacheDao;
 import com.pelbelor.fep.aphone.db.DubbingDao;
 import com.pelbelor.fep.aphone.db.ExerciseDao;
-import com.pelbelor.fep.aphone.db.LessonDao;
+import com.pelbelor.fep.aphone.dao.LessonDao;
 import com.pelbelor.fep.aphone.db.ResourceDao;
 import com.pelbelor.fep.aphone.data.MemoryCache;
 import com.pelbelor.fep.aphone.data.WebPageType;
