@@ -1046,7 +1046,8 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     }
 
     /**
-     * Plays the row given as the message's what, or moves on to the next row for 0; nothing while paused.
+     * Plays the row given as the message's what, or moves on to the next row for 0; nothing while paused or
+     * counting down.
      */
     static class TalkHandler extends Handler {
         private final SpeakingEmigratedActivity activity;
@@ -1058,7 +1059,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 
         @Override
         public void handleMessage(Message msg) {
-            if (activity.pauseDialog.isShowing() || activity.isFinishing()) {
+            if (activity.pauseDialog.isShowing() || activity.countDownDialog.isShowing() || activity.isFinishing()) {
                 return;
             }
             if (msg.what != 0) {
