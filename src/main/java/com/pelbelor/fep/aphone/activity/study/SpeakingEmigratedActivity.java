@@ -68,8 +68,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Runs a lesson's dialogue as a timed talk: rows scroll up one at a time, the user records each
- * line, and recordings are evaluated one after another through the callbacks overridden below as a
- * and b.
+ * line, and recordings are evaluated one after another through the EvaluationListener callbacks below.
  */
 public class SpeakingEmigratedActivity extends BaseActivity implements RequestManager.RequestListener,EvaluationEngine.EvaluationListener{
 
@@ -337,8 +336,8 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     }
     
     /**
-     * Resets position, queue and start count, then replays the count-down. Pending evaluations are
-     * dropped from the queue.
+     * Resets position, queue, start count and the scores so far, then replays the count-down. Pending
+     * evaluations are dropped, and a result of the evaluation still running is ignored.
      */
     private void restart() {
         talkItemContainer.setSelection(0);
@@ -550,7 +549,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
             currentSentence.last_result_json=lastResultJson;
             currentSentence.last_audio_url=lastAudioUrl;
             // Every line in the result counts separately, so the average is per line, not per
-            // sentence. Lines scoring 0.8 and 0.6 add 140 to totalScore and 2 to scoreCount.
+            // sentence. Lines scoring 80 and 60 add 14000 to totalScore and 2 to scoreCount.
             for (int i = 0; i < pcResult.lines.size(); i++) {
                 totalScore += pcResult.lines.get(i).score * 100.0;
                 scoreCount++;
@@ -649,7 +648,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 			}
 		}
 		
-		// The star level is derived from the score as a fraction, for example 85 becomes 0.85.
+		// The star level is derived from the score on the 0..100 scale, for example 8500 becomes 85.
 		result.star = ScoreUtils.getStar((float)result.last_score/100, ScoreUtils.ScoreLevel.Emigrated);
         SpokenLessonEntity lessonEntity = LessonManager.getInstance().getLesson(lessonId, OwnApplication.getUserId());
         // A lesson's star only ever rises. A refresh event is posted before the lesson row is

@@ -792,8 +792,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
         
         SpokenSentenceEntity currentSentence = sentences.get(currentPosition);
         currentSentence.last_audio_url = voicePath;
-        // Only the first line's score is stored, scaled to an int percent and truncated: 0.876
-        // becomes 87.
+        // Only the first line's score is stored, times 100 and truncated: 87.6 becomes 8760.
         currentSentence.last_score = (int) (pcResult.lines.get(0).score * 100.0);
         currentSentence.last_result_json = pcJsonString;
         SentenceDao.getInstance().save(currentSentence); // save score info
