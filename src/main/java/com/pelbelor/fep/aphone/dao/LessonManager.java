@@ -2,8 +2,6 @@ package com.pelbelor.fep.aphone.dao;
 
 import com.pelbelor.fep.aphone.entity.SpokenLessonEntity;
 
-import java.util.ArrayList;
-
 /**
  * The spoken lessons of each grade and volume, with the pupil's stars.
  */
@@ -17,11 +15,6 @@ public class LessonManager {
 
     public SpokenLessonEntity getLesson(int lessonId, long uid) {
         return AppDatabase.getInstance().findFirst(SpokenLessonEntity.class, "lesson_id=? AND uid=?", lessonId, uid);
-    }
-
-    public ArrayList<SpokenLessonEntity> getLessons(int gradeId, int volume, long uid) {
-        return AppDatabase.getInstance().findAll(SpokenLessonEntity.class, "grade_id=? AND volume=? AND uid=?",
-                gradeId, volume, uid);
     }
 
     public void update(SpokenLessonEntity lesson) {

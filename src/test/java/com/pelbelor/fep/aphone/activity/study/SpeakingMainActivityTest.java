@@ -1,8 +1,6 @@
 package com.pelbelor.fep.aphone.activity.study;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -57,8 +55,5 @@ public class SpeakingMainActivityTest {
         ListView lessons = main.findViewById(R.id.lv_lesson_list);
         SpeakingSteps.runUntil(() -> lessons.getChildCount() > 0
                 && ((RatingBar) lessons.getChildAt(0).findViewById(R.id.rb_lesson_stars)).getRating() == 2);
-        assertNotNull(lessons.getChildAt(0));
-        assertEquals(1, LessonManager.getInstance().getLessons(3, 1, OwnApplication.getUserId()).stream()
-                .filter(l -> l.lesson_id == 1).count());
     }
 }
