@@ -81,7 +81,7 @@ public class RecordManager {
                 volume = level(buf, n);
             }
             recorder.stop();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         } finally {
             recorder.release();
