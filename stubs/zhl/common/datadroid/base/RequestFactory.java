@@ -37,7 +37,18 @@ public class RequestFactory {
         CODES.put(541, GetReciteWordApi.class);
         CODES.put(542, GetResultHomeworkApi.class);
         // area: speaking
+        CODES.put(105, com.pelbelor.fep.aphone.poc.GetSpokenLessonApi.class);
+        CODES.put(106, com.pelbelor.fep.aphone.poc.GetSpokenSentenceApi.class);
+        CODES.put(107, com.pelbelor.fep.aphone.poc.PutSentenceScoreApi.class);
+        CODES.put(108, com.pelbelor.fep.aphone.poc.PutLessonScoreApi.class);
+        CODES.put(109, com.pelbelor.fep.aphone.poc.GetLessonBillboardApi.class);
+        CODES.put(110, com.pelbelor.fep.aphone.poc.PutPriseChangeApi.class);
         // area: scene
+        CODES.put(112, com.pelbelor.fep.aphone.poc.GetSpokenSceneApi.class);
+        CODES.put(113, com.pelbelor.fep.aphone.poc.GetSpokenSceneSentenceApi.class);
+        CODES.put(114, com.pelbelor.fep.aphone.poc.PutSceneSentenceScoreApi.class);
+        CODES.put(115, com.pelbelor.fep.aphone.poc.PutSceneScoreApi.class);
+        CODES.put(116, com.pelbelor.fep.aphone.poc.GetSceneBillboardApi.class);
         // area: me
         CODES.put(10, com.pelbelor.fep.aphone.poc.GetMessageApi.class);
         CODES.put(11, com.pelbelor.fep.aphone.poc.GetMessageApi.class);

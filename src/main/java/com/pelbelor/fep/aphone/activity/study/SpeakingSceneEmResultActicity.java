@@ -2,6 +2,7 @@ package com.pelbelor.fep.aphone.activity.study;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -22,6 +23,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.dao.LessonDao;
@@ -40,6 +42,7 @@ import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.ScoreLogger;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +96,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		sceneResult=(SceneResultEntity)getIntent().getSerializableExtra("result");
 		showLast = getIntent().getBooleanExtra("isShowLast",true);
 		if(showLast){
-			ScoreLogger.record(ScoreLogger.LogType.SPOKEN_SCENE, sceneResult.scene_id,
+			ScoreLogger.saveScore(ScoreLogger.LogType.SPOKEN_SCENE, sceneResult.scene_id,
 					sceneResult.last_score);
 		}
 		sentences =(ArrayList<SpokenSceneSentenceEntity>)LessonDao.getInstance().getSentences(sceneResult.scene_id, OwnApplication.getUserId());
@@ -219,7 +222,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		// Returns null when the scene is not found locally.
 		if(scene==null)return null;
 		ResultShareEntity shareEntity=new ResultShareEntity();
-		shareEntity.add_time=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+		shareEntity.add_time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		shareEntity.lesson_title=scene.name;
 		shareEntity.lesson_img=scene.image_url;
 		UserEntity userEntity=  OwnApplication.getUser();
@@ -243,7 +246,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		ArrayList<String> en_texts=new ArrayList<String>();
 		ArrayList<String> audio_urls=new ArrayList<String>();
 		ArrayList<Integer> sentence_scores=new ArrayList<Integer>();
-		ArrayList<ArrayList<Integer>> word_scores=new ArrayList<ArrayList<Integer>>();
+		ArrayList<List<Integer>> word_scores=new ArrayList<List<Integer>>();
 		// The lists run parallel, with one entry per sentence in list order. Only the first line
 		// of each result supplies the sentence and word scores.
 		for(int i=0;i< sentences.size();i++){
@@ -332,7 +335,10 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 			if (getSentence(position).last_result_json==null ||
 					getSentence(position).last_result_json.isEmpty()) {
 				holder.englishView.setTextColor(ColorUtils.ColorName.RED.color);
+				holder.resultView.setText("");
+				holder.resultView.setBackgroundResource(R.drawable.practice_side_face);
 			} else {
+				holder.englishView.setTextColor(ColorUtils.ColorName.BLACK.color);
 				PCResult result = new Gson().fromJson(
 						sentences.get(position).last_result_json, PCResult.class);
 				holder.resultView.setVisibility(View.VISIBLE);
@@ -463,5 +469,71 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		// The result is forwarded to the Umeng share API so the share flow can deliver its
 		// callback to shareListener.
 		UMShareAPI.get( this ).onActivityResult( requestCode, resultCode, data);
+	}
+
+	static class SceneAudioCallback implements AudioPlayer.PlayerListener {
+		private final SpeakingSceneEmResultActicity activity;
+
+		SceneAudioCallback(SpeakingSceneEmResultActicity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPlaying(int percent) {
+			if (activity.playingProgressBar != null) {
+				activity.playingProgressBar.setProgress(percent);
+			}
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer player) {
+			activity.playingIndex = -1;
+			if (activity.playingProgressBar != null) {
+				activity.playingProgressBar.setProgress(0);
+				activity.playingProgressBar.setVisibility(View.INVISIBLE);
+			}
+		}
+
+		@Override
+		public void onError(MediaPlayer player, int what, int extra) {
+			onCompletion(player);
+		}
+	}
+
+	static class ShareCallback implements UMShareListener {
+		ShareCallback(SpeakingSceneEmResultActicity activity) {
+		}
+
+		@Override
+		public void onResult(SHARE_MEDIA platform) {
+		}
+
+		@Override
+		public void onError(SHARE_MEDIA platform, Throwable throwable) {
+		}
+
+		@Override
+		public void onCancel(SHARE_MEDIA platform) {
+		}
+	}
+
+	class DelayedPlayRunnable implements Runnable {
+		private final int index;
+
+		DelayedPlayRunnable(ItemClickListener listener, int index) {
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			playingIndex = index;
+			playingProgressBar.setVisibility(View.VISIBLE);
+			SpokenSceneSentenceEntity sentence = sentences.get(index);
+			if (!ObjectUtils.isEmpty((Object) sentence.last_audio_path) && new File(sentence.last_audio_path).exists()) {
+				audioPlayer.play(sentence.last_audio_path);
+			} else {
+				audioPlayer.play(sentence.last_audio_url, (AudioPlayer.PlayerCallback) null, sentence.last_audio_span_time);
+			}
+		}
 	}
 }
