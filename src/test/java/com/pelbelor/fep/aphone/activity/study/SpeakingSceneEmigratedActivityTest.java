@@ -49,7 +49,7 @@ public class SpeakingSceneEmigratedActivityTest {
 
     @After
     public void tearDown() {
-        TestServer.stop();
+        ScenePath.tearDown();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SpeakingScenePracticeActivityTest {
 
     @After
     public void tearDown() {
-        TestServer.stop();
+        ScenePath.tearDown();
     }
 
     private TextView row(int position, int id) {

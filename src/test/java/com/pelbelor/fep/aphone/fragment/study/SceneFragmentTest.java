@@ -36,7 +36,7 @@ public class SceneFragmentTest {
 
     @After
     public void tearDown() {
-        TestServer.stop();
+        ScenePath.tearDown();
     }
 
     @Test
