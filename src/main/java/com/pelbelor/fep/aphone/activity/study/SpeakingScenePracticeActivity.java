@@ -1,5 +1,8 @@
 package com.pelbelor.fep.aphone.activity.study;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,10 +34,6 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -439,8 +438,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 
 	private void playLastAudio(View v) {
 		String lastAudioPath = getLastAudioPath(sentences.get(currentPosition));
-		// The local recording is preferred. Otherwise the remote URL is played, starting at the
-		// stored span time.
+		// The local recording is preferred. Otherwise the remote URL is played for the stored span
+		// time.
 		if (lastAudioPath != null && !lastAudioPath.isEmpty() && new File(lastAudioPath).exists()) {
 			playFile((ProgressArc) v, lastAudioPath);
 		} else {
