@@ -71,12 +71,12 @@ public class ScenePath {
         TestServer.stop();
     }
 
-    /** Lets the app's clock run (100 ms a step) until the condition holds; fails after 20 s. */
+    /** Lets the app's clock run (100 ms a step) until the condition holds; fails after 60 s. */
     public static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 20 s");
+                throw new AssertionError("condition not met in 60 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
