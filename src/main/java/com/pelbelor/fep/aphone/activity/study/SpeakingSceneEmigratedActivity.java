@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.m;
+import android.animation.ObjectAnimator;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -26,6 +26,10 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngineFactory;
+import com.voice.evaluation.sdk.core.engine.EvaluationFailure;
+import com.voice.evaluation.sdk.core.engine.task.EvaluationTask;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
 import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.common.ContentType;
@@ -53,17 +57,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import zhl.common.datadroid.base.RequestBuilder;
+import de.greenrobot.event.EventBus;
+import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
-import zhl.common.utils.Logger;
+import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
-import zhl.common.utils.ResultCallback;
+import zhl.common.utils.ResponseResult;
 
 /**
  * 情景口语——移民问答
  */
-public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.d.a.a.a.a.a_2.b_2, RequestManager.RequestListener {
+public class SpeakingSceneEmigratedActivity extends BaseActivity implements EvaluationEngine.EvaluationListener, RequestManager.RequestListener {
     @ViewInject(R.id.ib_pause) private ImageButton pauseButton;
     @ViewInject(R.id.rv_talk_recorder) RecorderVisulizer recorderVisualizer;
     @ViewInject(R.id.lv_talk_item_container) ListView listView;
@@ -74,7 +79,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     AudioPlayer audioPlayer;
     RecordManager audioRecorder;
 
-    m alphaAnimator;
+    ObjectAnimator alphaAnimator;
 
     private AudioPlayer.PlayerCallback playListener;
     /**
@@ -159,9 +164,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                     // just scrolled in. It is null if that row is not laid out.
                     View current = view.findViewById(currentIndex);
                     if (current != null) {
-                        alphaAnimator = m.a(current, "alpha", new float[]{0F, 1F});
-                        alphaAnimator.a_(scrollDuration);
-                        alphaAnimator.a();
+                        alphaAnimator = ObjectAnimator.ofFloat(current, "alpha", new float[]{0F, 1F});
+                        alphaAnimator.setDuration(scrollDuration);
+                        alphaAnimator.start();
                     }
                 }
             }
@@ -175,11 +180,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     @Override
     public void loadData() {
         // 创建录音目录
-        new File(AudioFileUtils.getEvalAudioDir()).mkdirs();
+        new File(AudioFileUtils.getTempDir()).mkdirs();
         // -1 marks a missing extra; the sentence list then stays empty.
         lessonId = getIntent().getIntExtra("lessonId", -1);
         if (lessonId != -1) {
-            ArrayList<SpokenSceneSentenceEntity> entities = (ArrayList<SpokenSceneSentenceEntity>) LessonDao.getInstance().getSentences(lessonId, OwnApplication.getUid());
+            ArrayList<SpokenSceneSentenceEntity> entities = (ArrayList<SpokenSceneSentenceEntity>) LessonDao.getInstance().getSentences(lessonId, OwnApplication.getUserId());
             if (null != entities && entities.size() != 0) {
                 sentences.addAll(entities);
                 sameAvatar = !isSameAvatar();
@@ -188,16 +193,16 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 audioPaths = new String[sentences.size()];
 
                 //取得情景结果
-                sceneResult = SceneResultManager.getInstance().getResult(lessonId, OwnApplication.getUid());
+                sceneResult = SceneResultManager.getInstance().getResult(lessonId, OwnApplication.getUserId());
                 if (sceneResult == null) {
                     sceneResult = new SceneResultEntity();
                     sceneResult.scene_id = lessonId;
-                    sceneResult.uid = OwnApplication.getUid();
+                    sceneResult.uid = OwnApplication.getUserId();
                     ArrayList<SceneEmSentenceEntity> sceneEmSentenceEntities = new ArrayList<>();
                     for (int i = 0; i < entities.size(); i++) {
                         SceneEmSentenceEntity sceneEmSentenceResult = new SceneEmSentenceEntity();
                         sceneEmSentenceResult.scene_id = lessonId;
-                        sceneEmSentenceResult.uid = OwnApplication.getUid();
+                        sceneEmSentenceResult.uid = OwnApplication.getUserId();
                         sceneEmSentenceResult.sentence_id = entities.get(i).sentence_id;
                     }
                     sceneResult.em_sentence_results = sceneEmSentenceEntities;
@@ -232,9 +237,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         if (pauseDialog.isShowing()) {
             countDownDialog.dismiss();
         } else {
-            countDownDialog.startCountDown();
+            countDownDialog.start();
         }
-        super.onStart();
         super.onResume();
     }
 
@@ -249,7 +253,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             pauseTalk();
         }
         audioPlayer.stop();
-        audioRecorder.stop();
+        audioRecorder.cancelRecording();
         super.onPause();
     }
 
@@ -276,12 +280,10 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
 
     private void initRecorderCallbacks() {
         audioRecorder = new RecordManager();
-        RecorderVisulizer.IGetVolume volumeListener = new RecorderVisulizer.IGetVolume() {
+        RecorderVisulizer.VolumeProvider volumeListener = new RecorderVisulizer.VolumeProvider() {
             @Override
-            public void onVolume(int vol) {
-                if(null != recorderVisualizer) {
-                    recorderVisualizer.UpdateVolume(vol);
-                }
+            public double getVolume() {
+                return audioRecorder.getVolume();
             }
         };
         recorderVisualizer.setGerVolume(volumeListener);
@@ -289,6 +291,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             @Override
             public void onRecordFinish() {
                 recorderVisualizer.setVisibility(View.GONE);
+                sentences.get(currentIndex - 1).last_audio_span_time = (int) (System.currentTimeMillis() - recordStartTime);
                 // currentIndex - 1 turns the list position into the index of the sentence just
                 // recorded; for example, position 2 queues sentences[1]. Evaluation starts only if
                 // none is running; otherwise the index waits in the queue.
@@ -303,13 +306,13 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 }
             }
         };
-        audioRecorder.setRecordListener(recordListener);
+        audioRecorder.setListener(recordListener);
     }
 
     //开始前显示倒计时
     private void initCountDownDialog() {
         countDownDialog = new CountDownDialog(this, R.style.TimeCountDownDialog);
-        countDownDialog.setCountDownCallback(new CountDownDialog.CountDownCallback() {
+        countDownDialog.setListener(new CountDownDialog.CountDownCallback() {
 
             @Override
             public void onCountDownStart() {
@@ -338,7 +341,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
 
     private void pauseTalk() {
         audioPlayer.stop();
-        audioRecorder.stop();
+        audioRecorder.cancelRecording();
         listView.setSelection(currentIndex);
         recorderVisualizer.setVisibility(View.GONE);
         pauseDialog.show();
@@ -388,7 +391,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
      */
     private void startRecording() {
         recorderVisualizer.setVisibility(View.GONE);
-        audioRecorder.finishRecording();
+        audioRecorder.stopRecording();
     }
 
 
@@ -406,10 +409,10 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         audioPlayer.stop();
         currentIndex = 0;
         recorderVisualizer.setVisibility(View.GONE);
-        audioRecorder.stop();
+        audioRecorder.cancelRecording();
         sameAvatar = !isSameAvatar();
         pauseDialog.dismiss();
-        countDownDialog.startCountDown();
+        countDownDialog.start();
         pendingIndexes.clear();
         recordCount = 0;
         scoreSum = 0;
@@ -438,9 +441,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         int height = listView.getChildAt(0).getBottom();
         listView.smoothScrollBy(height + 1, scrollDuration);
         //第一条消失
-        alphaAnimator = m.a(listView.getChildAt(0), "alpha", new float[]{1F, 0F});
-        alphaAnimator.a_(scrollDuration);
-        alphaAnimator.a();
+        alphaAnimator = ObjectAnimator.ofFloat(listView.getChildAt(0), "alpha", new float[]{1F, 0F});
+        alphaAnimator.setDuration(scrollDuration);
+        alphaAnimator.start();
         // Waits out the scroll on a background thread, then posts the position to the handler, so
         // playback starts on the UI thread once the row has arrived. currentIndex is read when the
         // wait ends, not when the thread starts.
@@ -465,7 +468,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     private void playSentence(int index) {
         recorderVisualizer.setVisibility(View.GONE);
         // index is a list position, so the sentence is index - 1; position 1 plays sentences[0].
-        audioPlayer.play(AudioFileUtils.getSentenceAudioPath(sentences.get(index - 1).sentence_id), playListener);
+        audioPlayer.play(AudioFileUtils.getStandardAudioPath(sentences.get(index - 1).standard_audio_id), playListener);
         // The role hint appears 200 ms after playback starts and fades out over 2000 ms in
         // showRoleHint.
         Thread thread = new Thread() {
@@ -501,7 +504,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
 
-    com.d.a.a.a.a.a_2 evaluator;
+    EvaluationEngine evaluator;
     private int failCount = 0;
 
     /**
@@ -523,11 +526,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     final void startEvaluation() {
         if (evaluator == null) {
             if (pendingIndexes.size() > 0) {
-                Logger.log("mOrakEval", "开始评测" + recordCount + "1");
+                LogUtil.log("mOrakEval", "开始评测" + recordCount + "1");
                 recordCount++;
                 int index = pendingIndexes.get(0);
-                String content = ColorUtils.buildEvalContent(sentences.get(index).english_text, AudioFileUtils.getPcmDir() + audioPaths[index]);
-                evaluator = com.d.a.a.a.a.f.a(this, content, this);
+                EvaluationTask content = ColorUtils.createEvaluationTask(sentences.get(index).english_text, AudioFileUtils.getAudioDir() + audioPaths[index]);
+                evaluator = EvaluationEngineFactory.create(this, content, this);
             }
 
         }
@@ -540,17 +543,19 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         // audioPaths.
         String newName = System.currentTimeMillis() + ".pcm";
         audioPaths[index - 1] = newName;
-        audioRecorder.startRecording(AudioFileUtils.getPcmDir(), newName, EnglishTextUtil.estimateRecordTime(sentences.get(index - 1).english_text));
+        audioRecorder.startRecording(AudioFileUtils.getAudioDir(), newName, EnglishTextUtil.normalize(sentences.get(index - 1).english_text));
+        recordStartTime = System.currentTimeMillis();
         recorderVisualizer.setVisibility(View.VISIBLE);
     }
 
     int scoreCount = 0;
     double scoreSum = 0;
+    private long recordStartTime;
 
     private boolean finishAfterScoring = false;
 
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, int errorCode) {
+    public void onEvaluationStart(EvaluationEngine engine, int errorCode) {
         closeAudioStream();
         int index = pendingIndexes.get(0);
         currentSentence = sentences.get(index);
@@ -558,11 +563,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
 
     int recordCount = 0;
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, byte[] evalBuffer, int evalBufOffset, int evalBufLen) {
+    public void onEvaluationData(EvaluationEngine engine, byte[] evalBuffer, int evalBufOffset, int evalBufLen) {
         try {
             if (null == audioOutputStream) {
 
-                String newName = AudioFileUtils.getEvalAudioDir() + System.currentTimeMillis();
+                String newName = AudioFileUtils.getTempDir() + System.currentTimeMillis();
                 File target = new File(newName);
                 target.createNewFile();
                 audioOutputStream = new FileOutputStream(target);
@@ -576,13 +581,13 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
 
     //重试两次
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, com.d.a.a.a.a.g error, com.d.a.a.a.a.a_2.c_2 errorType) {
+    public void onEvaluationError(EvaluationEngine engine, EvaluationFailure error, EvaluationEngine.EvaluationError errorType) {
 
         failCount++;
         evaluator = null;
-        Logger.log("评测失败", "评测失败");
+        LogUtil.log("评测失败", "评测失败");
         if (failCount > 2) {
-            Logger.log("评测失败", "跳过");
+            LogUtil.log("评测失败", "跳过");
             //尝试了2次，无法继续评测
             failCount = 0;
             currentSentence.last_audio_url = "";
@@ -596,7 +601,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 startEvaluation();
             }
         } else {
-            Logger.log("评测失败", "重新开始");
+            LogUtil.log("评测失败", "重新开始");
             //重新开始评测
             recordCount--;
             startEvaluation();
@@ -604,11 +609,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void a(com.d.a.a.a.a.a_2 engine, String result, boolean hasfinal, String audioPath, com.d.a.a.a.a.a_2.a_3 detail) {
+    public void onEvaluationResult(EvaluationEngine engine, String result, boolean hasfinal, String audioPath, EvaluationEngine.EvaluationResult detail) {
         failCount = 0;
         evaluator = null;
         if (pendingIndexes.size() > 0) {
-            Logger.log("onStop", "onStop");
+            LogUtil.log("onStop", "onStop");
             PCResult pcResult = new Gson().fromJson(result, PCResult.class);
             currentSentence.last_result_json = result;
             currentSentence.last_audio_url = audioPath;
@@ -635,11 +640,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void b(com.d.a.a.a.a.a_2 engine, int code) {
+    public void onEvaluationEnd(EvaluationEngine engine, int code) {
     }
 
     private void submitResult() {
-        Logger.log("评测完成", "评测完成");
+        LogUtil.log("评测完成", "评测完成");
         recordCount = 0;
         // The previous path lists are captured before buildSceneResult overwrites them, so
         // saveScorePaths can still delete the files they name.
@@ -648,7 +653,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         oldTopPaths = sceneResult.top_score_paths == null ? "" : sceneResult.top_score_paths;
         buildSceneResult();
 
-        Request request = RequestBuilder.build(115, sceneResult, ContentType.Emigrated, (int) (ScoreUtils.getRate() * 100));
+        Request request = RequestFactory.create(115, sceneResult, ContentType.Emigrated, (int) (ScoreUtils.getFactor() * 100));
         executeRequest(request, this);
 
         saveScorePaths(oldLastPaths, oldTopPaths);
@@ -671,7 +676,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
      */
     private void saveScorePaths(String oldLastPaths, String oldTopPaths) {
         // 算分成功后清理录音目录
-        CacheCleaner.clean(AudioFileUtils.getPcmDir());
+        CacheCleaner.clean(AudioFileUtils.getAudioDir());
         if (!oldLastPaths.equals(sceneResult.top_score_paths)) {
             deleteAudioFiles(oldLastPaths);
         }
@@ -730,11 +735,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
         sceneResult.star = ScoreUtils.getStar(sceneResult.last_score / 100, ScoreUtils.ScoreLevel.Emigrated);
 
         // 更新UI中的星数
-        SpokenSceneEntity oldSpokenEntity = SpokenSceneManager.getInstance().getScene(lessonId, OwnApplication.getUid());
+        SpokenSceneEntity oldSpokenEntity = SpokenSceneManager.getInstance().getScene(lessonId, OwnApplication.getUserId());
         // The stored star count is only raised here, never lowered.
         if (oldSpokenEntity != null && oldSpokenEntity.star < sceneResult.star) {
             oldSpokenEntity.star = sceneResult.star;
-            c.a.a.d_2.a().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             SpokenSceneManager.getInstance().update(oldSpokenEntity);
         }
         SceneResultManager.getInstance().save(sceneResult);
@@ -790,7 +795,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void onRequestStart(Request request) {
+    public void onRequestCancelled(Request request) {
     }
 
     @Override
@@ -798,7 +803,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
     }
 
     @Override
-    public void onRequestFinished(Request request, Bundle bundle, ResultCallback resultDelivery) {
+    public void onRequestFinished(Request request, Bundle bundle, ResponseResult resultDelivery) {
     }
 
     /**
@@ -927,9 +932,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
                 view.setId(i);
             }
 
-            alphaAnimator = m.a(view, "alpha", new float[]{0F, 0F});
-            alphaAnimator.a_(1);
-            alphaAnimator.a();
+            alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0F, 0F});
+            alphaAnimator.setDuration(1);
+            alphaAnimator.start();
             return view;
         }
 
@@ -940,7 +945,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             if (!ObjectUtils.isEmpty(getSentence(index).avatar_url)) {
                 holder.userAvatar.setImageURI(AvatarUrlUtil.getUri(getSentence(index).avatar_url));
             } else {
-                holder.userAvatar.setImageURI(Uri.parse("res:///2130837586"));
+                holder.userAvatar.setImageURI(Uri.parse("res:///" + R.drawable.default_head));
             }
         }
 
@@ -950,7 +955,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements com.
             if (!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url)) {
                 holder.userAvatar.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
             } else {
-                holder.userAvatar.setImageURI(Uri.parse("res:///2130837586"));
+                holder.userAvatar.setImageURI(Uri.parse("res:///" + R.drawable.default_head));
             }
         }
 
