@@ -11,6 +11,8 @@ import com.pelbelor.fep.aphone.poc.GetReciteWordApi;
 import com.pelbelor.fep.aphone.poc.GetUserInfoApi;
 import com.pelbelor.fep.aphone.poc.SubmitHandWrittenWorkApi;
 import com.pelbelor.fep.aphone.poc.question.GetResultHomeworkApi;
+import com.pelbelor.fep.aphone.poc.SubmitLessonResult;
+import com.pelbelor.fep.aphone.poc.SubmitReadLessonApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +35,8 @@ public class RequestFactory {
         CODES.put(532, GetClassInfoApi.class);
         CODES.put(533, AplyJoinClass.class);
         // area: book
+        CODES.put(111, SubmitLessonResult.class);
+        CODES.put(126, SubmitReadLessonApi.class);
         // area: words
         CODES.put(541, GetReciteWordApi.class);
         CODES.put(542, GetResultHomeworkApi.class);

@@ -1,7 +1,11 @@
 package com.pelbelor.fep.aphone.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -15,18 +19,21 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.R;
-import com.pelbelor.fep.aphone.storage.AudioFileUtils;
+import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.event.NextPageEvent;
+import com.pelbelor.fep.aphone.event.ReadCountEvent;
 import com.pelbelor.fep.aphone.entity.BookPageDataEntity;
 import com.pelbelor.fep.aphone.entity.BookPageEntity;
 import com.pelbelor.fep.aphone.statistics.StatisticsAgent;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.TranslateAnimator;
+import de.greenrobot.event.EventBus;
 import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -153,7 +160,7 @@ public class BookImageClickView extends ScrollView {
 
     public void addEntities(List<BookPageDataEntity> bookPageDataEntities) {
         entities.addAll(bookPageDataEntities);
-        for (BookPageDataEntity entity : entities) {
+        for (BookPageDataEntity entity : bookPageDataEntities) {
             addRegionView(entity);
         }
         // Only the list order changes here. That order drives next-region and recitation
@@ -279,7 +286,7 @@ public class BookImageClickView extends ScrollView {
                 // With no next region, or no current one, every highlight is cleared and a
                 // NextPageEvent is posted.
                 deselectAll();
-                c.a.a.d_2.a().d(new NextPageEvent());
+                EventBus.getDefault().post(new NextPageEvent());
             }
         }
     }
@@ -307,7 +314,7 @@ public class BookImageClickView extends ScrollView {
         animating = true;
     }
 
-    private com.b.a.a_2.a_3    animationListener = new AnimationEndListener(this);
+    private Animator.AnimatorListener animationListener = new AnimationEndListener(this);
 
     private void scrollToEntity(BookPageDataEntity entity) {
         float top = scale(entity.top);
@@ -451,7 +458,7 @@ public class BookImageClickView extends ScrollView {
             // An empty page in read-all mode without cycle moves straight on to the next page. In
             // any other state it does nothing.
             if (pageState.equals(PageState.READ_BOOK_ALL) && !cycle) {
-                c.a.a.d_2.a().d(new NextPageEvent());
+                EventBus.getDefault().post(new NextPageEvent());
             }
             return;
         }
@@ -653,6 +660,46 @@ public class BookImageClickView extends ScrollView {
         }
     }
 
+    public boolean hasRecitable() {
+        return hasExamEntries();
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    /**
+     * Plays the highlighted reading region and moves the highlight to the next one; after the last region a
+     * ReadCountEvent counts the pass.
+     */
+    public void playNextSentence() {
+        BookPageDataEntity entity = currentEntity;
+        if (entity == null) {
+            return;
+        }
+        playEntityAudio(entity);
+        findViewById(entity.id).setSelected(false);
+        BookPageDataEntity next = findNextRecitation(entity);
+        if (next != null) {
+            findViewById(next.id).setSelected(true);
+            scrollToEntity(next);
+        } else {
+            currentEntity = null;
+            EventBus.getDefault().post(new ReadCountEvent());
+        }
+    }
+
+    public void replay() {
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+        }
+        resetToFirstExamEntry();
+    }
+
+    public void playCurrent() {
+        startIfInitialized();
+    }
+
     public boolean hasExamEntries() {
         boolean hasEntries = false;
         for (BookPageDataEntity entity : entities) {
@@ -819,7 +866,7 @@ public class BookImageClickView extends ScrollView {
             if (v.getTag() != null) {
                 playEntityAudio(currentEntity);
                 v.setSelected(true);
-                ((TextView) v).setTextColor(android.R.color.transparent);
+                ((TextView) v).setTextColor(Color.TRANSPARENT);
             }
         }
 
@@ -859,6 +906,72 @@ public class BookImageClickView extends ScrollView {
             }
             v.setSelected(true);
             playEntityAudio(currentEntity);
+        }
+    }
+
+    static class PageHandler extends Handler {
+        private final BookImageClickView view;
+
+        PageHandler(BookImageClickView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                if (view.currentEntity != null) {
+                    view.selectEntity(view.currentEntity);
+                    view.playEntityAudio(view.currentEntity);
+                }
+            } else if (msg.what == 1) {
+                view.startIfInitialized();
+            }
+        }
+    }
+
+    static class AnimationEndListener extends AnimatorListenerAdapter {
+        private final BookImageClickView view;
+
+        AnimationEndListener(BookImageClickView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.animating = false;
+            view.currentEntity = view.nextEntity;
+            view.regionView.setVisibility(View.GONE);
+            if (view.currentEntity != null) {
+                view.selectEntity(view.currentEntity);
+                if (view.autoPlay) {
+                    view.playEntityAudio(view.currentEntity);
+                }
+            }
+        }
+    }
+
+    static class AudioCompletionListener implements AudioPlayer.PlayerCallback {
+        private final BookImageClickView view;
+
+        AudioCompletionListener(BookImageClickView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onComplete() {
+            view.clearSelection();
+        }
+    }
+
+    /** Reading order: top to bottom, then left to right. */
+    static class EntityOrderComparator implements Comparator<BookPageDataEntity> {
+        EntityOrderComparator(BookImageClickView view) {
+        }
+
+        @Override
+        public int compare(BookPageDataEntity a, BookPageDataEntity b) {
+            int byTop = Float.compare(a.top, b.top);
+            return byTop != 0 ? byTop : Float.compare(a.left, b.left);
         }
     }
 }

@@ -18,6 +18,10 @@ public class GuideHelper {
         show(activity, root, "guide_speaking_practice", "点击句子听原音\n点击话筒开始录音，再点一下结束\n点击左边的圆圈听自己的录音");
     }
 
+    public static void show(Activity activity, ViewGroup root) {
+        show(activity, root, "guide_recite_book", "点击“背诵课文”开始背诵\n倒计时后点击话筒录下每一句，再点一下结束");
+    }
+
     private static void show(Activity activity, final ViewGroup root, String key, String text) {
         if (PrefUtils.getBoolean(activity, key, false)) {
             return;

@@ -73,15 +73,16 @@ import java.util.Set;
 import java.util.Vector;
 
 import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngineFactory;
 import com.voice.evaluation.sdk.core.engine.EvaluationFailure;
 import com.voice.evaluation.sdk.core.engine.task.EvaluationTask;
 import de.greenrobot.event.EventBus;
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
-import zhl.common.utils.LogUtils;
+import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
-import zhl.common.utils.RequestResult;
+import zhl.common.utils.ResponseResult;
 
 public class HomeworkBookActivity extends BaseActivity implements EvaluationEngine.EvaluationListener,
 		RequestManager.RequestListener {
@@ -160,8 +161,8 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	 * These are the application defaults. readIntentExtras overrides grade and term with the
 	 * intent extras when present.
 	 */
-	int gradeId = OwnApplication.getInstance().grade_id;
-	int term = OwnApplication.getInstance().volume;
+	int gradeId = OwnApplication.getUser().grade_id;
+	int term = OwnApplication.getUser().volume;
 	int volume = 1;
 	
 	/**
@@ -441,7 +442,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 				R.drawable.bg_time_count_green_shape);
 		TimeUpListener timeUpListener = new TimeUpListener(this);
 
-		timeCountDialog.setOnFinishListener(timeUpListener);
+		timeCountDialog.setListener(timeUpListener);
 	}
 
 	final void createResultDialog() {
@@ -482,13 +483,15 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 				if (has_reciteable) {
 					examText.setSelected(!examText.isSelected());
 
-					// Selecting stops the countdown and enters exam mode. Deselecting restarts the
-					// countdown and leaves exam mode through resetExamState.
+					// Selecting starts a fresh attempt with the countdown, which enters exam mode when
+					// it ends. Deselecting stops the countdown and leaves exam mode through
+					// resetExamState.
 					if (examText.isSelected()) {
-						stopCountdown();
+						clearAttempt();
+						timeCountDialog.start();
 						examText.setText("退出\n背诵");
 					} else {
-						timeCountDialog.start();
+						stopCountdown();
 						resetExamState();
 					}
 				} else {
@@ -541,7 +544,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 				currentPage.replay();
 			} else if (text.equals("完成")) {
-				sendRequest(
+				executeRequest(
 						RequestFactory.create(126,
 								homeworkId, readText.id, lastFlag),
 						this);
@@ -554,7 +557,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 			break;
 
 		case R.id.bt_commit: {
-			sendRequest(
+			executeRequest(
 					RequestFactory.create(111, homeworkId,
 							chosenLessonIds, chosenScores, lastFlag),
 					this);
@@ -563,10 +566,26 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 		case R.id.bt_restart: {
 			resultDialog.dismiss();
 			stopCountdown();
+			restartExam();
 		}
+			break;
 		default:
 			break;
 		}
+	}
+
+	final void clearAttempt() {
+		recordedEntities.clear();
+		evaluationTasks.clear();
+		recordCount = 0;
+		failCount = 0;
+		hasFailedScore = false;
+		submitWhenDone = false;
+	}
+
+	final void restartExam() {
+		resetExamState();
+		examText.performClick();
 	}
 
 	final void resetExamState() {
@@ -817,7 +836,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	public void onEvaluationError(EvaluationEngine paramEvaluationEngine,
 			EvaluationFailure paramEvaluationFailure, EvaluationEngine.EvaluationError paramEvaluationError) {
 		failCount++;
-		LogUtils.i("评测失败", "评测失败");
+		LogUtil.log("评测失败", "评测失败");
 
 		// The head task is retried until more than two failures have accumulated. After that it is
 		// dropped and scoring is marked as failed, which makes showScoreResult ask the user to
@@ -842,8 +861,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 	@Override
 	public void onEvaluationStart(EvaluationEngine paramEvaluationEngine, int paramInt) {
-		failCount = 0;
-		LogUtils.i("开始评测", "开始评测" + paramInt);
+		LogUtil.log("开始评测", "开始评测" + paramInt);
 	}
 
 	Boolean hasFailedScore = false;
@@ -872,11 +890,12 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 			// been stored on the matching entity.
 			evaluationTasks.remove(0);
 			evaluationEngine = null;
+			failCount = 0;
 
 			if (evaluationTasks.size() > 0) {
 				scheduleNextEvaluation();
 			} else if (submitWhenDone && recordCount == recordedEntities.size()) {
-				dismissLoading();
+				hideLoadingDialog();
 				showScoreResult(buildSpokenResults());
 				recordCount = 0;
 				CacheCleaner.clean(AudioFileUtils.getRootDir());
@@ -968,9 +987,9 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	}
 
 	@Override
-	public void onRequestComplete(Request request, Bundle resultData, RequestResult requestResult) {
+	public void onRequestFinished(Request request, Bundle resultData, ResponseResult requestResult) {
 		if (requestResult.isSuccess()) {
-			switch (request.getRequestId()) {
+			switch (request.getRequestType()) {
 			case 111: {
 				if (reciteText != null) {
 					reciteText.if_finished = 1;
@@ -982,15 +1001,15 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 				showToast("作业已经成功提交！");
 				resultDialog.dismiss();
-				dismissLoading();
+				hideLoadingDialog();
 				resetExamState();
 
 				break;
 			}
 			case 126: {
 				if (readText != null) {
-					LogUtils.i("HOMEWORK_PUT_READ_LESSONS", "success");
-					dismissLoading();
+					LogUtil.log("HOMEWORK_PUT_READ_LESSONS", "success");
+					hideLoadingDialog();
 
 					readButtonText.setSelected(false);
 					switchPageState();
@@ -1011,8 +1030,8 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 			}
 
 		} else {
-			showToast(requestResult.getErrorMessage());
-			dismissLoading();
+			showToast(requestResult.getMessage());
+			hideLoadingDialog();
 			dismissSlowLoadTip();
 		}
 	}
@@ -1058,15 +1077,15 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	public void onRequestError(Request request, String message, Exception exception) {
 		// Errors from request 108, which is sent in the background once per lesson, are not shown
 		// to the user.
-		if (request.getRequestId() != 108) {
+		if (request.getRequestType() != 108) {
 			showToast(message);
-			dismissLoading();
+			hideLoadingDialog();
 		}
 	}
 
 	@Override
 	public void onRequestCancelled(Request request) {
-		dismissLoading();
+		hideLoadingDialog();
 	}
 
 	private void showRetryDialog() {
@@ -1104,7 +1123,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 		DownloadState state = DownloadState.get(currentPageId);
 
 		if (state.getState().equals(DownloadEvent.DownloadEventState.LOADING)) {
-			LogUtils.i("loading", "loading" + state.getProgress());
+			LogUtil.log("loading", "loading" + state.getProgress());
 			loadingDialog.setProgress(state.getProgress());
 		} else if (state.getState().equals(DownloadEvent.DownloadEventState.FAILURE)) {
 			dismissDownloadDialog();
@@ -1148,10 +1167,10 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 				updateSlowLoadTip(event.progress);
 			} else if (event.state.equals(BookLoadEvent.BookLoadEventState.FAILURE)) {
 				dismissSlowLoadTip();
-				dismissLoading();
+				hideLoadingDialog();
 				showRetryDialog();
 			} else if (event.state.equals(BookLoadEvent.BookLoadEventState.SUCCESS)) {
-				dismissLoading();
+				hideLoadingDialog();
 				dismissSlowLoadTip();
 				this.bookPages = (ArrayList<BookPageEntity>) BookListCache.getInstance().getBooks(
 						gradeId, term, volume);
@@ -1175,4 +1194,212 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 		}
 	}
 
+	static class VolumeListener implements RecorderVisulizer.VolumeProvider {
+		private final HomeworkBookActivity activity;
+
+		VolumeListener(HomeworkBookActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public double getVolume() {
+			return activity.recordManager.getVolume();
+		}
+	}
+
+	static class HomeworkRecordListener implements RecordManager.RecordListener {
+		private final HomeworkBookActivity activity;
+
+		HomeworkRecordListener(HomeworkBookActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRecordFinish() {
+			HomeworkBookActivity a = activity;
+			if (a.recordedEntities.size() > 0 && a.evaluationTasks.size() > 0) {
+				// 16 kHz 16-bit mono PCM: 32 bytes a millisecond.
+				File file = new File(a.evaluationTasks.lastElement().getAudioPath());
+				a.recordedEntities.get(a.recordedEntities.size() - 1).audio_span_time = file.length() / 32;
+			}
+			a.micRecorder.reset();
+			a.scheduleNextEvaluation();
+			int idx = a.currentPage.advanceRecitation();
+			if (idx == -1) {
+				a.submitWhenDone = true;
+				a.showLoadingDialog("正在打分...");
+				if (a.evaluationEngine == null && a.evaluationTasks.size() == 0) {
+					a.showScoreResult(a.buildSpokenResults());
+				}
+			} else {
+				a.currentSentenceIndex = idx;
+				a.guideText.setText("点击开始" + "第" + idx + "句" + "录音");
+			}
+		}
+	}
+
+	static class ScheduleEvaluationTask implements Runnable {
+		private final HomeworkBookActivity activity;
+
+		ScheduleEvaluationTask(HomeworkBookActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			HomeworkBookActivity a = activity;
+			if (a.evaluationEngine == null && a.evaluationTasks.size() > 0) {
+				a.recordCount++;
+				a.evaluationEngine = EvaluationEngineFactory.create(a, a.evaluationTasks.get(0), a);
+			}
+		}
+	}
+
+	static class KnownDialogListener implements View.OnClickListener {
+		private final HomeworkBookActivity activity;
+
+		KnownDialogListener(HomeworkBookActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dismissSlowLoadTip();
+		}
+	}
+
+	static class TimeUpListener implements CountDownDialog.CountDownCallback {
+		private final HomeworkBookActivity activity;
+
+		TimeUpListener(HomeworkBookActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCountDownStart() {
+		}
+
+		@Override
+		public void onCountDownFinish() {
+			activity.currentSentenceIndex = 1;
+			activity.switchPageState();
+			activity.micRecorder.setVisibility(View.VISIBLE);
+			activity.guideText.setVisibility(View.VISIBLE);
+			activity.retryText.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class ConfirmExitListener implements View.OnClickListener {
+		private final HomeworkBookActivity activity;
+		private final ConfirmDialog dialog;
+
+		ConfirmExitListener(HomeworkBookActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	static class ScoreResultRunnable implements Runnable {
+		private final HomeworkBookActivity activity;
+		private final int star;
+
+		ScoreResultRunnable(HomeworkBookActivity activity, int star) {
+			this.activity = activity;
+			this.star = star;
+		}
+
+		@Override
+		public void run() {
+			HomeworkBookActivity a = activity;
+			if (a.resultDialog == null) {
+				a.createResultDialog();
+			}
+			a.examResultText.setText(a.chosenScores.get(0) / 100 + "分");
+			a.examStars.setRating(star);
+			a.hideLoadingDialog();
+			a.resultDialog.show();
+		}
+	}
+
+	static class CancelRetryListener implements View.OnClickListener {
+		private final HomeworkBookActivity activity;
+		private final ConfirmDialog dialog;
+
+		CancelRetryListener(HomeworkBookActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.resetExamState();
+		}
+	}
+
+	static class ResubmitListener implements View.OnClickListener {
+		private final HomeworkBookActivity activity;
+		private final ConfirmDialog dialog;
+
+		ResubmitListener(HomeworkBookActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.restartExam();
+		}
+	}
+
+	static class ShowDialogRunnable implements Runnable {
+		private final HomeworkBookActivity activity;
+		private final ConfirmDialog dialog;
+
+		ShowDialogRunnable(HomeworkBookActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void run() {
+			activity.hideLoadingDialog();
+			dialog.show();
+		}
+	}
+
+	static class RetryConfirmListener implements View.OnClickListener {
+		private final HomeworkBookActivity activity;
+		private final ConfirmDialog dialog;
+
+		RetryConfirmListener(HomeworkBookActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.loadData();
+		}
+	}
+
+	static class RetryCancelListener implements View.OnClickListener {
+		private final HomeworkBookActivity activity;
+
+		RetryCancelListener(HomeworkBookActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -1,0 +1,4 @@
+package com.pelbelor.fep.aphone.poc;
+
+public class SubmitReadLessonRequest extends ResponseParser<Object> {
+}
