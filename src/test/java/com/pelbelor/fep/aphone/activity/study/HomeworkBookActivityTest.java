@@ -26,6 +26,7 @@ import com.pelbelor.fep.aphone.poc.GetHomeWorkList;
 import com.pelbelor.fep.aphone.ui.BookImageClickView;
 import com.pelbelor.fep.aphone.ui.ConfirmDialog;
 import com.pelbelor.fep.aphone.ui.PageState;
+import com.pelbelor.fep.aphone.util.ScoreUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -241,5 +242,95 @@ public class HomeworkBookActivityTest {
         assertEquals(HomeworkEvent.HomeworkEventType.Homework_read, events.get(0).type);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_read_next).getVisibility());
         assertEquals(1, homeworkRow().read_text_list.get(0).if_finished);
+    }
+
+    /** A 440 Hz tone at half volume for the microphone; silent gives no samples at all. */
+    private static void microphone(boolean loud) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int t;
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                if (!loud) {
+                    return 0;
+                }
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short v = (short) (16000 * Math.sin(2 * Math.PI * 440 * t++ / 16000));
+                    buf[offset + i] = (byte) v;
+                    buf[offset + i + 1] = (byte) (v >> 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    private static void speak() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the recitation and records each numbered sentence with the microphone button. */
+    private static void reciteThePage(HomeworkBookActivity activity) {
+        tap(activity, R.id.tv_right_exam);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle(3100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_micphone).getVisibility());
+        assertEquals("点击开始第1句录音", text(activity, R.id.tv_guide));
+        tap(activity, R.id.rv_micphone);
+        speak();
+        activity.findViewById(R.id.rv_micphone).performClick();
+        assertEquals("点击开始第2句录音", text(activity, R.id.tv_guide));
+        idle(600);
+        tap(activity, R.id.rv_micphone);
+        speak();
+        activity.findViewById(R.id.rv_micphone).performClick();
+    }
+
+    @Test
+    public void recitingThePageScoresItAndSubmitMarksTheRecitePartDone() throws Exception {
+        microphone(true);
+        HomeworkBookActivity activity = open(homework.recite_text_list.get(0));
+        reciteThePage(activity);
+        TestServer.waitFor(() -> {
+            idle(100);
+            return activity.resultDialog != null && activity.resultDialog.isShowing();
+        });
+        assertEquals(Arrays.asList(201, 202), Arrays.asList(activity.recordedEntities.get(0).id,
+                activity.recordedEntities.get(1).id));
+        assertTrue(activity.recordedEntities.get(0).audio_span_time > 0);
+        int score = (activity.recordedEntities.get(0).last_audio_score + activity.recordedEntities.get(1).last_audio_score) / 2;
+        assertTrue(score > 0);
+        assertEquals(score / 100 + "分", activity.examResultText.getText().toString());
+        assertEquals(ScoreUtils.getStar(score / 100F, ScoreUtils.ScoreLevel.Recite), (int) activity.examStars.getRating());
+
+        TestServer.waitFor(() -> TestServer.get().state().getAsJsonObject("speaking").getAsJsonObject("best").has("21"));
+        assertEquals(score, TestServer.get().state().getAsJsonObject("speaking").getAsJsonObject("best")
+                .getAsJsonObject("21").get("score").getAsInt());
+
+        activity.commitButton.performClick();
+        TestServer.waitFor(() -> events.size() == 1);
+        assertEquals(HomeworkEvent.HomeworkEventType.Homework_recite, events.get(0).type);
+        assertEquals(1, homeworkRow().recite_text_list.get(0).if_finished);
+    }
+
+    @Test
+    public void recordingsThatCannotBeScoredAskToReciteAgain() {
+        microphone(false);
+        HomeworkBookActivity activity = open(homework.recite_text_list.get(0));
+        reciteThePage(activity);
+        TestServer.waitFor(() -> {
+            idle(100);
+            return ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+                    && dialogMessage().equals("打分失败,请检查您的网络，并重新背诵");
+        });
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_widget_dialog_positive).performClick();
+        assertTrue(activity.recordedEntities.isEmpty());
+        assertFalse(activity.hasFailedScore);
+        assertEquals("退出\n背诵", text(activity, R.id.tv_right_exam));
+        assertTrue(activity.timeCountDialog.isShowing());
     }
 }
