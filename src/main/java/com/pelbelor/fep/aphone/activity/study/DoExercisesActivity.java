@@ -16,6 +16,7 @@ import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
 import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.entity.question.PaperEntity;
+import com.pelbelor.fep.aphone.event.HomeworkEvent;
 import com.pelbelor.fep.aphone.event.PaperEvent;
 import com.pelbelor.fep.aphone.statistics.StatisticsAgent;
 import com.pelbelor.fep.aphone.ui.ProgressWebView;
@@ -96,7 +97,7 @@ public class DoExercisesActivity extends BaseActivity {
                 break;
 
             case TYPE_WORDS:
-                wordIds = homework.word_guids;
+                wordIds = homework.words_ids;
                 idsJson = buildIdArray(wordIds);
                 resultType = "word";
                 titleView.setText("单词练习");
@@ -132,6 +133,9 @@ public class DoExercisesActivity extends BaseActivity {
 
             default:
                 break;
+        }
+        if (isFinishing()) {
+            return;
         }
 
         webView.setOnErrorExitActivity(this);
@@ -185,7 +189,7 @@ public class DoExercisesActivity extends BaseActivity {
      */
     private String buildIdArray(String[] ids) {
         if (ids == null || ids.length == 0) {
-            // finish() does not stop initData; it continues with idsJson empty.
+            // initData stops once the screen is finishing.
             showToast("作业列表为空");
             finish();
             return "";
@@ -280,6 +284,24 @@ public class DoExercisesActivity extends BaseActivity {
         }
     }
 
+    static class ExerciseWebListener implements ProgressWebView.ProgressWebViewListener {
+
+        private final DoExercisesActivity activity;
+        private boolean scriptLoaded;
+
+        ExerciseWebListener(DoExercisesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(String url) {
+            if (!scriptLoaded) {
+                scriptLoaded = true;
+                activity.loadResultScript();
+            }
+        }
+    }
+
     // js调用Android代码的方法需放在该JavascriptInterface中
     class HomeworkJsBridge {
 
@@ -306,6 +328,7 @@ public class DoExercisesActivity extends BaseActivity {
                         //将分数和是否做过该作业的标志放到实体中
                         homework.if_exercises_finished = 1;
                         homework.exercises_score = Integer.parseInt(resultStr);
+                        EventBus.getDefault().post(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_exercise, homeworkId, homework.exercises_score));
                     }
                     break;
 
@@ -313,6 +336,7 @@ public class DoExercisesActivity extends BaseActivity {
                     if (homework.if_word_finished == 0) {
                         homework.if_word_finished = 1;
                         homework.word_score = Integer.parseInt(resultStr);
+                        EventBus.getDefault().post(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_words, homeworkId, homework.word_score));
                     }
                     break;
 

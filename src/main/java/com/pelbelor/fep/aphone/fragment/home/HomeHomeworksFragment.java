@@ -38,15 +38,15 @@ import java.util.Collections;
 import java.util.List;
 
 import zhl.common.base.BaseFragment;
-import zhl.common.request.Request;
-import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestListener;
-import zhl.common.request.Response;
+import zhl.common.datadroid.base.RequestFactory;
+import zhl.common.datadroid.requestmanager.Request;
+import zhl.common.datadroid.requestmanager.RequestManager;
+import zhl.common.utils.ResponseResult;
 
 /**
  * 作业列表
  */
-public class HomeHomeworksFragment extends BaseFragment implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener, RequestListener {
+public class HomeHomeworksFragment extends BaseFragment implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener, RequestManager.RequestListener {
 
     @ViewInject(R.id.vs_no_class)
     ViewStub noClassStub;
@@ -87,7 +87,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.home_homework_ft, container, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.home_homework_ft, container, false);
         ViewUtils.inject(this, view);
         EventBus.getDefault().register(this);
         bindListeners();
@@ -107,7 +107,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
         leftArrow.setOnClickListener(this);
         rightArrow.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        viewPager.setOnPageChangeListener(new PageChangeListener());
     }
 
     @Override
@@ -136,17 +136,17 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onReload() {
                 loadingView.showLoading("正在加载作业信息，请稍候...");
-                executeRequest(RequestFactory.createRequest(17, 0), HomeHomeworksFragment.this);
+                executeRequest(RequestFactory.create(17, 0), HomeHomeworksFragment.this);
             }
         });
         loadingView.showLoading("正在加载作业信息，请稍候...");
-        executeRequest(RequestFactory.createRequest(17, 0), this);
+        executeRequest(RequestFactory.create(17, 0), this);
         // Created before the adapter is set, because getCount reads it. The request result arrives
         // later and replaces it.
         homeworks = new ArrayList<>();
         // Keeps up to 4 pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new HomeworkPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new HomeworkPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -213,11 +213,14 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
         // 0 also means nothing found yet, since index 0 has its own branch.
         int current = 0;
         for (; homeworksLeftEntity >= 0; homeworksLeftEntity--) {
-            // Reached only if no open run ended above index 0. Page 0 is chosen unless its
-            // end_time has already passed, in which case the last page is chosen.
+            // Reached only if no open run ended above index 0. An open run that reaches down to
+            // index 1 is shown from there; else page 0 is chosen unless its end_time has already
+            // passed, in which case the last page is chosen.
             if (homeworksLeftEntity == 0) {
                 HomeworkEntity firstEntity = homeworks.get(0);
-                if (firstEntity.end_time < firstEntity.now_time) {
+                if (current != 0 && !(firstEntity.begin_time <= firstEntity.now_time && firstEntity.end_time >= firstEntity.now_time)) {
+                    scrollToPage(current);
+                } else if (firstEntity.end_time < firstEntity.now_time) {
                     scrollToPage(homeworks.size() - 1);
                 } else {
                     scrollToPage(0);
@@ -331,7 +334,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
         // done before the completion request is sent.
         Boolean exercisesFinished = entity.exercises_ids == null || entity.exercises_ids.length == 0 || entity.if_exercises_finished == 1;
         Boolean wordsFinished = entity.words_ids == null || entity.words_ids.length == 0 || entity.if_word_finished == 1;
-        Boolean handWrittenFinished = TextUtils.isEmpty(entity.hand_written_work_content.trim()) || entity.if_hand_written_work_finished == 1;
+        Boolean handWrittenFinished = entity.hand_written_work_content == null || TextUtils.isEmpty(entity.hand_written_work_content.trim()) || entity.if_hand_written_work_finished == 1;
         Boolean reciteFinished = true;
         Boolean readFinished = true;
 
@@ -357,17 +360,18 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
         // completion toast can show it.
         if (exercisesFinished && wordsFinished && reciteFinished && readFinished && handWrittenFinished) {
             updateView();
-            executeRequest(RequestFactory.createRequest(144, "finish_homework_gold_count"), this); // 请求可以获得智慧币数
+            executeRequest(RequestFactory.create(144, "finish_homework_gold_count"), this); // 请求可以获得智慧币数
         }
     }
 
     @Override
-    public void onRequestSucceeded(Request request, Response response) {
-        hideLoadingDialog();
+    public void onRequestFinished(Request request, Bundle resultData, ResponseResult response) {
+        hideLoading();
         if (response.isSuccess()) {
-            switch (request.getType()) {
+            switch (request.getRequestType()) {
                 case 17:
-
+                    pageIndex = 0;
+                    hasMore = true;
                     homeworks = (List<HomeworkEntity>) response.getData();
                     if (homeworks == null || homeworks.size() == 0) {
                         homeworks = new ArrayList<HomeworkEntity>();
@@ -436,7 +440,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                     }
                     break;
                 case 2:
-                    hideLoadingDialog();
+                    hideLoading();
                     // Stores the reloaded user before opening class selection.
                     OwnApplicationLike.loginUser((UserEntity) response.getData());
                     ChooseClassActivity.start(getActivity());
@@ -444,10 +448,11 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
             }
 
         } else {
-            if (request.getType() == 17) {
+            if (request.getRequestType() == 17) {
+                finishRefresh(1);
                 showToast(response.getMessage());
                 loadingView.showFailure(response.getMessage());
-            } else if (request.getType() == 144) {
+            } else if (request.getRequestType() == 144) {
                 goldCount = 0;
                 if (resumed) {
                     showCompleteToast();
@@ -476,13 +481,13 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestFailed(Request request, String responseString) {
-        hideLoadingDialog();
+    public void onRequestError(Request request, String responseString, Exception exception) {
+        hideLoading();
         finishRefresh(1);
-        if (request.getType() == 17) {
+        if (request.getRequestType() == 17) {
             loadingView.showFailure(responseString);
             showToast(responseString);
-        } else if (request.getType() == 144) { // 智慧币接口访问失败
+        } else if (request.getRequestType() == 144) { // 智慧币接口访问失败
             // 无论什么时候都要弹出提示
             if (resumed) {
                 showToast("本次作业已经全部完成");
@@ -499,11 +504,15 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onRequestCancelled(Request request) {
+    }
+
+    @Override
     public void onClick(View v) {
         int position = viewPager.getCurrentItem();
         switch (v.getId()) {
             case R.id.tv_homework_category:
-                HomeworkHistoryActivity.start(getContext());
+                HomeworkHistoryActivity.start(getActivity());
                 break;
             case R.id.iv_homework_left:
                 if (position > 0) {
@@ -516,7 +525,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.btn_join_class:
-                executeRequestWithLoading(RequestFactory.createRequest(2), this);
+                executeRequestWithLoading(RequestFactory.create(2), this);
                 break;
         }
     }
@@ -525,7 +534,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
     public void onRefresh(PullToRefreshLayout refreshLayout) {
         // Makes scrollToPage skip the loading overlay for this reload.
         refreshing = true;
-        executeRequest(RequestFactory.createRequest(17, 0), this);
+        executeRequest(RequestFactory.create(17, 0), this);
     }
 
     private class HomeworkPagerAdapter extends FragmentPagerAdapter {
@@ -582,7 +591,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                 rightArrow.setVisibility(View.VISIBLE);
                 if (hasMore) {
                     loadingView.showLoading("正在加载作业信息，请稍候...");
-                    executeRequest(RequestFactory.createRequest(18, pageIndex), HomeHomeworksFragment.this);
+                    executeRequest(RequestFactory.create(18, pageIndex), HomeHomeworksFragment.this);
                 }
             }
             if (position == pagerAdapter.getCount() - 1) {

@@ -15,16 +15,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.AppActivity;
-import com.pelbelor.fep.aphone.activity.study.HomeworkReadBookActivity;
-import com.pelbelor.fep.aphone.activity.study.HomeworkReciteBookActivity;
-import com.pelbelor.fep.aphone.activity.study.UnitWordsActivity;
-import com.pelbelor.fep.aphone.constants.PaperSource;
+import com.pelbelor.fep.aphone.activity.study.HomeworkBookActivity;
+import com.pelbelor.fep.aphone.activity.study.HomeworkReciteWordsActivity;
+import com.pelbelor.fep.aphone.constant.PaperSource;
 import com.pelbelor.fep.aphone.event.HomeworkEvent;
 import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.entity.ReadTextEntity;
@@ -38,16 +37,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zhl.common.base.BaseFragment;
-import zhl.common.request.Request;
-import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestListener;
-import zhl.common.request.Response;
+import zhl.common.datadroid.base.RequestFactory;
+import zhl.common.datadroid.requestmanager.Request;
+import zhl.common.datadroid.requestmanager.RequestManager;
+import zhl.common.utils.ResponseResult;
 import zhl.common.utils.statistics.StatisticsUtil;
 
 /**
  * 作业详情展示Fragment
  */
-public class HomeworkFragment extends BaseFragment implements RequestListener {
+public class HomeworkFragment extends BaseFragment implements RequestManager.RequestListener {
 
     /**
      * The entity is stored under "argument_0", and onCreate reads it back with the same key.
@@ -115,7 +114,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
             // The header is inflated against listView without attaching, so it gets ListView
             // layout params. It is then injected into this fragment so @ViewInject fields in the
             // header layout get bound too.
-            headerView = LayoutInflater.from(getContext()).inflate(R.layout.homework_listview_header, listView, false);
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.homework_listview_header, listView, false);
             ViewUtils.inject(this, headerView);
 
             // Must follow both inject calls, because initListeners and initData dereference the
@@ -227,7 +226,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
         switch (viewId) {
             case R.id.tv_teacher_words:
                 if (((TextView) view).getLineCount() > 1) {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(getContext());
+                    ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                     confirmDialog.setTitle("老师留言");
                     confirmDialog.setMessage(homeworkEntity.hand_written_work_remark);
 
@@ -263,7 +262,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
         static final int TYPE_FOOTER = 0x02;
 
         public HomeworkAdapter() {
-            inflater = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getActivity());
         }
 
         @Override
@@ -486,7 +485,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
                             break;
                         }
                     }
-                    HomeworkReadBookActivity.start(getActivity(), rentity, homeworkEntity.home_work_id, islast, rentity.grade_id, rentity.term);
+                    HomeworkBookActivity.start(getActivity(), rentity, homeworkEntity.home_work_id, islast, rentity.grade_id, rentity.term);
                     break;
                 case 2:
                     // Nothing is launched without exercise ids; a toast is shown instead.
@@ -504,7 +503,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
                         return;
                     }
 
-                    UnitWordsActivity.start(getActivity(), homeworkEntity);
+                    HomeworkReciteWordsActivity.start(getActivity(), homeworkEntity);
                     break;
                 case 4:
                     ReciteTextEntity rentity2 = reciteTexts.get(order);
@@ -515,7 +514,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
                             break;
                         }
                     }
-                    HomeworkReciteBookActivity.start(getActivity(), rentity2, homeworkEntity.home_work_id, islast2, rentity2.grade_id, rentity2.term);
+                    HomeworkBookActivity.start(getActivity(), rentity2, homeworkEntity.home_work_id, islast2, rentity2.grade_id, rentity2.term);
                     break;
                 case 5:
                     // Once the paper work is finished, the button does nothing.
@@ -582,7 +581,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
     private TextView titleView;
 
     @Override
-    public void onSuccess(Request request, Response response) {
+    public void onRequestFinished(Request request, Bundle resultData, ResponseResult response) {
         hideLoading();
         if(response.isSuccess()) {
             // The flag is updated locally only when the response succeeds, so the row swaps the
@@ -591,7 +590,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
             adapter.notifyDataSetChanged();
             // Only reached after a successful response. The event carries the homework id and 1,
             // matching the flag just set.
-            d.a().d(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_write, homeworkEntity.home_work_id, 1));
+            EventBus.getDefault().post(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_write, homeworkEntity.home_work_id, 1));
         } else {
             // On an unsuccessful response the flag stays 0, so the finish button remains
             // available.
@@ -600,9 +599,13 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
     }
 
     @Override
-    public void onFailure(Request request, String message) {
+    public void onRequestError(Request request, String message, Exception exception) {
         hideLoading();
         showToast(message);
+    }
+
+    @Override
+    public void onRequestCancelled(Request request) {
     }
 
     @Override

@@ -13,14 +13,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.AppActivity;
-import com.pelbelor.fep.aphone.activity.study.HomeworkReadBookActivity;
-import com.pelbelor.fep.aphone.activity.study.HomeworkReciteBookActivity;
+import com.pelbelor.fep.aphone.activity.study.HomeworkBookActivity;
 import com.pelbelor.fep.aphone.activity.study.HomeworkReciteWordsActivity;
 import com.pelbelor.fep.aphone.constant.PaperSource;
 import com.pelbelor.fep.aphone.event.HomeworkEvent;
@@ -37,16 +36,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zhl.common.base.BaseFragment;
-import zhl.common.request.Request;
-import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestListener;
-import zhl.common.request.Response;
-import zhl.common.utils.Logger;
+import zhl.common.datadroid.base.RequestFactory;
+import zhl.common.datadroid.requestmanager.Request;
+import zhl.common.datadroid.requestmanager.RequestManager;
+import zhl.common.utils.ResponseResult;
+import zhl.common.utils.LogUtil;
 
 /**
  * 类描述：作业
  */
-public class HomeworkFragment extends BaseFragment implements RequestListener {
+public class HomeworkFragment extends BaseFragment implements RequestManager.RequestListener {
 
     ///////////////////////////////////////////////////////////////////////////
     // view
@@ -183,9 +182,8 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
         }
         teacherWordsView.setExpendMaxLines(2);
         teacherWordsView.setExpendClickView(teacherWordsView);
-        // hand_written_work_remark and hand_written_work_content must be non-null here because
-        // trim() is called on them directly. A remark that is only whitespace hides the view.
-        if (TextUtils.isEmpty(homework.hand_written_work_remark.trim()) ) {
+        // A remark that is missing or only whitespace hides the view.
+        if (homework.hand_written_work_remark == null || TextUtils.isEmpty(homework.hand_written_work_remark.trim()) ) {
             teacherWordsView.setVisibility(View.GONE);
         }else{
             teacherWordsView.setVisibility(View.VISIBLE);
@@ -200,7 +198,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
 
 
         // 组装作业项
-        if (!TextUtils.isEmpty(homework.hand_written_work_content.trim())) {
+        if (homework.hand_written_work_content != null && !TextUtils.isEmpty(homework.hand_written_work_content.trim())) {
             // The paper section is a header plus a footer (-2) row. Its content and finish button
             // are drawn in the footer layout, not an item layout.
             items.add(HomeworkFragment.TYPE_PAPER + "_" + "-1");
@@ -264,7 +262,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
     *@des:纸质作业标记完成请求返回
     */
     @Override
-    public void onRequestSuccess(Request request, Response response) {
+    public void onRequestFinished(Request request, Bundle resultData, ResponseResult response) {
         hideLoading();
         if (response.isSuccess()) {
             // The paper work is marked finished locally before redrawing, so the button is
@@ -272,7 +270,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
             // with home_work_id and 1 is then handed to d.a().d.
             homework.if_hand_written_work_finished = 1;
             ((HomeworkFragment.HomeworkAdapter) listView.getAdapter()).notifyDataSetChanged();
-            d.a().d(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_write, homework.home_work_id, 1));
+            EventBus.getDefault().post(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_write, homework.home_work_id, 1));
 
         } else {
             showToast(response.getMessage());
@@ -284,10 +282,14 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
     *@des:请求失败
     */
     @Override
-    public void onRequestFailure(Request request, String errorMsg) {
+    public void onRequestError(Request request, String errorMsg, Exception exception) {
         // hideLoading pairs with the showLoading called before request 176 is sent.
         hideLoading();
         showToast(errorMsg);
+    }
+
+    @Override
+    public void onRequestCancelled(Request request) {
     }
 
     /*
@@ -543,8 +545,8 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
                         }
 
                     }
-                    Logger.log("islast","islat"+islast);
-                    HomeworkReadBookActivity.start(getActivity(), readTextEntity, homework.home_work_id,islast,readTextEntity.grade_id,readTextEntity.term);
+                    LogUtil.log("islast","islat"+islast);
+                    HomeworkBookActivity.start(getActivity(), readTextEntity, homework.home_work_id,islast,readTextEntity.grade_id,readTextEntity.term);
                     break;
                 case TYPE_RECITE:
                     ReciteTextEntity reciteTextEntity = reciteTexts.get(index);
@@ -556,7 +558,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
                         }
 
                     }
-                    HomeworkReciteBookActivity.start(getActivity(), reciteTextEntity, homework.home_work_id,islast_,reciteTextEntity.grade_id,reciteTextEntity.term);
+                    HomeworkBookActivity.start(getActivity(), reciteTextEntity, homework.home_work_id,islast_,reciteTextEntity.grade_id,reciteTextEntity.term);
                     break;
                 case TYPE_EXERCISE:
                     if (exerciseIds!=null&&exerciseIds.length!=0){
@@ -608,7 +610,7 @@ public class HomeworkFragment extends BaseFragment implements RequestListener {
                                         // The reply arrives in onRequestSuccess or
                                         // onRequestFailure, and both of them hide the loading
                                         // indicator.
-                                        sendRequest(RequestFactory.create(176, homework.home_work_id), HomeworkFragment.this);
+                                        executeRequest(RequestFactory.create(176, homework.home_work_id), HomeworkFragment.this);
                                         confirmDialog.dismiss();
                                     }
                                 })

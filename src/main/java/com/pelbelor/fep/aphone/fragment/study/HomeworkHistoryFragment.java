@@ -17,9 +17,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.AppActivity;
-import com.pelbelor.fep.aphone.activity.study.HomeworkReadBookActivity;
-import com.pelbelor.fep.aphone.activity.study.HomeworkReciteBookActivity;
-import com.pelbelor.fep.aphone.activity.study.UnitWordsActivity;
+import com.pelbelor.fep.aphone.activity.study.HomeworkBookActivity;
+import com.pelbelor.fep.aphone.activity.study.HomeworkReciteWordsActivity;
 import com.pelbelor.fep.aphone.constant.PaperSource;
 import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.entity.ReadTextEntity;
@@ -162,8 +161,7 @@ public class HomeworkHistoryFragment extends BaseFragment {
         exercisesIds = homework.exercises_ids;
         wordsIds = homework.words_ids;
 
-        // hand_written_work_content must not be null, because trim() runs before the empty check.
-        if (!TextUtils.isEmpty(homework.hand_written_work_content.trim())) {
+        if (homework.hand_written_work_content != null && !TextUtils.isEmpty(homework.hand_written_work_content.trim())) {
             // The paper section has a header and a footer but no 0 row. Its content, finish flag
             // and finish button are drawn into the footer layout.
             itemKeys.add(TYPE_PAPER + "_-1");
@@ -422,7 +420,7 @@ public class HomeworkHistoryFragment extends BaseFragment {
             switch (type) {
                 case TYPE_READ_TEXT:
                     readText = readTexts.get(subType);
-                    HomeworkReadBookActivity.start(getActivity(),readText,homework.home_work_id,false,readText.grade_id,readText.term);
+                    HomeworkBookActivity.start(getActivity(),readText,homework.home_work_id,false,readText.grade_id,readText.term);
                     break;
                 case TYPE_EXERCISES:
                     // Guards against starting an exercise with no ids.
@@ -431,18 +429,18 @@ public class HomeworkHistoryFragment extends BaseFragment {
                         break;
                     }
                     PaperEntity paperEntity = new PaperEntity(PaperSource.Homework_Exercise, homework.home_work_id,homework.exercises_score);
-                    ExerciseLauncher.start((AppActivity)getActivity(), paperEntity, homework.exercises_ids,null);
+                    ExerciseLauncher.launch((AppActivity)getActivity(), paperEntity, homework.exercises_ids,null);
                     break;
                 case TYPE_WORDS:
                     if(wordsIds == null || wordsIds.length == 0){
                         showToast("暂无单词题");
                         break;
                     }
-                    UnitWordsActivity.start(getActivity(), homework);
+                    HomeworkReciteWordsActivity.start(getActivity(), homework);
                     break;
                 case TYPE_RECITE_TEXT:
                     ReciteTextEntity reciteText = reciteTexts.get(subType);
-                    HomeworkReciteBookActivity.start(getActivity(), reciteText,homework.home_work_id,false, reciteText.grade_id, reciteText.term);
+                    HomeworkBookActivity.start(getActivity(), reciteText,homework.home_work_id,false, reciteText.grade_id, reciteText.term);
                     break;
             }
         }
