@@ -10,4 +10,12 @@ public class StatisticsAgent {
     public static void recordHomeworkVisit(int type, int homeworkId) {
         LogUtil.log("StatisticsAgent", "homework visit type=" + type + " id=" + homeworkId);
     }
+
+    public static void recordEvent(int type, int id) {
+        LogUtil.log("StatisticsAgent", "event type=" + type + " id=" + id);
+    }
+
+    public static void report(int type, int id) {
+        LogUtil.log("StatisticsAgent", "book click type=" + type + " id=" + id);
+    }
 }

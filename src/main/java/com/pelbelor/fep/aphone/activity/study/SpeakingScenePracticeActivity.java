@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -39,7 +44,7 @@ import com.pelbelor.image.util.AvatarUrlUtil;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
 import com.pelbelor.fep.aphone.dao.LessonDao;
-import com.pelbelor.fep.aphone.file.AudioFileUtils;
+import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.entity.PCResult;
 import com.pelbelor.fep.aphone.entity.PCWord;
 import com.pelbelor.fep.aphone.entity.SpokenSceneSentenceEntity;
@@ -52,8 +57,13 @@ import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
 import com.pelbelor.fep.aphone.R;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
+import com.voice.evaluation.sdk.core.engine.EvaluationEngineFactory;
+import com.voice.evaluation.sdk.core.engine.EvaluationFailure;
+import com.voice.evaluation.sdk.core.engine.task.EvaluationTask;
+import zhl.common.utils.LogUtil;
 import zhl.common.utils.ObjectUtils;
-import zhl.common.utils.ResponseInfo;
+import zhl.common.utils.ResponseResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +72,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
 
-public class SpeakingScenePracticeActivity extends BaseActivity implements com.d.a.a.a.a.a_2.b_2,
+public class SpeakingScenePracticeActivity extends BaseActivity implements EvaluationEngine.EvaluationListener,
 		RequestManager.RequestListener {
 	@ViewInject(R.id.lv_practice_container)
 	ListView listView;
@@ -92,6 +103,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	private ImageView settingButton;
 	@ViewInject(R.id.tv_cycle_state)
 	private TextView cycleStateView;
+	@ViewInject(R.id.tv_emigrated)
+	private TextView emigratedView;
 	private Dialog settingDialog;
 
 	SentenceAdapter adapter;
@@ -107,7 +120,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	private boolean showChinese = false;
 	boolean playOnce = true;
 	private int lessonId;
-	com.d.a.a.a.a.a_2 evaluator;// 评测引擎
+	EvaluationEngine evaluator;// 评测引擎
 	private FileOutputStream recordStream;// 录制的音频文件输出流
 	boolean isPlayMode = false;
 	private boolean isRecording;
@@ -153,8 +166,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		recordProgress.setLineWidthDP(2);
 		recordProgress.setStyle(0);
 		initRecorderView();
-		if(!ObjectUtils.isEmpty((Object) OwnApplication.getUserInfo().avatar_url)){
-			userIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUserInfo().avatar_url));
+		if(!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url)){
+			userIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
 		}
 
 		backView.setOnClickListener(this);
@@ -165,12 +178,13 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		recordProgress.setOnClickListener(this);
 		recorderView.setOnClickListener(this);
 		cycleStateView.setOnClickListener(this);
+		emigratedView.setOnClickListener(this);
 	}
 
 	private void initAudioPlayer() {
 		audioPlayer = AudioPlayer.getInstance();
 		playerListener = new PlayerStateListenerImpl(this);
-		audioPlayer.setPlayerListener(playerListener);
+		audioPlayer.setListener(playerListener);
 		playerCallback = new PlayerCallbackImpl(this);
 	}
 
@@ -207,7 +221,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	protected void onResume() {
 		// The listener is detached while resumed. playFile and playFileFrom attach it again just
 		// before each playback.
-		audioPlayer.setPlayerListener(null);
+		audioPlayer.setListener(null);
 		super.onResume();
 	}
 
@@ -224,11 +238,11 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		// The player is released and the evaluator shut down before the record stream is closed.
 		audioPlayer.release();
 		if (evaluator != null) {
-			evaluator.a();
+			evaluator.stop();
 			evaluator = null;
 		}
 		closeRecordStream();
-		c.a.a.d_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -251,7 +265,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			break;
 
 		case R.id.tv_emigrated:
-			SpeakingEmigratedActivity.start(this, lessonId);
+			SpeakingSceneEmigratedActivity.start(this, lessonId);
 			break;
 		case R.id.tv_cycle_state:
 			// The selected state drives the mode: selected loops, unselected plays once.
@@ -323,7 +337,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// that was actually recorded, even if the user selects another row meanwhile.
 			recordingPosition = currentPosition;
 			// 提交评测，准备录音
-			String evaluationText = ColorUtils.buildEvaluationText(sentences.get(currentPosition).english_text,
+			String evaluationText = ColorUtils.replaceMarks(sentences.get(currentPosition).english_text,
 					sentences.get(currentPosition).remark_text);
 			// An empty evaluation text aborts before any state is set, so isRecording stays false.
 			if (TextUtils.isEmpty(evaluationText)) {
@@ -333,21 +347,21 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// stopRecording subtracts this start time to get last_audio_span_time in milliseconds.
 			// For example, a start at 1000 and a stop at 4200 store 3200.
 			recordStartTime = System.currentTimeMillis();
-			com.d.a.a.a.a.f.a_2 task = ColorUtils.createEvaluationTask(evaluationText);
+			EvaluationTask task = ColorUtils.createEvaluationTask(evaluationText);
 			// A null task leaves isRecording false, although recordingPosition has already been
 			// moved.
 			if (task != null) {
 				/* 创建评测引擎 */
-				evaluator = com.d.a.a.a.a.f.a(this, task, this);
+				evaluator = EvaluationEngineFactory.create(this, task, this);
 				isRecording = true;
-				StatisticsAgent.report(3, sentences.get(recordingPosition).sentence_id);
+				StatisticsAgent.recordEvent(3, sentences.get(recordingPosition).sentence_id);
 			}
 		}
 	}
 
 	private void stopRecording(boolean result) {
 		if (evaluator != null) {
-			evaluator.a();
+			evaluator.stop();
 			// recordingPosition must still point at the recorded row. It is only written when
 			// evaluator is non-null, so stopping from onPause without an active evaluator leaves
 			// the span untouched.
@@ -363,10 +377,10 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			setControlsEnabled(false);
 			// Entering play mode slides the bottom buttons right by their own width over 300 ms
 			// and disables the list and per-row controls. The else branch reverses both.
-			com.b.a.a_2 animator = com.b.a.m.a(bottomButtons, "translationX", new float[] { 0.0F,
+			Animator animator = ObjectAnimator.ofFloat(bottomButtons, "translationX", new float[] { 0.0F,
 					bottomButtons.getWidth() });
-			animator.b(300L);
-			animator.a();
+			animator.setDuration(300L);
+			animator.start();
 			view.setBackgroundResource(R.drawable.media_pause_orange);
 			scrollToPosition(currentPosition);
 
@@ -375,10 +389,10 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// Resetting playingPosition makes the next arc tap start playback instead of toggling.
 			playingPosition = -1;
 			setControlsEnabled(true);
-			com.b.a.a_2 animator = com.b.a.m.a(bottomButtons, "translationX", new float[] {
+			Animator animator = ObjectAnimator.ofFloat(bottomButtons, "translationX", new float[] {
 					bottomButtons.getWidth(), 0.0F });
-			animator.b(300L);// 设置动画时长
-			animator.a();
+			animator.setDuration(300L);// 设置动画时长
+			animator.start();
 			audioPlayer.stop();
 			view.setBackgroundResource(R.drawable.media_start_orange);
 		}
@@ -394,7 +408,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 
 	private void scrollToPosition(int index) {
 
-		zhl.common.utils.LogUtils.log("getPostion", index + "'");
+		LogUtil.log("getPostion", index + "'");
 		int firstVisibleIndex = listView.getFirstVisiblePosition();// ListView开始显示的位置
 		// The visible range is first..first+childCount-1. For example, with first 3 and 5
 		// children, 3..7 is visible and 9 jumps. Before layout childCount is 0, so every index
@@ -457,7 +471,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 
 		resetProgress();
 
-		audioPlayer.setPlayerListener(playerListener);
+		audioPlayer.setListener(playerListener);
 
 		// Exactly one playing flag is set, chosen by which arc was tapped. Any other control
 		// leaves both flags as they were.
@@ -487,7 +501,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		}
 		resetProgress();
 
-		audioPlayer.setPlayerListener(playerListener);
+		audioPlayer.setListener(playerListener);
 
 		if (playControl.equals(mediaProgress)) {
 			isMediaPlaying = true;
@@ -511,7 +525,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		// true returns the path for the sentence id at pos. false ignores pos and returns
 		// currentPosition's last_audio_path.
 		if (isRecord) {
-			return AudioFileUtils.getSentenceAudioPath(sentences.get(pos).sentence_id);
+			return AudioFileUtils.getStandardAudioPath(sentences.get(pos).standard_audio_id);
 		} else {
 			return getLastAudioPath(sentences.get(currentPosition));
 		}
@@ -533,7 +547,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// The arc shows the fraction played, e.g. 1500 of 6000 ms gives 0.25.
 			v.setProgress(audioPlayer.getCurrentPosition() * 1f / audioPlayer.getDuration(), false);
 		} else {
-			audioPlayer.start();
+			audioPlayer.resume();
 
 			if (v.equals(mediaProgress)) {
 				v.setForegroundResource(pauseIconRes);
@@ -593,8 +607,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		// With BOTTOM|RIGHT gravity the offsets count from the right and bottom edges. For
 		// example, at density 3, 2 dp is 6 px, and with a 120 px button y is 126, placing the
 		// dialog just above the button.
-		lp.x = ObjectUtils.dip2px(this, 2.0F);
-		lp.y = ObjectUtils.dip2px(this, 2.0F) + settingButton.getHeight();
+		lp.x = ObjectUtils.dipToPx(this, 2.0F);
+		lp.y = ObjectUtils.dipToPx(this, 2.0F) + settingButton.getHeight();
 		window.setAttributes(lp);
 	}
 
@@ -681,13 +695,13 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			if (!ObjectUtils.isEmpty((Object) getSentence(position).avatar_url)){
 				holder.iconView.setImageURI(AvatarUrlUtil.getUri(getSentence(position).avatar_url));
 			}else {
-				holder.iconView.setImageURI(Uri.parse("res:///2130837586"));
+				holder.iconView.setImageURI(Uri.parse("res:///" + R.drawable.default_head));
 			}
 
 			// A saved result colors the sentence and shows a score badge. Without one, only the
 			// remark marks are drawn and the badge is hidden.
 			if (getSentence(position).last_result_json != null && !getSentence(position).last_result_json.isEmpty()) {
-				zhl.common.utils.LogUtils.log("lastResultJson", getSentence(position).last_result_json);
+				LogUtil.log("lastResultJson", getSentence(position).last_result_json);
 				PCResult temp = null;
 				temp = new Gson().fromJson(sentences.get(position).last_result_json, PCResult.class);
 				holder.resultText.setVisibility(View.VISIBLE);
@@ -728,7 +742,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 						if (accentword1.size() != 0) {
 							int index = -1;
 							for (int j = 0; j < accentword1.size(); j++) {
-								zhl.common.utils.LogUtils.log("accentword", accentword1.get(j));
+								LogUtil.log("accentword", accentword1.get(j));
 								index = builder.indexOf(accentword1.get(j), index + 1);
 								// Stressed words not found in the text get no span.
 								if (index != -1) {
@@ -862,11 +876,11 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 		if (scoreInt > 60) {
 			if (animation && (!holder.resultText.getText().toString().isEmpty())) {
 
-				com.b.a.m animator = com.b.a.m.a(holder.resultText, "rotationY", new float[] { 0.0F, 360.0F })
-						.a_(300L);
+				ObjectAnimator animator = ObjectAnimator.ofFloat(holder.resultText, "rotationY", new float[] { 0.0F, 360.0F })
+						.setDuration(300L);
 
-				animator.a(new ScoreAnimationListener(this, holder, scoreInt));
-				animator.a();
+				animator.addListener(new ScoreAnimationListener(this, holder, scoreInt));
+				animator.start();
 
 			} else {
 				holder.resultText.setText(String.valueOf(scoreInt));
@@ -943,7 +957,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 				int i = 0;
 				for (Iterator<PCWord> it = wordsyun.iterator(); it.hasNext();) {
 					PCWord word = it.next();
-					if (word.text.equals(accentword2.get(i))) {
+					if (word.text.equals(accentword2.get(i)) && it.hasNext()) {
 						PCWord word2 = it.next();
 						// The linked word absorbs the next word, giving "a~b" with the second
 						// word's end time, so the reference words line up with the "~" tokens in
@@ -951,8 +965,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 						word.end = word2.end;
 						word.text = word.text + "~" + word2.text;
 						it.remove();
-						zhl.common.utils.LogUtils.log("pcWord.text", word.text);
-						if (i++ < accentword2.size()) {
+						LogUtil.log("pcWord.text", word.text);
+						if (++i >= accentword2.size()) {
 							break;
 						}
 					}
@@ -989,7 +1003,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				} else if (showFluency && wordsyun.size() != 0) {
-						zhl.common.utils.LogUtils.log(
+						LogUtil.log(
 								"isFluency",
 								"isFluency"
 										+ builder.substring(pcWord.text.length() + index,
@@ -999,7 +1013,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 									.equals(" ")) {
 								double duratoinYao = words.get(m + 1).begin - words.get(m).end;
 								double durationyun = wordsyun.get(m + 1).begin - wordsyun.get(m).end;
-								zhl.common.utils.LogUtils.log("duartion", duratoinYao + "  " + durationyun);
+								LogUtil.log("duartion", duratoinYao + "  " + durationyun);
 								// A pause is flagged when the learner's gap exceeds 1.5 times the
 								// reference gap, e.g. 0.6 against 0.3 is flagged because 0.6 >
 								// 0.45.
@@ -1011,7 +1025,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 							} else {
 								double duratoinYao = words.get(m + 1).begin - words.get(m).end;
 								double durationyun = wordsyun.get(m + 1).begin - wordsyun.get(m).end;
-								zhl.common.utils.LogUtils.log("duartion", duratoinYao + "  " + durationyun);
+								LogUtil.log("duartion", duratoinYao + "  " + durationyun);
 								if (duratoinYao > 1.5 * durationyun) {
 									spanText.setSpan(new DrawableSpan(getResources().getDrawable(R.drawable.fluency_span_icon)),
 											pcWord.text.length() + index + 1, pcWord.text.length() + index + 2,
@@ -1088,18 +1102,18 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	// ******************evaluation engine callback******************
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, int errorCode) {
+	public void onEvaluationStart(EvaluationEngine engine, int errorCode) {
 		deleteLastAudio();
 		closeRecordStream();
 		// The previous file for this sentence is deleted and the stream closed before the path
 		// changes. Done afterwards, the old file could no longer be found, and the data callback
 		// would keep writing into the old stream.
 		sentences.get(recordingPosition).last_audio_path = AudioFileUtils.getRecordDir() + System.currentTimeMillis();
-		zhl.common.utils.LogUtils.log("pcly", "start");
+		LogUtil.log("pcly", "start");
 	}
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, byte[] data, int offset, int length) {
+	public void onEvaluationData(EvaluationEngine engine, byte[] data, int offset, int length) {
 		try {
 			// 存储音频文件到指定路径
 			File file = new File(sentences.get(recordingPosition).last_audio_path);
@@ -1120,17 +1134,17 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	}
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, com.d.a.a.a.a.g failure, com.d.a.a.a.a.a_2.c_2 errorCode) {
+	public void onEvaluationError(EvaluationEngine engine, EvaluationFailure failure, EvaluationEngine.EvaluationError errorCode) {
 		stopRecording(false);
-		final com.d.a.a.a.a.g.a_2 result = failure.a;
+		final EvaluationFailure.Reason result = failure.reason;
 		runOnUiThread(new ShowResultTask(this, result));
 		// Cleared so a new recording can start after a failed evaluation.
 		evaluator = null;
 	}
 
 	@Override
-	public void a(com.d.a.a.a.a.a_2 engine, String result, boolean end, String fullAudioUrl,
-			com.d.a.a.a.a.a_2.a_3 evaluationResult) {
+	public void onEvaluationResult(EvaluationEngine engine, String result, boolean end, String fullAudioUrl,
+			EvaluationEngine.EvaluationResult evaluationResult) {
 		// Cleared first so startRecording accepts a new recording once this result arrives.
 		evaluator = null;
 			recorderView.setVolume(0, false);
@@ -1147,14 +1161,14 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 			// The score rate is sent as an int percentage, e.g. 0.8 becomes 80. The listener
 			// callbacks below are empty, so the request's outcome is not acted on.
 			executeRequest(RequestFactory.create(114, sentence,
-					Integer.valueOf((int) (ScoreUtils.getScoreRate() * 100.0F))), this);
+					Integer.valueOf((int) (ScoreUtils.getFactor() * 100.0F))), this);
 
 		runOnUiThread(new ShowScoreTask(this, temp));
 		closeRecordStream();
 	}
 
 	@Override
-	public void b(com.d.a.a.a.a.a_2 engine, int volume) {
+	public void onEvaluationEnd(EvaluationEngine engine, int volume) {
 		// The volume meter animates only while recording and is held at 0 otherwise.
 		if (isRecording) {
 			recorderView.setVolume(volume, true);
@@ -1165,15 +1179,220 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements com.d
 	}
 
 	@Override
-	public void onRequestComplete(Request request, Bundle result, ResponseInfo info) {
+	public void onRequestFinished(Request request, Bundle result, ResponseResult info) {
 	}
 
 	@Override
-	public void onRequestFailed(Request request, String message, Exception e) {
+	public void onRequestError(Request request, String message, Exception e) {
 	}
 
 	@Override
-	public void onRequestStart(Request request) {
+	public void onRequestCancelled(Request request) {
 	}
 
+
+	static class PlayerStateListenerImpl implements AudioPlayer.PlayerListener {
+		private final SpeakingScenePracticeActivity activity;
+
+		PlayerStateListenerImpl(SpeakingScenePracticeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer player) {
+			if (activity.isMediaPlaying) {
+				activity.mediaProgress.setForegroundResource(activity.pauseIconRes);
+				activity.startPlayThread(activity.mediaProgress);
+			} else if (activity.isRecordPlaying) {
+				activity.recordProgress.setForegroundResource(activity.recordPauseIconRes);
+				activity.startPlayThread(activity.recordProgress);
+			}
+		}
+	}
+
+	static class PlayerCallbackImpl implements AudioPlayer.PlayerCallback {
+		private final SpeakingScenePracticeActivity activity;
+
+		PlayerCallbackImpl(SpeakingScenePracticeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onComplete() {
+			if (activity.playThread != null) {
+				activity.playThread.interrupt();
+			}
+			activity.resetProgress();
+			activity.isMediaPlaying = false;
+			activity.isRecordPlaying = false;
+			if (activity.isPlayMode) {
+				if (activity.currentPosition + 1 < activity.sentences.size()) {
+					activity.scrollToPosition(activity.currentPosition + 1);
+				} else if (activity.playOnce) {
+					activity.onPlayClick(activity.playButton);
+				} else {
+					activity.scrollToPosition(0);
+				}
+			}
+		}
+	}
+
+	static class ScrollRetryThread extends Thread {
+		private final SpeakingScenePracticeActivity activity;
+		private final int index;
+
+		ScrollRetryThread(SpeakingScenePracticeActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (index < activity.adapter.getCount()) {
+						activity.listView.performItemClick(activity.getItemViewAt(index), index, activity.adapter.getItemId(index));
+					}
+				}
+			});
+		}
+	}
+
+	static class DelayedPlayTask2 implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final String path;
+
+		DelayedPlayTask2(SpeakingScenePracticeActivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void run() {
+			activity.audioPlayer.play(path, activity.playerCallback);
+		}
+	}
+
+	static class DelayedPlayFromTask implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final String url;
+		private final int span;
+
+		DelayedPlayFromTask(SpeakingScenePracticeActivity activity, String url, int span) {
+			this.activity = activity;
+			this.url = url;
+			this.span = span;
+		}
+
+		@Override
+		public void run() {
+			activity.audioPlayer.play(url, activity.playerCallback, span);
+		}
+	}
+
+	static class PlayThread extends Thread {
+		private final SpeakingScenePracticeActivity activity;
+		private final ProgressArc arc;
+
+		PlayThread(SpeakingScenePracticeActivity activity, ProgressArc arc) {
+			this.activity = activity;
+			this.arc = arc;
+		}
+
+		@Override
+		public void run() {
+			while (!isInterrupted()) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						int duration = activity.audioPlayer.getDuration();
+						if (!isInterrupted() && duration > 0) {
+							arc.setProgress(activity.audioPlayer.getCurrentPosition() * 1f / duration, false);
+						}
+					}
+				});
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	class DelayedItemPlayTask implements Runnable {
+		DelayedItemPlayTask(ItemClickHandler handler) {
+		}
+
+		@Override
+		public void run() {
+			playFile(mediaProgress, getAudioPath(currentPosition, true));
+		}
+	}
+
+	static class ScoreAnimationListener extends AnimatorListenerAdapter {
+		private final SpeakingScenePracticeActivity activity;
+		private final ViewHolder holder;
+		private final int score;
+
+		ScoreAnimationListener(SpeakingScenePracticeActivity activity, ViewHolder holder, int score) {
+			this.activity = activity;
+			this.holder = holder;
+			this.score = score;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			holder.resultText.setText(String.valueOf(score));
+			holder.resultText.setBackgroundResource(R.drawable.practice_score_icon);
+			holder.resultText.setVisibility(View.VISIBLE);
+			activity.recordProgressLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class ShowScoreTask implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final PCResult result;
+
+		ShowScoreTask(SpeakingScenePracticeActivity activity, PCResult result) {
+			this.activity = activity;
+			this.result = result;
+		}
+
+		@Override
+		public void run() {
+			View item = activity.getItemViewAt(activity.recordingPosition);
+			if (item == null) {
+				activity.adapter.notifyDataSetChanged();
+				return;
+			}
+			ViewHolder holder = (ViewHolder) item.getTag();
+			if (activity.showEnglish) {
+				activity.highlightWords(activity.recordingPosition, result, holder);
+			}
+			activity.showScoreBadge(result, holder, true);
+		}
+	}
+
+	static class ShowResultTask implements Runnable {
+		private final SpeakingScenePracticeActivity activity;
+		private final EvaluationFailure.Reason reason;
+
+		ShowResultTask(SpeakingScenePracticeActivity activity, EvaluationFailure.Reason reason) {
+			this.activity = activity;
+			this.reason = reason;
+		}
+
+		@Override
+		public void run() {
+			activity.recorderView.setVolume(0, false);
+			activity.showToast("打分失败：" + reason.message);
+		}
+	}
 }
