@@ -11,6 +11,7 @@ import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.AppActivity;
 import com.pelbelor.fep.aphone.entity.UserEntity;
+import com.pelbelor.fep.aphone.fragment.home.HomeHomeworksFragment;
 
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
@@ -63,7 +64,9 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
         UserEntity user = (UserEntity) result.getData();
         OwnApplication.setUser(user);
         userText.setText(getString(R.string.welcome_user, user.real_name, user.class_name));
-        // area: homework — host the homework tab here
+        // area: homework
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_home_container, HomeHomeworksFragment.newInstance()).commit();
     }
 
     @Override
