@@ -512,6 +512,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 				guideText.setVisibility(View.GONE);
 				micRecorder.setVisibility(View.GONE);
 				stopCountdown();
+				restartExam();
 			}
 		}
 			break;

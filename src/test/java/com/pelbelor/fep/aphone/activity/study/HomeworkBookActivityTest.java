@@ -23,6 +23,7 @@ import com.pelbelor.fep.aphone.db.ResourceDao;
 import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.event.HomeworkEvent;
 import com.pelbelor.fep.aphone.poc.GetHomeWorkList;
+import com.pelbelor.fep.aphone.poc.GetUserPurviewInfoApi;
 import com.pelbelor.fep.aphone.ui.BookImageClickView;
 import com.pelbelor.fep.aphone.ui.ConfirmDialog;
 import com.pelbelor.fep.aphone.ui.PageState;
@@ -46,10 +47,7 @@ import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -93,11 +91,9 @@ public class HomeworkBookActivityTest {
         return GetHomeWorkList.getHomeWorkList(RuntimeEnvironment.getApplication(), 0).getData().get(0);
     }
 
-    private static void openPurview() {
-        Map<String, Object> purview = new HashMap<String, Object>();
-        purview.put("purview_code", "ZHL_DIANDU_BOOK");
-        purview.put("if_open", 1);
-        BookStore.saveBooks(Collections.singletonList(purview));
+    /** Stores the pupil's purview from the server, as the book choice does (code 61). */
+    private static void openPurview() throws Exception {
+        BookStore.saveBooks(GetUserPurviewInfoApi.getUserPurviewInfo(RuntimeEnvironment.getApplication(), 3, 1).getData());
     }
 
     private static void idle(long millis) {
@@ -144,7 +140,7 @@ public class HomeworkBookActivityTest {
     }
 
     @Test
-    public void readRowShowsItsPageWithRegionsAfterDownloadingTheBook() {
+    public void readRowShowsItsPageWithRegionsAfterDownloadingTheBook() throws Exception {
         openPurview();
         HomeworkBookActivity activity = open(homework.read_text_list.get(0));
         assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_container)).getAdapter().getCount());
@@ -172,7 +168,7 @@ public class HomeworkBookActivityTest {
     }
 
     @Test
-    public void tappingARegionPlaysItsSentenceHighlightedAndTranslationShowsChinese() {
+    public void tappingARegionPlaysItsSentenceHighlightedAndTranslationShowsChinese() throws Exception {
         openPurview();
         HomeworkBookActivity activity = open(homework.read_text_list.get(0));
         BookImageClickView page = activity.currentPage;
@@ -200,7 +196,7 @@ public class HomeworkBookActivityTest {
     }
 
     @Test
-    public void readModePlaysTheLessonRegionsInReadingOrder() {
+    public void readModePlaysTheLessonRegionsInReadingOrder() throws Exception {
         openPurview();
         HomeworkBookActivity activity = open(homework.read_text_list.get(0));
         tap(activity, R.id.tv_right_read);
@@ -210,7 +206,7 @@ public class HomeworkBookActivityTest {
     }
 
     @Test
-    public void aFinishedRoundIsKeptForTheNextVisit() {
+    public void aFinishedRoundIsKeptForTheNextVisit() throws Exception {
         openPurview();
         HomeworkBookActivity activity = open(homework.read_text_list.get(0));
         assertEquals("开始\n第1遍", text(activity, R.id.tv_right_read));
