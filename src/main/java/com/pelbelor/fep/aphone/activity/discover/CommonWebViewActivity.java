@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
+import com.pelbelor.fep.aphone.ui.ProgressWebView;
 
 /**
  * A web page by its address, with or without the title bar; back walks the page's history, then closes.
@@ -26,7 +25,7 @@ public class CommonWebViewActivity extends BaseActivity {
     @ViewInject(R.id.tv_back)
     private TextView backView;
     @ViewInject(R.id.web_view)
-    private WebView webView;
+    private ProgressWebView webView;
 
     public static void start(Context context, String url, boolean showTitle) {
         Intent intent = new Intent(context, CommonWebViewActivity.class);
@@ -42,9 +41,8 @@ public class CommonWebViewActivity extends BaseActivity {
         ViewUtils.inject(this);
         titleBar.setVisibility(getIntent().getBooleanExtra(EXTRA_SHOW_TITLE, true) ? View.VISIBLE : View.GONE);
         backView.setOnClickListener(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+        webView.setOnErrorExitActivity(this);
+        webView.loadWebUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.BaseActivity;
+import com.pelbelor.fep.aphone.ui.ProgressWebView;
 import com.pelbelor.fep.aphone.data.WebPageType;
 
 /**
@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity {
     @ViewInject(R.id.tv_title)
     private TextView titleView;
     @ViewInject(R.id.web_view)
-    private WebView webView;
+    private ProgressWebView webView;
 
     public static void start(Context context, WebPageType type) {
         Intent intent = new Intent(context, WebViewActivity.class);

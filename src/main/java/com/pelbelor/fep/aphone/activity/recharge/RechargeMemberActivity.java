@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
 import zhl.common.datadroid.requestmanager.RequestManager;
-import zhl.common.utils.ResultData;
+import zhl.common.utils.ResponseResult;
 
 /**
  * Member center page in a WebView. The page calls back through the memberCenter bridge, and a
@@ -124,11 +124,11 @@ public class RechargeMemberActivity extends BaseActivity implements RequestManag
 
     final void requestMemberList() {
         // A cached non-empty list is reused. An empty or missing one triggers request 62, whose
-        // result arrives in onRequestSucceeded.
+        // result arrives in onRequestFinished.
         if((memberList != null) && (memberList.size() != 0)){
             showMemberList();
         }else{
-            executeRequest(RequestFactory.getRequest(62), this);
+            executeRequest(RequestFactory.create(62), this);
         }
     }
 
@@ -143,7 +143,7 @@ public class RechargeMemberActivity extends BaseActivity implements RequestManag
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onRequestSucceeded(Request request, Bundle resultData, ResultData resultMap) {
+    public void onRequestFinished(Request request, Bundle resultData, ResponseResult resultMap) {
         hideLoadingDialog();
         int id = request.getRequestType();
         if(resultMap.isSuccess()){
@@ -169,13 +169,13 @@ public class RechargeMemberActivity extends BaseActivity implements RequestManag
     }
 
     @Override
-    public void onRequestFailed(Request request, String errorMessage, Exception exception) {
+    public void onRequestError(Request request, String errorMessage, Exception exception) {
         hideLoadingDialog();
         showToast("请求数据失败，请检查网络设置");
     }
 
     @Override
-    public void onRequestFinished(Request request) {
+    public void onRequestCancelled(Request request) {
         hideLoadingDialog();
     }
 
@@ -205,7 +205,11 @@ public class RechargeMemberActivity extends BaseActivity implements RequestManag
         public void enterMember() {
             // JavaScript calls arrive on a WebView background thread, so the work is posted to the
             // activity's handler instead of run here.
-            RechargeMemberActivity.this.handler.post(new MemberEnterTask(this));
+            RechargeMemberActivity.this.mHandler.post(new MemberEnterTask(this));
+        }
+
+        RechargeMemberActivity getActivity() {
+            return RechargeMemberActivity.this;
         }
     }
 }
