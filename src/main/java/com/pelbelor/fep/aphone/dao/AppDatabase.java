@@ -78,7 +78,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         try {
             ContentValues values = new ContentValues();
             for (Field field : columns(entity.getClass())) {
-                if (field != id) {
+                if (!field.equals(id)) {
                     put(values, field, entity);
                 }
             }
@@ -108,7 +108,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             Field id = idField(type);
             sql.append(id.getName()).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : columns(type)) {
-                if (field != id) {
+                if (!field.equals(id)) {
                     sql.append(", ").append(field.getName()).append(' ').append(sqlType(field.getType()));
                 }
             }

@@ -1,21 +1,25 @@
 package com.pelbelor.fep.aphone.entity;
 
+import com.lidroid.xutils.db.annotation.Id;
+
 import java.io.Serializable;
 
 /**
- * A message to the pupil; add_time is in seconds.
+ * A message to the pupil (a row of the app database); add_time is in seconds.
  */
 public class MessageEn implements Serializable {
 
-    private int id;
-    private long userId;
-    private int type;
-    private String title;
-    private String content;
-    private int add_time;
-    private String add_time_str;
-    private int is_read;
-    private int isSynReadState;
+    @Id
+    public int _id;
+    public int id;
+    public long userId;
+    public int type;
+    public String title;
+    public String content;
+    public int add_time;
+    public String add_time_str;
+    public int is_read;
+    public int isSynReadState;
 
     public int getId() {
         return id;

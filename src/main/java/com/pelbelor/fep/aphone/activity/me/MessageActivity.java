@@ -135,12 +135,14 @@ public void initViews()
 		 {
 			//数据库
 			 messages.addAll(temp);
+			 adapter.notifyDataSetChanged();
 			 this.listView.finishLoading(0);
 		 }	
 		 else
 		 {
 			//服务器 
 			 messages.addAll(temp);
+			 adapter.notifyDataSetChanged();
 			 executeRequest(RequestFactory.create(11, 2, messages.get(messages.size() - 1).getAdd_time()), this); 
 			 
 		 }
@@ -330,7 +332,7 @@ public void initViews()
 			MessageViewHolder holder;
 			if(view == null)
 			{
-				view = LayoutInflater.from(context).inflate(R.layout.me_message_activity_item, null);
+				view = LayoutInflater.from(mContext).inflate(R.layout.me_message_activity_item, null);
 				holder = new MessageViewHolder();
 				ViewUtils.inject(holder, view);
 				view.setTag(holder);
@@ -362,7 +364,7 @@ public void initViews()
 			return view;
 		}
 		
-		private void markRead(MessageEn entity)
+		void markRead(MessageEn entity)
 		{
 			try
 			{
