@@ -50,6 +50,7 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
             // area: me
             case R.id.btn_open_class: com.pelbelor.fep.aphone.activity.mclass.ClassActivity.start(this); break;
             case R.id.btn_open_messages: com.pelbelor.fep.aphone.activity.me.MessageActivity.start(this); break;
+            case R.id.btn_open_books: com.pelbelor.fep.aphone.activity.me.ChooseBookActivity.start(this); break;
             case R.id.btn_open_member: com.pelbelor.fep.aphone.activity.recharge.RechargeMemberActivity.start(this); break;
             case R.id.btn_open_score_intro: com.pelbelor.fep.aphone.activity.dubbing.AudioScoreIntroductionActivity.launch(this); break;
             default:

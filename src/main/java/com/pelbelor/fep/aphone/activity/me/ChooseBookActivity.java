@@ -170,7 +170,7 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 		    
 		    // When the selection equals the saved grade and volume, no request is sent and the
 		    // screen just closes.
-		    if(originGrade != selectedGrade || originVolume != selectedVolume)
+		    if(selectedGrade != 0 && (originGrade != selectedGrade || originVolume != selectedVolume))
 		    {
 				showLoadingDialog();
 				executeRequest(RequestFactory.create(15, "grade_id", selectedGrade+"", selectedVolume+""), this);
@@ -220,6 +220,7 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 				break;
 			
 			case 125:
+				loadingView.hideLoading();
 				books = (ArrayList<BookEnabledEntity>)result.getData();
 				// Disabling and initial selection happen only for a non-null list. Otherwise every
 				// button stays enabled and none is selected.
