@@ -60,6 +60,7 @@ public class RequestFactory {
         CODES.put(15, com.pelbelor.fep.aphone.poc.UpdateUserinfoApi.class);
         CODES.put(24, com.pelbelor.fep.aphone.poc.GetApkVersionInfo.class);
         CODES.put(25, com.pelbelor.fep.aphone.poc.GetClassGoldRankingApi.class);
+        CODES.put(27, com.pelbelor.fep.aphone.poc.GetShareInfoApi.class);
         CODES.put(61, com.pelbelor.fep.aphone.poc.GetUserPurviewInfoApi.class);
         CODES.put(62, com.pelbelor.fep.aphone.poc.GetMemberProduct.class);
         CODES.put(63, com.pelbelor.fep.aphone.poc.PurchaseMemberApi.class);

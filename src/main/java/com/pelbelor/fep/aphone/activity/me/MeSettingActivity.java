@@ -28,7 +28,7 @@ import com.pelbelor.fep.aphone.db.BookDao;
 import com.pelbelor.fep.aphone.db.CacheDao;
 import com.pelbelor.fep.aphone.db.DubbingDao;
 import com.pelbelor.fep.aphone.db.ExerciseDao;
-import com.pelbelor.fep.aphone.db.LessonDao;
+import com.pelbelor.fep.aphone.dao.LessonDao;
 import com.pelbelor.fep.aphone.db.ResourceDao;
 import com.pelbelor.fep.aphone.data.MemoryCache;
 import com.pelbelor.fep.aphone.data.WebPageType;
@@ -38,7 +38,6 @@ import com.pelbelor.fep.aphone.dialog.MeExitDialogfragment;
 import com.pelbelor.fep.aphone.dialog.SettingsPrefs;
 import com.pelbelor.fep.aphone.event.AccountEvent;
 import com.pelbelor.fep.aphone.entity.ApkVersionInfoEntity;
-import com.pelbelor.fep.aphone.api.ApiResult;
 import com.pelbelor.fep.aphone.ui.ConfirmDialog;
 import com.pelbelor.fep.aphone.ui.SwitchView;
 import com.pelbelor.fep.aphone.util.helper.AppInitializer;
@@ -52,11 +51,10 @@ import java.io.File;
 import java.util.List;
 
 import zhl.common.base.BaseActivityMarker;
-import zhl.common.request.Request;
-import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestListener;
-import zhl.common.request.RequestManager;
-import zhl.common.request.RequestResult;
+import zhl.common.datadroid.base.RequestFactory;
+import zhl.common.datadroid.requestmanager.Request;
+import zhl.common.datadroid.requestmanager.RequestManager;
+import zhl.common.utils.ResponseResult;
 import zhl.common.share.ShareUtils;
 import zhl.common.share.SocializeShareEntity;
 import zhl.common.utils.PrefUtils;
@@ -65,7 +63,7 @@ import zhl.common.utils.PrefUtils;
  * 设置界面
  */
 
-public class MeSettingActivity extends BaseActivity implements RequestListener{
+public class MeSettingActivity extends BaseActivity implements RequestManager.RequestListener{
 
     @ViewInject(R.id.tv_back)
     private View tvBack;
@@ -145,18 +143,18 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
             @Override
             public void onOpened(View v) {
                 viewSwitch.setOpened(true);
-                toast("已开启wifi提示");
+                showToast("已开启wifi提示");
                 SettingsPrefs.setWifiTipEnabled(mContext, true);
             }
 
             @Override
             public void onClosed(View v) {
                 viewSwitch.setOpened(false);
-                toast("已关闭wifi提示");
+                showToast("已关闭wifi提示");
                 SettingsPrefs.setWifiTipEnabled(mContext, false);
             }
         });
-        // The share listener is used by both ShareUtils paths in onSuccess. A usage statistic is
+        // The share listener is used by both ShareUtils paths in onRequestFinished. A usage statistic is
         // reported only when a share produces a result.
         shareListener = new SimpleShareListener() {
             @Override
@@ -173,7 +171,7 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
     }
 
     /**
-     * Request type 24 is answered in onSuccess as version info.
+     * Request type 24 is answered in onRequestFinished as version info.
      */
     @Override
     public void initComponentValue() {
@@ -184,11 +182,11 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
         }
         tvVersionValue.setText(String.format(getResources().getString(R.string.me_setting_version_value), AppUtils.getVersionName(this)));
         // 判断是否已经检测到新版本，如果是，则不再做版本更新检测
-        boolean isApkUpdate = PrefUtils.getBoolean(this, "KEY_IS_APK_UPDATE", false);
+        boolean isApkUpdate = PrefUtils.getInt(this, "KEY_APK_UPDATE_CODE", 0) > AppUtils.getVersionCode(this);
         if (!isApkUpdate) {
             // 检测版本信息
-            execute(RequestFactory.create(24), this);
-            // An automatic check is silent: onSuccess and onFailure show toasts only when
+            sendBackgroundRequest(RequestFactory.create(24), this);
+            // An automatic check is silent: onRequestFinished and onRequestError show toasts only when
             // manualCheck is true.
             manualCheck = false;
             ivNew.setVisibility(View.INVISIBLE);
@@ -208,7 +206,7 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
                 manualCheck = true;
                 // Unlike the automatic check, a tap sets manualCheck, so an up-to-date result or a
                 // failure is shown to the user.
-                executeLoadingCanStop(RequestFactory.create(24), this);
+                executeRequest(RequestFactory.create(24), this);
                 break;
             case R.id.rl_clear_cache:
                 showClearCacheDialog();
@@ -220,8 +218,8 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
                 openMarket();
                 break;
             case R.id.rl_share:
-                // Request type 27 returns the share entries handled in onSuccess.
-                executeLoadingCanStop(RequestFactory.create(27, 1), this);
+                // Request type 27 returns the share entries handled in onRequestFinished.
+                executeRequest(RequestFactory.create(27, 1), this);
                 break;
             case R.id.tv_exit:
                 MeExitDialogfragment.newInstance().show(this);
@@ -292,7 +290,7 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
                             cacheSize = 0;
                             tvCacheSize.setText("0兆");
                             hideLoadingDialog();
-                            toast("清理完成");
+                            showToast("清理完成");
                         }
                     });
                 }
@@ -310,7 +308,7 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
             intent.setData(Uri.parse(uri));
             startActivity(intent);
         } catch (Exception e) {
-            toast(R.string.me_market_tip);
+            showToast(getString(R.string.me_market_tip));
         }
     }
 
@@ -359,19 +357,18 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
      * entries. The loading dialog is hidden at the end whether or not the API reports success.
      */
     @Override
-    public void onSuccess(Request request, RequestResult result) {
-        ApiResult apiResult = (ApiResult)result;
-        if(apiResult.isSuccess()){
+    public void onRequestFinished(Request request, Bundle resultData, ResponseResult result) {
+        if(result.isSuccess()){
             switch (request.getRequestType()) {
                 case 24:
                     ApkVersionInfoEntity data = (ApkVersionInfoEntity) result.getData();
                     int code = AppUtils.getVersionCode(this);
                     // The update screen opens only when the server version code is strictly
-                    // greater than the installed one. The flag is persisted so later visits skip
-                    // the check.
+                    // greater than the installed one. Its version code is kept so later visits skip
+                    // the check until that version is installed.
                     if (data != null && code < data.version_code) {
                         ivNew.setVisibility(View.VISIBLE);
-                        PrefUtils.putBoolean(this, "KEY_IS_APK_UPDATE", true);
+                        PrefUtils.putInt(this, "KEY_APK_UPDATE_CODE", data.version_code);
                         ApkUpdateActivity.start(mActivity, data);
 
                     } else {
@@ -392,22 +389,27 @@ public class MeSettingActivity extends BaseActivity implements RequestListener{
                             ShareUtils.shareList(shareList, this, shareListener);
                         }
                     }else{
-                        toast("分享内容获取失败，请重试！");
+                        showToast("分享内容获取失败，请重试！");
                     }
                     break;
             }
         }else{
-            toast(result.getMessage());
+            showToast(result.getMessage());
         }
         hideLoadingDialog();
     }
 
     @Override
-    public void onFailure(Request request, String message) {
+    public void onRequestError(Request request, String message, Exception exception) {
         hideLoadingDialog();
         if (manualCheck) {
-            toast(message);
+            showToast(message);
         }
+    }
+
+    @Override
+    public void onRequestCancelled(Request request) {
+        hideLoadingDialog();
     }
 
     /**
