@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -106,7 +107,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 			return;
 		}
 		// An empty extras string logs a warning and opens nothing.
-		if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
+		if (TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 			LogUtil.warn(logTag, "This message has no Extra data");
 		} else {
 			try {
@@ -150,6 +151,9 @@ public class MyJpushReceiver extends BroadcastReceiver {
 		// Builds one log line per extra. The extras JSON is expanded one line per key, and an
 		// empty extras string adds nothing.
 		StringBuilder sb = new StringBuilder();
+		if (b == null) {
+			return sb.toString();
+		}
 		for (String key : b.keySet()) {
 			// The notification id is an int and the connection flag a boolean. getString would
 			// return null for them, so they are read by type.
@@ -158,7 +162,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 			} else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
 				sb.append("\nkey:" + key + ", value:" + b.getBoolean(key));
 			} else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
-				if (b.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
+				if (TextUtils.isEmpty(b.getString(JPushInterface.EXTRA_EXTRA))) {
 					LogUtil.warn(logTag, "This message has no Extra data");
 					continue;
 				}
@@ -199,7 +203,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 		if (ctx == null)
 			return;
 		UserEntity userEn = OwnApplication.getUser();
-		if (userEn != null) {
+		if (userEn != null && userEn.user_id != 0) {
 			JPushInterface.setAlias(ctx, "" + userEn.user_id,
 					new AliasCallback(userEn));
 		} else {
