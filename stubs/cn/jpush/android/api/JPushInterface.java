@@ -1,4 +1,4 @@
-// Stand-in for the JPush push SDK (not served): the broadcast actions and extras, and an alias that is kept locally.
+// Stand-in for the JPush push SDK (not served): the broadcast actions and extras, and binding an alias.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -15,18 +15,10 @@ public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
-    private static String alias;
-
-    /** Binds the alias ("" clears it) and answers the callback with 0 (success). */
-    public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
-        alias = newAlias;
+    /** Binds the alias ("" clears it); with no push service here it always succeeds (0). */
+    public static void setAlias(Context context, String alias, TagAliasCallback callback) {
         if (callback != null) {
-            callback.gotResult(0, newAlias, null);
+            callback.gotResult(0, alias, null);
         }
-    }
-
-    /** The alias bound last. */
-    public static String getAlias() {
-        return alias;
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.jpush.android.api.JPushInterface;
 import de.greenrobot.event.EventBus;
@@ -63,7 +64,7 @@ public class MyJpushReceiverTest {
     public void registrationMessagesAndOpenedNotificationsAreHandled() {
         push(JPushInterface.ACTION_REGISTRATION_ID, "rid-1");
         assertEquals("rid-1", PrefUtils.getString(RuntimeEnvironment.getApplication(), "KEY_JPUSH_Registration_Id", null));
-        assertEquals("10001", JPushInterface.getAlias());
+        assertTrue(ShadowLog.getLogsForTag("JPush").stream().anyMatch(log -> log.msg.equals("alias bound for 10001: 10001")));
         TestServer.waitFor(() -> TestServer.get().state().has("rest")
                 && TestServer.get().state().getAsJsonObject("rest").getAsJsonObject("push_tokens").has("10001"));
 
