@@ -168,8 +168,8 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 		    int originGrade = OwnApplication.getUser().grade_id;
 		    int originVolume = OwnApplication.getUser().volume;
 		    
-		    // When the selection equals the saved grade and volume, no request is sent and the
-		    // screen just closes.
+		    // When nothing is selected (the books did not load) or the selection equals the saved
+		    // grade and volume, no request is sent and the screen just closes.
 		    if(selectedGrade != 0 && (originGrade != selectedGrade || originVolume != selectedVolume))
 		    {
 				showLoadingDialog();
