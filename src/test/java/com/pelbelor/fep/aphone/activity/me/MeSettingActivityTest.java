@@ -96,6 +96,8 @@ public class MeSettingActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("一起来学英语吧！\n" + TestServer.get().url() + "/files/share.html", send.getStringExtra(Intent.EXTRA_TEXT));
 
+        activity.findViewById(R.id.rl_mark).performClick();
+        assertEquals("market://details?id=com.pelbelor.fep.aphone", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(activity.getApplication()).checkActivities(true);
         activity.findViewById(R.id.rl_mark).performClick();
         assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
