@@ -1,21 +1,15 @@
 package com.pelbelor.fep.aphone.util;
 
-import android.media.MediaPlayer;
-
 import com.pelbelor.fep.aphone.util.audio.AudioPlaybackHelper;
 
-import zhl.common.utils.LogUtil;
-
 /**
- * Plays one audio file or address at a time and tells the playback callback when it starts, stops and ends.
+ * The word screens' access to the app's audio player: one play at a time, heard by one playback callback.
  */
 public class AudioManager {
 
     private static AudioManager instance;
 
-    private MediaPlayer player;
     private AudioPlaybackHelper.PlaybackCallback playbackCallback;
-    private boolean playing;
 
     public static synchronized AudioManager getInstance() {
         if (instance == null) {
@@ -29,69 +23,39 @@ public class AudioManager {
     }
 
     public boolean isPlaying() {
-        return playing;
+        return AudioPlayer.getInstance().isPlaying();
     }
 
-    /** Plays the audio from startMillis on; the listener (may be null) hears its end. */
-    public void play(String url, final MediaPlayer.OnCompletionListener listener, final int startMillis) {
+    /** Plays the audio (its first spanMs, or all of it when 0); the callback (may be null) hears its end. */
+    public void play(String url, final AudioPlayer.PlayerCallback callback, int spanMs) {
         stop();
-        player = new MediaPlayer();
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        AudioPlayer.getInstance().play(url, new AudioPlayer.PlayerCallback() {
             @Override
-            public void onPrepared(MediaPlayer mp) {
-                if (startMillis > 0) {
-                    mp.seekTo(startMillis);
-                }
-                mp.start();
-                playing = true;
+            public void onStart() {
                 if (playbackCallback != null) {
                     playbackCallback.onStart();
                 }
             }
-        });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
             @Override
-            public void onCompletion(MediaPlayer mp) {
-                release();
+            public void onComplete() {
                 if (playbackCallback != null) {
                     playbackCallback.onFinish();
                 }
-                if (listener != null) {
-                    listener.onCompletion(mp);
+                if (callback != null) {
+                    callback.onComplete();
                 }
             }
-        });
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                stop();
-                return true;
-            }
-        });
-        try {
-            player.setDataSource(url);
-            player.prepareAsync();
-        } catch (Exception e) {
-            LogUtil.e("AudioManager", "cannot play " + url + ": " + e);
-            stop();
-        }
+        }, spanMs);
     }
 
     public void stop() {
-        if (player == null) {
+        if (!isPlaying()) {
             return;
         }
-        release();
+        AudioPlayer.getInstance().stop();
         if (playbackCallback != null) {
             playbackCallback.onStop();
         }
-    }
-
-    private void release() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
-        playing = false;
     }
 }
