@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: runs the launcher with the replacement server up, saves a screenshot of the window to
@@ -33,7 +34,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             long end = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
             }
             View root = activity.getWindow().getDecorView();

@@ -57,7 +57,7 @@ public class HomeworkReciteWordsActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View page = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_pager + ":14").getView();
         ListView list = page.findViewById(R.id.list_view);
-        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(8, null, list).performClick();
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(8, null, list).findViewById(R.id.rl_content).performClick();
         return shadowOf(home).getNextStartedActivity();
     }
 

@@ -174,13 +174,13 @@ public class HomeHomeworksFragmentTest {
         pager.setCurrentItem(14);
         settle();
         View pageView = page(14).getView();
-        row(pageView, 5).performClick();
+        row(pageView, 5).findViewById(R.id.rl_content).performClick();
         Intent book = nextStarted();
         assertEquals(HomeworkBookActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(11, ((ReadTextEntity) book.getSerializableExtra("entity")).id);
-        row(pageView, 8).performClick();
+        row(pageView, 8).findViewById(R.id.rl_content).performClick();
         assertEquals(HomeworkReciteWordsActivity.class.getName(), nextStarted().getComponent().getClassName());
-        row(pageView, 3).performClick();
+        row(pageView, 3).findViewById(R.id.rl_content).performClick();
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent exercises = nextStarted();
         assertEquals(DoExercisesActivity.class.getName(), exercises.getComponent().getClassName());
@@ -205,7 +205,7 @@ public class HomeHomeworksFragmentTest {
                 .findFragmentByTag("android:switcher:" + R.id.vp_history + ":0");
         assertEquals(116, page.homework.home_work_id);
         assertEquals("已完成的作业", ((TextView) page.getView().findViewById(R.id.tv_homework_category)).getText().toString());
-        row2(page.getView(), 3).performClick();
+        row2(page.getView(), 3).findViewById(R.id.rl_content).performClick();
         assertEquals(HomeworkReciteWordsActivity.class.getName(),
                 shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
