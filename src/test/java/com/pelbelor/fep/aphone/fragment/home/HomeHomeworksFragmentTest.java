@@ -27,6 +27,8 @@ import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.entity.ReadTextEntity;
 import com.pelbelor.fep.aphone.fragment.study.HomeworkHistoryFragment;
 
+import com.pelbelor.refresh.autoload.PullToRefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeHomeworksFragmentTest {
