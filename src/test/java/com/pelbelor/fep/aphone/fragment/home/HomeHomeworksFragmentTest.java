@@ -139,6 +139,19 @@ public class HomeHomeworksFragmentTest {
     }
 
     @Test
+    public void refusedReloadEndsThePullDownAndShowsTheFailure() {
+        openTab(15);
+        TestServer.get().op("shomework.gethomeworklist", p -> {
+            throw new ApiServer.Refused("服务器维护中");
+        });
+        PullToRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        refresh.startRefresh();
+        TextView failure = activity.findViewById(R.id.rl_loading).findViewById(R.id.tv_widget_message);
+        TestServer.waitFor(() -> "服务器维护中".equals(failure.getText().toString()));
+        assertEquals("刷新失败", ((TextView) refresh.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longTeacherMessageOpensInADialog() {
         openTab(15);
