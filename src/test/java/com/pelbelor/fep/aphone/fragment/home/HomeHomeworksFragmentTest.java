@@ -27,6 +27,8 @@ import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.entity.ReadTextEntity;
 import com.pelbelor.fep.aphone.fragment.study.HomeworkHistoryFragment;
 
+import com.pelbelor.refresh.autoload.PullToRefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeHomeworksFragmentTest {
@@ -135,6 +139,19 @@ public class HomeHomeworksFragmentTest {
     }
 
     @Test
+    public void refusedReloadEndsThePullDownAndShowsTheFailure() {
+        openTab(15);
+        TestServer.get().op("shomework.gethomeworklist", p -> {
+            throw new ApiServer.Refused("服务器维护中");
+        });
+        PullToRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        refresh.startRefresh();
+        TextView failure = activity.findViewById(R.id.rl_loading).findViewById(R.id.tv_widget_message);
+        TestServer.waitFor(() -> "服务器维护中".equals(failure.getText().toString()));
+        assertEquals("刷新失败", ((TextView) refresh.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longTeacherMessageOpensInADialog() {
         openTab(15);
@@ -174,13 +191,13 @@ public class HomeHomeworksFragmentTest {
         pager.setCurrentItem(14);
         settle();
         View pageView = page(14).getView();
-        row(pageView, 5).performClick();
+        row(pageView, 5).findViewById(R.id.rl_content).performClick();
         Intent book = nextStarted();
         assertEquals(HomeworkBookActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(11, ((ReadTextEntity) book.getSerializableExtra("entity")).id);
-        row(pageView, 8).performClick();
+        row(pageView, 8).findViewById(R.id.rl_content).performClick();
         assertEquals(HomeworkReciteWordsActivity.class.getName(), nextStarted().getComponent().getClassName());
-        row(pageView, 3).performClick();
+        row(pageView, 3).findViewById(R.id.rl_content).performClick();
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent exercises = nextStarted();
         assertEquals(DoExercisesActivity.class.getName(), exercises.getComponent().getClassName());
@@ -205,7 +222,7 @@ public class HomeHomeworksFragmentTest {
                 .findFragmentByTag("android:switcher:" + R.id.vp_history + ":0");
         assertEquals(116, page.homework.home_work_id);
         assertEquals("已完成的作业", ((TextView) page.getView().findViewById(R.id.tv_homework_category)).getText().toString());
-        row2(page.getView(), 3).performClick();
+        row2(page.getView(), 3).findViewById(R.id.rl_content).performClick();
         assertEquals(HomeworkReciteWordsActivity.class.getName(),
                 shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
