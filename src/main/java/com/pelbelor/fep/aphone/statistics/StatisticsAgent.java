@@ -14,8 +14,4 @@ public class StatisticsAgent {
     public static void recordEvent(int type, int id) {
         LogUtil.log("StatisticsAgent", "event type=" + type + " id=" + id);
     }
-
-    public static void report(int type, int id) {
-        LogUtil.log("StatisticsAgent", "book click type=" + type + " id=" + id);
-    }
 }

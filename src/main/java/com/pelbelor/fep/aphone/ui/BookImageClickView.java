@@ -379,7 +379,7 @@ public class BookImageClickView extends ScrollView {
             type = 3;
         }
         if (type != 0) {
-            StatisticsAgent.report(type, id);
+            StatisticsAgent.recordEvent(type, id);
         }
     }
 

@@ -10,6 +10,13 @@ import android.widget.TextView;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.AppActivity;
+import com.pelbelor.fep.aphone.activity.dubbing.AudioScoreIntroductionActivity;
+import com.pelbelor.fep.aphone.activity.mclass.ClassActivity;
+import com.pelbelor.fep.aphone.activity.me.ChooseBookActivity;
+import com.pelbelor.fep.aphone.activity.me.MeSettingActivity;
+import com.pelbelor.fep.aphone.activity.me.MessageActivity;
+import com.pelbelor.fep.aphone.activity.recharge.RechargeMemberActivity;
+import com.pelbelor.fep.aphone.activity.study.SpeakingMainActivity;
 import com.pelbelor.fep.aphone.entity.UserEntity;
 import com.pelbelor.fep.aphone.fragment.home.HomeHomeworksFragment;
 
@@ -46,16 +53,27 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // area: homework
-            // area: speaking
-            case R.id.btn_open_speaking: com.pelbelor.fep.aphone.activity.study.SpeakingMainActivity.start(this); break;
-            // area: me
-            case R.id.btn_open_class: com.pelbelor.fep.aphone.activity.mclass.ClassActivity.start(this); break;
-            case R.id.btn_open_settings: com.pelbelor.fep.aphone.activity.me.MeSettingActivity.start(this); break;
-            case R.id.btn_open_messages: com.pelbelor.fep.aphone.activity.me.MessageActivity.start(this); break;
-            case R.id.btn_open_books: com.pelbelor.fep.aphone.activity.me.ChooseBookActivity.start(this); break;
-            case R.id.btn_open_member: com.pelbelor.fep.aphone.activity.recharge.RechargeMemberActivity.start(this); break;
-            case R.id.btn_open_score_intro: com.pelbelor.fep.aphone.activity.dubbing.AudioScoreIntroductionActivity.launch(this); break;
+            case R.id.btn_open_speaking:
+                SpeakingMainActivity.start(this);
+                break;
+            case R.id.btn_open_class:
+                ClassActivity.start(this);
+                break;
+            case R.id.btn_open_settings:
+                MeSettingActivity.start(this);
+                break;
+            case R.id.btn_open_messages:
+                MessageActivity.start(this);
+                break;
+            case R.id.btn_open_books:
+                ChooseBookActivity.start(this);
+                break;
+            case R.id.btn_open_member:
+                RechargeMemberActivity.start(this);
+                break;
+            case R.id.btn_open_score_intro:
+                AudioScoreIntroductionActivity.launch(this);
+                break;
             default:
                 break;
         }
@@ -70,7 +88,6 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
         UserEntity user = (UserEntity) result.getData();
         OwnApplication.setUser(user);
         userText.setText(getString(R.string.welcome_user, user.real_name, user.class_name));
-        // area: homework
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_home_container, HomeHomeworksFragment.newInstance()).commit();
     }
