@@ -5,15 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 class SpeakingOps {
-
-    private static final String SEPARATOR = "￥";
 
     static void register(final ApiServer s) {
         final JsonObject seed = s.seed().getAsJsonObject("speaking");
@@ -41,58 +35,23 @@ class SpeakingOps {
             return lessons;
         });
 
-        s.op("spoken.getsentencedata", p -> {
-            JsonArray sentences = seed.getAsJsonObject("sentences").getAsJsonArray(p.get("lesson_id"));
-            if (sentences == null) {
-                throw new ApiServer.Refused("no lesson " + p.get("lesson_id"));
-            }
-            JsonArray answer = new JsonArray();
-            for (JsonElement e : sentences) {
-                JsonObject sentence = e.getAsJsonObject().deepCopy();
-                sentence.addProperty("lesson_id", Integer.parseInt(p.get("lesson_id")));
-                sentence.addProperty("avatar_url", s.url() + "/files/" + sentence.get("avatar_url").getAsString());
-                sentence.addProperty("standard_audio_url",
-                        s.url() + "/files/" + sentence.get("standard_audio_url").getAsString());
-                answer.add(sentence);
-            }
-            return answer;
-        });
+        s.op("spoken.getsentencedata", p -> OralTests.sentences(s, seed, "lesson_id", "lesson", p.get("lesson_id")));
 
-        s.op("spoken.sumbitsimpleoraltest", p -> {
-            JsonObject score = new JsonObject();
-            for (String key : new String[]{"lesson_id", "sentence_id", "audio_url", "result_json"}) {
-                score.addProperty(key, p.get(key));
-            }
-            score.addProperty("score", Integer.parseInt(p.get("score")));
-            score.addProperty("audio_span_time", Integer.parseInt(p.get("audio_span_time")));
-            state.getAsJsonObject("sentence_scores").add(p.get("sentence_id"), score);
-            return score;
-        });
+        s.op("spoken.sumbitsimpleoraltest", p -> OralTests.sentenceScore(state, "lesson_id", p));
 
         s.op("spoken.sumbitwholeoraltest", p -> {
             JsonObject user = s.state().getAsJsonObject("user");
             String lessonId = p.get("lesson_id");
             int score = Integer.parseInt(p.get("score"));
-            int star = Integer.parseInt(p.get("star"));
-            JsonObject stars = state.getAsJsonObject("stars");
-            if (!stars.has(lessonId) || stars.get(lessonId).getAsInt() < star) {
-                stars.addProperty(lessonId, star);
-            }
+            OralTests.raiseStar(state.getAsJsonObject("stars"), lessonId, Integer.parseInt(p.get("star")));
             int shareId = state.get("next_share_id").getAsInt();
             state.addProperty("next_share_id", shareId + 1);
             JsonObject best = state.getAsJsonObject("best").getAsJsonObject(lessonId);
             if (best == null || best.get("score").getAsInt() <= score) {
-                best = new JsonObject();
+                best = OralTests.result(user, p, score);
                 best.addProperty("id", 100000 + Integer.parseInt(lessonId));
-                best.addProperty("uid", user.get("user_id").getAsLong());
-                best.addProperty("user_name", user.get("real_name").getAsString());
                 best.addProperty("school_name", text(user.get("school_name")));
                 best.addProperty("image_url", text(user.get("avatar_url")));
-                best.addProperty("score", score);
-                best.addProperty("test_time_str", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
-                best.add("audio_url", split(p.get("audio_urls"), false));
-                best.add("audio_span_time", split(p.get("audio_span_times"), true));
-                best.addProperty("praise_count", 0);
                 state.getAsJsonObject("best").add(lessonId, best);
             }
             return shareId;
@@ -118,20 +77,7 @@ class SpeakingOps {
     }
 
     private static List<JsonObject> entries(ApiServer s, JsonObject seed, JsonObject state, String lessonId) {
-        List<JsonObject> entries = new ArrayList<JsonObject>();
-        JsonArray seeded = seed.getAsJsonObject("ranking").getAsJsonArray(lessonId);
-        if (seeded != null) {
-            for (JsonElement e : seeded) {
-                JsonObject entry = e.getAsJsonObject().deepCopy();
-                entry.addProperty("image_url", s.url() + "/files/" + entry.get("image_url").getAsString());
-                JsonArray urls = new JsonArray();
-                for (JsonElement name : entry.getAsJsonArray("audio_url")) {
-                    urls.add(s.url() + "/files/" + name.getAsString());
-                }
-                entry.add("audio_url", urls);
-                entries.add(entry);
-            }
-        }
+        List<JsonObject> entries = OralTests.seededRanking(s, seed, lessonId);
         JsonObject mine = state.getAsJsonObject("best").getAsJsonObject(lessonId);
         if (mine != null) {
             entries.add(mine.deepCopy());
@@ -148,47 +94,11 @@ class SpeakingOps {
     }
 
     private static JsonObject ranking(ApiServer s, JsonObject seed, JsonObject state, String lessonId) {
-        List<JsonObject> entries = entries(s, seed, state, lessonId);
-        JsonObject mine = state.getAsJsonObject("best").getAsJsonObject(lessonId);
-        JsonArray list = new JsonArray();
-        int beaten = 0;
-        for (int i = 0; i < entries.size(); i++) {
-            JsonObject entry = entries.get(i);
-            entry.addProperty("sort", i + 1);
-            if (mine != null && entry.get("score").getAsInt() < mine.get("score").getAsInt()) {
-                beaten++;
-            }
-            list.add(entry);
-        }
-        JsonObject user = s.state().getAsJsonObject("user");
-        JsonObject answer = new JsonObject();
-        answer.add("rank_list", list);
-        answer.addProperty("uid", user.get("user_id").getAsLong());
-        answer.addProperty("user_name", user.get("real_name").getAsString());
-        answer.add("audio_url", mine == null ? new JsonArray() : mine.get("audio_url"));
-        answer.add("audio_span_time", mine == null ? new JsonArray() : mine.get("audio_span_time"));
-        answer.addProperty("score", mine == null ? 0 : mine.get("score").getAsInt());
-        int others = entries.size() - (mine == null ? 0 : 1);
-        answer.addProperty("beat_rate", String.format(Locale.US, "%.1f%%", others == 0 ? 0.0 : beaten * 100.0 / others));
-        return answer;
+        return OralTests.ranking(s, entries(s, seed, state, lessonId),
+                state.getAsJsonObject("best").getAsJsonObject(lessonId), "%.1f%%");
     }
 
     private static String text(JsonElement e) {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static JsonArray split(String joined, boolean numbers) {
-        JsonArray values = new JsonArray();
-        if (joined == null || joined.isEmpty()) {
-            return values;
-        }
-        for (String value : joined.split(SEPARATOR, -1)) {
-            if (numbers) {
-                values.add(value.isEmpty() || value.equals("null") ? 0 : Integer.parseInt(value));
-            } else {
-                values.add(value);
-            }
-        }
-        return values;
     }
 }

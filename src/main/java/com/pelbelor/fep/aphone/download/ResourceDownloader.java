@@ -5,14 +5,10 @@ import android.content.Context;
 import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.entity.ResourceFileEn;
 import com.pelbelor.fep.aphone.event.DownloadEvent;
+import com.pelbelor.fep.aphone.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,29 +86,6 @@ public class ResourceDownloader {
             throw new IOException("no download info");
         }
         File target = new File(file.type == 1 ? AudioFileUtils.getImagePath(file.name) : AudioFileUtils.getAudioPath(String.valueOf(file.id)));
-        target.getParentFile().mkdirs();
-        File temp = new File(target.getPath() + ".part");
-        HttpURLConnection connection = (HttpURLConnection) new URL(file.url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(30000);
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            in.close();
-        } finally {
-            connection.disconnect();
-        }
-        if (!temp.renameTo(target)) {
-            throw new IOException("cannot save " + target);
-        }
+        FileUtils.download(file.url, target);
     }
 }

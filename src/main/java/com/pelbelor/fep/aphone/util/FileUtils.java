@@ -1,9 +1,15 @@
 package com.pelbelor.fep.aphone.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * Sizes and deletes the app's folders.
+ * Sizes and deletes the app's folders, and fetches files into them.
  */
 public class FileUtils {
 
@@ -33,5 +39,36 @@ public class FileUtils {
             size += getSize(child);
         }
         return size;
+    }
+
+    /** Fetches the url into the file through a ".part" file beside it, renamed once it is whole. */
+    public static void download(String url, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        File part = new File(file.getPath() + ".part");
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(30000);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(part);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        } finally {
+            connection.disconnect();
+        }
+        if (!part.renameTo(file)) {
+            throw new IOException("cannot save " + file);
+        }
     }
 }

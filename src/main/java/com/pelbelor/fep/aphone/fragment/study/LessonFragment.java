@@ -18,20 +18,15 @@ import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.study.SpeakingBillboardActivity;
 import com.pelbelor.fep.aphone.activity.study.SpeakingPracticeActivity;
-import com.pelbelor.fep.aphone.common.AudioFileUtils;
 import com.pelbelor.fep.aphone.dao.LessonManager;
 import com.pelbelor.fep.aphone.dao.SentenceDao;
 import com.pelbelor.fep.aphone.entity.SpokenLessonEntity;
 import com.pelbelor.fep.aphone.entity.SpokenSentenceEntity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import zhl.common.base.BaseFragment;
 import zhl.common.datadroid.base.RequestFactory;
@@ -146,58 +141,17 @@ public class LessonFragment extends BaseFragment implements RequestManager.Reque
         return false;
     }
 
-    /**
-     * Fetches each sentence's standard audio that is not on the device yet, then opens the lesson's practice.
-     */
-    private void downloadAudio(final int lessonId, final List<SpokenSentenceEntity> sentences) {
-        showLoading();
-        new Thread() {
+    private void downloadAudio(final int lessonId, List<SpokenSentenceEntity> sentences) {
+        Map<Long, String> urls = new LinkedHashMap<Long, String>();
+        for (SpokenSentenceEntity sentence : sentences) {
+            urls.put(sentence.standard_audio_id, sentence.standard_audio_url);
+        }
+        StandardAudioLoader.load(this, urls, new Runnable() {
             @Override
             public void run() {
-                boolean complete = true;
-                for (SpokenSentenceEntity sentence : sentences) {
-                    File file = new File(AudioFileUtils.getStandardAudioPath(sentence.standard_audio_id));
-                    if (!file.exists() || file.length() == 0) {
-                        complete &= download(sentence.standard_audio_url, file);
-                    }
-                }
-                final boolean downloaded = complete;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideLoading();
-                        if (getActivity() == null) {
-                            return;
-                        }
-                        if (downloaded) {
-                            SpeakingPracticeActivity.start(getActivity(), lessonId);
-                        } else {
-                            showToast("音频下载失败");
-                        }
-                    }
-                });
+                SpeakingPracticeActivity.start(getActivity(), lessonId);
             }
-        }.start();
-    }
-
-    private static boolean download(String url, File file) {
-        File part = new File(file.getPath() + ".part");
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            in.close();
-            return part.renameTo(file);
-        } catch (Exception e) {
-            part.delete();
-            return false;
-        }
+        });
     }
 
     @Override
