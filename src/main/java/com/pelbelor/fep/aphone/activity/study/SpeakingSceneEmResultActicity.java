@@ -23,7 +23,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.dao.LessonDao;
@@ -41,6 +40,7 @@ import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.ColorUtils;
 import com.pelbelor.fep.aphone.util.ScoreLogger;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
+import com.pelbelor.fep.aphone.util.SimpleShareListener;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -500,20 +500,8 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		}
 	}
 
-	static class ShareCallback implements UMShareListener {
+	static class ShareCallback extends SimpleShareListener {
 		ShareCallback(SpeakingSceneEmResultActicity activity) {
-		}
-
-		@Override
-		public void onResult(SHARE_MEDIA platform) {
-		}
-
-		@Override
-		public void onError(SHARE_MEDIA platform, Throwable throwable) {
-		}
-
-		@Override
-		public void onCancel(SHARE_MEDIA platform) {
 		}
 	}
 
