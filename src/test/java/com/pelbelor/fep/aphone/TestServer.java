@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
+import zhl.common.datadroid.requestmanager.RequestManager;
 import zhl.common.utils.PrefUtils;
 
 /**
@@ -28,6 +29,7 @@ public class TestServer {
     }
 
     public static void stop() {
+        RequestManager.clear();
         if (server != null) {
             server.stop();
             server = null;

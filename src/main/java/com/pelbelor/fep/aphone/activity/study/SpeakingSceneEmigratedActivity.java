@@ -423,7 +423,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         @Override
         public void handleMessage(Message msg) {
             // A nonzero what is a list position to play. Only resumeTalk can send 0, which happens
-            // before the first sentence has started, and 0 begins the dialog instead.
+            // before the first sentence has started, and 0 begins the dialog instead. A message
+            // that arrives while paused, counting down or finishing is dropped.
+            if (pauseDialog.isShowing() || countDownDialog.isShowing() || isFinishing()) {
+                return;
+            }
             if (msg.what != 0) {
                 playSentence(msg.what);
             } else {

@@ -178,7 +178,8 @@ public class HomeHomeworksFragmentTest {
         HomeworkFragment page = page(14);
         row(page.getView(), 1).findViewById(R.id.tv_finish_flag).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_widget_dialog_positive).performClick();
-        TestServer.waitFor(() -> "本次作业已经全部完成，获得5智慧币".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> "本次作业已经全部完成，获得5智慧币".equals(ShadowToast.getTextOfLatestToast())
+                && page.getView() != null);
         assertEquals(1, page.homeworkEntity.if_hand_written_work_finished);
         assertEquals(View.VISIBLE, row(page.getView(), 1).findViewById(R.id.iv_finish_flag).getVisibility());
         JsonObject stored = TestServer.get().state().getAsJsonArray("homeworks").get(0).getAsJsonObject();
