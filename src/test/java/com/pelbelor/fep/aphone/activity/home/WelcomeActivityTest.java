@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -35,6 +37,17 @@ public class WelcomeActivityTest {
         TestServer.waitFor(() -> OwnApplication.getUserId() == 10001);
         TextView user = activity.findViewById(R.id.tv_user);
         assertEquals("李明（三年级(1)班）", user.getText().toString());
+    }
+
+    @Test
+    public void aRefusedAnswerReachesTheErrorCallback() {
+        TestServer.get().op("userinfo.getstudentinfo", p -> {
+            throw new ApiServer.Refused("未登录");
+        });
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TextView user = activity.findViewById(R.id.tv_user);
+        TestServer.waitFor(() -> "加载学生信息失败：未登录".equals(user.getText().toString()));
+        assertTrue(OwnApplication.getUserId() == 0);
     }
 
     @Test
