@@ -67,7 +67,10 @@ class HomeworkOps {
             application.addProperty("class_id", Integer.parseInt(p.get("class_id")));
             application.addProperty("real_name", p.get("real_name"));
             application.addProperty("request_info", p.get("request_info"));
-            s.state().getAsJsonArray("class_applications").add(application);
+            JsonArray applications = s.state().getAsJsonArray("class_applications");
+            applications.add(application);
+            application.addProperty("message_id", applications.size());
+            s.state().getAsJsonObject("user").addProperty("message_id", applications.size());
             return new JsonObject();
         });
     }

@@ -26,7 +26,7 @@ class MeOps {
             return withUrls(s, ranking);
         });
         s.op("Common.GetGradeVolumeConfig", p -> me(s).get("books"));
-        s.op("member.getuserpurviewinfo", p -> me(s).get("features"));
+        s.op("member.getuserpurviewinfo", p -> features(s, p));
         s.op("product.getmemberproduct", p -> me(s).get("products"));
         s.op("notify.getmessage", p -> messages(s, p));
         s.op("notify.readmessage", p -> {
@@ -63,6 +63,24 @@ class MeOps {
 
     private static JsonElement value(String text) {
         return text.matches("-?\\d+") ? new JsonPrimitive(Long.parseLong(text)) : new JsonPrimitive(text);
+    }
+
+    /** The features of an able book of that grade_id and volume, open only while the pupil is a member. */
+    private static JsonArray features(ApiServer s, Map<String, String> p) {
+        JsonArray features = new JsonArray();
+        for (JsonElement book : me(s).getAsJsonArray("books")) {
+            JsonObject b = book.getAsJsonObject();
+            if (b.get("grade_id").getAsString().equals(p.get("grade_id")) && b.get("volume").getAsString().equals(p.get("volume"))
+                    && b.get("if_able").getAsInt() == 1) {
+                for (JsonElement code : me(s).getAsJsonArray("features")) {
+                    JsonObject feature = new JsonObject();
+                    feature.add("purview_code", code);
+                    feature.addProperty("if_open", RestOps.isMember(s) ? 1 : 0);
+                    features.add(feature);
+                }
+            }
+        }
+        return features;
     }
 
     private static JsonObject me(ApiServer s) {

@@ -113,10 +113,7 @@ class RestOps {
             answer.add("avatar_url", user.get("avatar_url"));
             return answer;
         });
-        s.op("member.getusermemberinfo", p -> {
-            JsonObject user = s.state().getAsJsonObject("user");
-            return user.has("memberInfo") ? user.get("memberInfo") : seed(s).get("member");
-        });
+        s.op("member.getusermemberinfo", p -> memberInfo(s));
         s.op("pay.getalipaysign", p -> {
             JsonObject order = order(s, p);
             order.addProperty("sign", "out_trade_no=" + order.get("internal_order_no").getAsString()
@@ -211,6 +208,17 @@ class RestOps {
             }
             return schools;
         });
+    }
+
+    private static JsonObject memberInfo(ApiServer s) {
+        JsonObject user = s.state().getAsJsonObject("user");
+        return (user.has("memberInfo") ? user.get("memberInfo") : seed(s).get("member")).getAsJsonObject();
+    }
+
+    /** Whether the pupil's member record makes the pupil a member: a member type and an end_time (seconds) still to come. */
+    static boolean isMember(ApiServer s) {
+        JsonObject member = memberInfo(s);
+        return member.get("member_type").getAsInt() != 0 && member.get("end_time").getAsLong() > System.currentTimeMillis() / 1000;
     }
 
     private static JsonObject seed(ApiServer s) {

@@ -3,6 +3,7 @@ package com.pelbelor.fep.aphone;
 import android.app.Application;
 import android.content.Context;
 
+import com.pelbelor.fep.aphone.broadcast.MyJpushReceiver;
 import com.pelbelor.fep.aphone.entity.UserEntity;
 
 /**
@@ -24,8 +25,9 @@ public class OwnApplicationLike extends Application {
         OwnApplication.setUser(user);
     }
 
-    /** Forgets the pupil. */
+    /** Forgets the pupil and clears the push alias. */
     public static void loginOut(Context context) {
         OwnApplication.setUser(null);
+        MyJpushReceiver.refreshAlias();
     }
 }

@@ -2,6 +2,8 @@ package com.pelbelor.fep.aphone;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +28,14 @@ public class TestServer {
 
     public static ApiServer get() {
         return server;
+    }
+
+    /** Makes the pupil a member until tomorrow, in the server's state alone: nothing in the app makes one. */
+    public static void member() {
+        JsonObject member = new JsonObject();
+        member.addProperty("member_type", 1);
+        member.addProperty("end_time", System.currentTimeMillis() / 1000 + 86400);
+        server.state().getAsJsonObject("user").add("memberInfo", member);
     }
 
     public static void stop() {

@@ -581,8 +581,10 @@ public class BookImageClickView extends ScrollView {
         if (animating) 
         {
             animator.cancel();
-            mediaPlayer.reset();
-            mediaPlayer.clear();
+            if (mediaPlayer != null) {
+                mediaPlayer.reset();
+                mediaPlayer.clear();
+            }
             currentEntity = null;
             lastEntity = null;
             nextEntity = null;

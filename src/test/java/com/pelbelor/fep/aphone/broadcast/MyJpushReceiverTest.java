@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.pelbelor.fep.aphone.OwnApplication;
+import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.TestServer;
 import com.pelbelor.fep.aphone.activity.home.WelcomeActivity;
 import com.pelbelor.fep.aphone.activity.me.MsgDetailActivity;
@@ -36,8 +37,20 @@ public class MyJpushReceiverTest {
     public void setUp() {
         TestServer.start();
         EventBus.getDefault().register(this);
+    }
+
+    private static void launch() {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         TestServer.waitFor(() -> OwnApplication.getUserId() == 10001);
+    }
+
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("JPush").stream().anyMatch(log -> log.msg.equals(message));
+    }
+
+    private static boolean tokenSent() {
+        return TestServer.get().state().has("rest")
+                && TestServer.get().state().getAsJsonObject("rest").getAsJsonObject("push_tokens").has("10001");
     }
 
     @After
@@ -62,11 +75,11 @@ public class MyJpushReceiverTest {
 
     @Test
     public void registrationMessagesAndOpenedNotificationsAreHandled() {
+        launch();
         push(JPushInterface.ACTION_REGISTRATION_ID, "rid-1");
         assertEquals("rid-1", PrefUtils.getString(RuntimeEnvironment.getApplication(), "KEY_JPUSH_Registration_Id", null));
-        assertTrue(ShadowLog.getLogsForTag("JPush").stream().anyMatch(log -> log.msg.equals("alias bound for 10001: 10001")));
-        TestServer.waitFor(() -> TestServer.get().state().has("rest")
-                && TestServer.get().state().getAsJsonObject("rest").getAsJsonObject("push_tokens").has("10001"));
+        assertTrue(logged("alias bound for 10001: 10001"));
+        TestServer.waitFor(MyJpushReceiverTest::tokenSent);
 
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"MessageType\":\"2\"}");
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"MessageType\":\"3\"}");
@@ -81,5 +94,18 @@ public class MyJpushReceiverTest {
         MessageEn message = (MessageEn) opened.getSerializableExtra("message");
         assertEquals("新作业", message.getTitle());
         assertEquals(31, message.getId());
+    }
+
+    @Test
+    public void anEarlyRegistrationIsBoundOnceTheLauncherLoadsThePupilAndClearedAtLogout() {
+        OwnApplication.setUser(null);
+        push(JPushInterface.ACTION_REGISTRATION_ID, "rid-2");
+        assertTrue(logged("alias cleared"));
+        launch();
+        assertTrue(logged("alias bound for 10001: 10001"));
+        TestServer.waitFor(MyJpushReceiverTest::tokenSent);
+        ShadowLog.clear();
+        OwnApplicationLike.loginOut(RuntimeEnvironment.getApplication());
+        assertTrue(logged("alias cleared"));
     }
 }

@@ -17,8 +17,12 @@ import com.pelbelor.fep.aphone.activity.me.MeSettingActivity;
 import com.pelbelor.fep.aphone.activity.me.MessageActivity;
 import com.pelbelor.fep.aphone.activity.recharge.RechargeMemberActivity;
 import com.pelbelor.fep.aphone.activity.study.SpeakingMainActivity;
+import com.pelbelor.fep.aphone.broadcast.MyJpushReceiver;
+import com.pelbelor.fep.aphone.common.BookStore;
 import com.pelbelor.fep.aphone.entity.UserEntity;
 import com.pelbelor.fep.aphone.fragment.home.HomeHomeworksFragment;
+
+import java.util.List;
 
 import zhl.common.datadroid.base.RequestFactory;
 import zhl.common.datadroid.requestmanager.Request;
@@ -85,8 +89,14 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
             onRequestError(request, result.getMessage(), null);
             return;
         }
+        if (request.getRequestType() == 61) {
+            BookStore.saveBooks((List) result.getData());
+            return;
+        }
         UserEntity user = (UserEntity) result.getData();
         OwnApplication.setUser(user);
+        MyJpushReceiver.refreshAlias();
+        executeRequest(RequestFactory.create(61, user.grade_id, user.volume), this);
         userText.setText(getString(R.string.welcome_user, user.real_name, user.class_name));
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_home_container, HomeHomeworksFragment.newInstance()).commit();
@@ -94,6 +104,9 @@ public class WelcomeActivity extends AppActivity implements RequestManager.Reque
 
     @Override
     public void onRequestError(Request request, String error, Exception exception) {
+        if (request.getRequestType() == 61) {
+            return; // the purview saved before stays
+        }
         userText.setText(getString(R.string.welcome_failed, error));
         showToast(getString(R.string.welcome_failed, error));
     }

@@ -22,6 +22,7 @@ import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.activity.me.ChooseClassActivity;
 import com.pelbelor.fep.aphone.activity.study.HomeworkHistoryActivity;
 import com.pelbelor.fep.aphone.event.HomeworkEvent;
+import com.pelbelor.fep.aphone.event.RefreshEvent;
 import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.entity.ReadTextEntity;
 import com.pelbelor.fep.aphone.entity.ReciteTextEntity;
@@ -528,6 +529,11 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                 executeRequestWithLoading(RequestFactory.create(2), this);
                 break;
         }
+    }
+
+    /** A homework push (TaskRefreshManager) loads the homework again, as the pull-down does. */
+    public void onEventMainThread(RefreshEvent event) {
+        onRefresh(refreshLayout);
     }
 
     @Override

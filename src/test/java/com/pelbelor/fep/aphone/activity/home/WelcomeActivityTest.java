@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.TestServer;
+import com.pelbelor.fep.aphone.common.BookStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,13 @@ public class WelcomeActivityTest {
         TestServer.waitFor(() -> OwnApplication.getUserId() == 10001);
         TextView user = activity.findViewById(R.id.tv_user);
         assertEquals("李明（三年级(1)班）", user.getText().toString());
+    }
+
+    @Test
+    public void startSavesTheBookFeaturesOfAMember() {
+        TestServer.member();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestServer.waitFor(() -> BookStore.isFeatureOn("ZHL_DIANDU_BOOK"));
     }
 
     @Test

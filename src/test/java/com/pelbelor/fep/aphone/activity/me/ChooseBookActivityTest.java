@@ -57,6 +57,7 @@ public class ChooseBookActivityTest {
 
     @Test
     public void savingANewBookChangesThePupilFetchesItsFeaturesAndDownloadsIt() {
+        TestServer.member();
         ChooseBookActivity activity = open();
         assertTrue(activity.findViewById(R.id.btn_one).isSelected());
         assertFalse(activity.findViewById(R.id.btn_eight).isEnabled());

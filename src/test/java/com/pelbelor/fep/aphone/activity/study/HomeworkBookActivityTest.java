@@ -91,9 +91,15 @@ public class HomeworkBookActivityTest {
         return GetHomeWorkList.getHomeWorkList(RuntimeEnvironment.getApplication(), 0).getData().get(0);
     }
 
-    /** Stores the pupil's purview from the server, as the book choice does (code 61). */
-    private static void openPurview() throws Exception {
+    /** Stores the pupil's purview from the server, as the launcher does (code 61). */
+    private static void savePurview() throws Exception {
         BookStore.saveBooks(GetUserPurviewInfoApi.getUserPurviewInfo(RuntimeEnvironment.getApplication(), 3, 1).getData());
+    }
+
+    /** Click-to-read is open for a member. */
+    private static void openPurview() throws Exception {
+        TestServer.member();
+        savePurview();
     }
 
     private static void idle(long millis) {
@@ -187,12 +193,23 @@ public class HomeworkBookActivityTest {
     }
 
     @Test
-    public void withoutPurviewTheBookOnlyShows() {
+    public void forAPupilWhoIsNoMemberRegionsPlayNothingAndTheReadRoundsStillFinish() throws Exception {
+        savePurview();
+        assertFalse(BookStore.isFeatureOn("ZHL_DIANDU_BOOK"));
         HomeworkBookActivity activity = open(homework.read_text_list.get(0));
         activity.currentPage.findViewById(101).performClick();
         idle(20);
         assertTrue(played.isEmpty());
         assertFalse(new File(AudioFileUtils.getAudioPath("5101")).exists());
+
+        for (int round = 0; round < 3; round++) {
+            tap(activity, round == 0 ? R.id.tv_right_read : R.id.tv_read_next);
+            readOnePass(activity);
+        }
+        assertEquals("完成", text(activity, R.id.tv_read_next));
+        tap(activity, R.id.tv_read_next);
+        TestServer.waitFor(() -> events.size() == 1);
+        assertTrue(played.isEmpty());
     }
 
     @Test

@@ -26,6 +26,9 @@ import com.pelbelor.fep.aphone.activity.study.HomeworkReciteWordsActivity;
 import com.pelbelor.fep.aphone.entity.HomeworkEntity;
 import com.pelbelor.fep.aphone.entity.ReadTextEntity;
 import com.pelbelor.fep.aphone.fragment.study.HomeworkHistoryFragment;
+import com.pelbelor.fep.aphone.manager.TaskRefreshManager;
+import com.pelbelor.fep.aphone.poc.CancelApplyClassApi;
+import com.pelbelor.fep.aphone.poc.GetUserInfoApi;
 
 import com.pelbelor.refresh.autoload.PullToRefreshLayout;
 
@@ -131,7 +134,7 @@ public class HomeHomeworksFragmentTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(103, page(2).homeworkEntity.home_work_id);
 
-        tab().onRefresh(activity.findViewById(R.id.refresh_layout));
+        TaskRefreshManager.refresh();
         TestServer.waitFor(() -> pager.getAdapter().getCount() == 15);
         settle();
         pager.setCurrentItem(0);
@@ -234,7 +237,7 @@ public class HomeHomeworksFragmentTest {
     }
 
     @Test
-    public void pupilWithNoClassAppliesToJoinOne() {
+    public void pupilWithNoClassAppliesToJoinOne() throws Exception {
         TestServer.get().state().getAsJsonObject("user").addProperty("class_id", 0);
         activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         TestServer.waitFor(() -> activity.findViewById(R.id.btn_join_class) != null);
@@ -250,5 +253,8 @@ public class HomeHomeworksFragmentTest {
         choose.findViewById(R.id.btn_apply).performClick();
         TestServer.waitFor(choose::isFinishing);
         assertEquals(302, TestServer.get().state().getAsJsonArray("class_applications").get(0).getAsJsonObject().get("class_id").getAsInt());
+        int application = GetUserInfoApi.getUserInfo(activity).getData().message_id;
+        assertTrue(application != 0);
+        assertTrue(CancelApplyClassApi.cancelApplyClass(activity, application).isSuccess());
     }
 }
