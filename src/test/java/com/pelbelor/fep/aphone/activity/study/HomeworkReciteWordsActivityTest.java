@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkReciteWordsActivityTest {
@@ -92,6 +98,18 @@ public class HomeworkReciteWordsActivityTest {
         Intent test = shadowOf(words).getNextStartedActivity();
         assertEquals(DoExercisesActivity.class.getName(), test.getComponent().getClassName());
         assertEquals(117, ((HomeworkEntity) test.getSerializableExtra("homeworkEntity")).home_work_id);
+    }
+
+    @Test
+    public void imageModeShowsTheWordsPictureFromTheServer() throws Exception {
+        View page = openWords();
+        words.findViewById(R.id.tv_mode_image).performClick();
+        ImageView image = page.findViewById(R.id.sdv_word_image);
+        TestServer.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        BufferedImage served = ImageIO.read(new URL(TestServer.get().url() + "/files/apple.png"));
+        assertEquals(served.getWidth(), shown.getWidth());
+        assertEquals(served.getHeight(), shown.getHeight());
     }
 
     @Test
