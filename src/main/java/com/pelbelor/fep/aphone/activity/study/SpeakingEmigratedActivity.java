@@ -425,11 +425,13 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 		String fileName = System.currentTimeMillis()+".pcm";
     	audioPaths[index-1] = fileName;
         recorder.startRecording(AudioFileUtils.getAudioDir(), fileName, EnglishTextUtil.normalize(sentences.get(index-1).english_text));
+        recordStartTime = System.currentTimeMillis();
         recorderVisualizer.setVisibility(View.VISIBLE);
         StatisticsAgent.recordEvent(1, sentences.get(index-1).sentence_id);
     }
 
 	int retryCount = 0;
+	private long recordStartTime;
 
 	Handler handler = new TalkHandler(this);
 		
@@ -972,6 +974,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
         @Override
         public void onRecordFinish() {
             activity.recorderVisualizer.setVisibility(View.GONE);
+            activity.sentences.get(activity.currentIndex - 1).last_audio_span_time = (int) (System.currentTimeMillis() - activity.recordStartTime);
             activity.pendingIndexes.add(activity.currentIndex - 1);
             activity.evaluateNext();
             if (activity.currentIndex < activity.sentences.size()) {

@@ -784,6 +784,9 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
     public void onEvaluationResult(EvaluationEngine engine, String pcJsonString, boolean success, String voicePath,
             EvaluationEngine.EvaluationResult evalResult) {
         
+        // A recording that ended by itself is stopped here, which stores its span time and clears isScoring.
+        if (isScoring)
+            stopRecording(false);
         // Clearing recorder is what lets startScoring run again.
         recorder = null;
         visualizer.setVolume(0, false); // 清零

@@ -989,12 +989,12 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 					endIndex = pcWord.text.length() + index;
 				}
 				if (colorByScore) {
-					// Scores above 8 are green, below 6 red, and 6 to 8 black.
-					if (pcWord.score > 8)// 绿色
+					// Word level 2 is green, level 0 red, and any other level black.
+					if (ScoreUtils.getLevel((float) pcWord.score, ScoreUtils.ScoreLevel.PracticeWord) == 2)// 绿色
 					{
 						spanText.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.GREEN.color), index, endIndex,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
-					} else if (pcWord.score < 6) {
+					} else if (ScoreUtils.getLevel((float) pcWord.score, ScoreUtils.ScoreLevel.PracticeWord) == 0) {
 						spanText.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.RED.color), index, endIndex,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} else {
@@ -1057,11 +1057,11 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				} else if (showLinking && accentword2.size() != 0 && pcWord.text.contains("~")) {
-							if (pcWord.score > 8)// 绿色
+							if (ScoreUtils.getLevel((float) pcWord.score, ScoreUtils.ScoreLevel.PracticeWord) == 2)// 绿色
 							{
 								spanText.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.GREEN.color), index, endIndex,
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
-							} else if (pcWord.score < 6) {
+							} else if (ScoreUtils.getLevel((float) pcWord.score, ScoreUtils.ScoreLevel.PracticeWord) == 0) {
 								spanText.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.RED.color), index, endIndex,
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							} else {

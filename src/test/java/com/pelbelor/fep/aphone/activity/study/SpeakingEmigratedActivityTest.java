@@ -64,6 +64,8 @@ public class SpeakingEmigratedActivityTest {
         assertEquals(2, LessonManager.getInstance().getLesson(1, OwnApplication.getUserId()).star);
         assertEquals(8400, TestServer.get().state().getAsJsonObject("speaking").getAsJsonObject("best")
                 .getAsJsonObject("1").get("score").getAsInt());
+        TestServer.get().state().getAsJsonObject("speaking").getAsJsonObject("best").getAsJsonObject("1")
+                .getAsJsonArray("audio_span_time").forEach(span -> assertTrue(span.getAsInt() > 0));
 
         SpeakingEmResultActicity screen = Robolectric.buildActivity(SpeakingEmResultActicity.class, opened).setup().get();
         assertEquals(2f, ((RatingBar) screen.findViewById(R.id.rb_speaking_stars)).getRating(), 0f);

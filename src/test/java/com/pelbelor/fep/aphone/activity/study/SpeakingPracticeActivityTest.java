@@ -2,6 +2,7 @@ package com.pelbelor.fep.aphone.activity.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -66,6 +67,11 @@ public class SpeakingPracticeActivityTest {
         assertEquals(8400, stored.last_score);
         SpeakingSteps.runUntil(() -> TestServer.get().state().getAsJsonObject("speaking")
                 .getAsJsonObject("sentence_scores").has("12"));
+        assertTrue(TestServer.get().state().getAsJsonObject("speaking").getAsJsonObject("sentence_scores")
+                .getAsJsonObject("12").get("audio_span_time").getAsInt() > 0);
+        practice.findViewById(R.id.rv_recorder).performClick();
+        assertNotNull(practice.recorder);
+        SpeakingSteps.runUntil(() -> practice.recorder == null);
 
         practice.findViewById(R.id.pa_progress_record).performClick();
         SpeakingSteps.runUntil(() -> practice.localPlaying && AudioPlayer.getInstance().isPlaying());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelbelor.fep.aphone.R;
@@ -15,6 +16,7 @@ import com.pelbelor.fep.aphone.ScenePath;
 import com.pelbelor.fep.aphone.TestServer;
 import com.pelbelor.fep.aphone.dao.LessonDao;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
+import com.pelbelor.fep.aphone.util.ColorUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +49,11 @@ public class SpeakingScenePracticeActivityTest {
 
     @Test
     public void microphoneScoresTheSelectedSentenceColoursItsWordsSendsItAndReplaysIt() {
+        LinearLayout container = practice.listView.getChildAt(0).findViewById(R.id.rl_container);
+        assertEquals(LinearLayout.VERTICAL, container.getOrientation());
+        assertTrue(container.findViewById(R.id.ll_left_container).getWidth() > container.getWidth() / 2);
         ScenePath.runUntil(() -> !AudioPlayer.getInstance().isPlaying());
+        SpeakingSteps.microphone(1740); // words score about 70: black
         practice.recorderView.performClick();
         ScenePath.runUntil(() -> practice.evaluator == null && practice.recordingPosition == 0
                 && LessonDao.getInstance().getSentences(1, 10001).get(0).last_score > 0);
@@ -55,7 +61,11 @@ public class SpeakingScenePracticeActivityTest {
         assertEquals(View.VISIBLE, row(0, R.id.tv_result).getVisibility());
         assertTrue(Integer.parseInt(row(0, R.id.tv_result).getText().toString()) > 60);
         Spanned english = (Spanned) row(0, R.id.tv_english).getText();
-        assertEquals(4, english.getSpans(0, english.length(), ForegroundColorSpan.class).length);
+        ForegroundColorSpan[] colours = english.getSpans(0, english.length(), ForegroundColorSpan.class);
+        assertEquals(4, colours.length);
+        for (ForegroundColorSpan colour : colours) {
+            assertEquals(ColorUtils.ColorName.BLACK.color, colour.getForegroundColor());
+        }
         assertEquals(View.VISIBLE, practice.recordProgressLayout.getVisibility());
         ScenePath.runUntil(() -> TestServer.get().state().getAsJsonObject("scene")
                 .getAsJsonObject("sentence_scores").has("101"));
