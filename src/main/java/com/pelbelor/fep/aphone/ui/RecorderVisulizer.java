@@ -97,6 +97,7 @@ SurfaceHolder.Callback{
                                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 								if(background!=null){
+			    					background.setBounds(0, 0, getWidth(), getHeight());
 			    					background.draw(canvas);
 			    				}
 								if (volumeProvider != null) {
