@@ -88,7 +88,13 @@ public class StatisticsOssUtil {
         URL stsUrl = new URL(stsServer);
         HttpURLConnection conn = (HttpURLConnection) stsUrl.openConnection();
         InputStream input = conn.getInputStream();
-        String jsonText = IOUtils.readStreamAsString(input, "utf-8");
+        String jsonText;
+        try {
+            jsonText = IOUtils.readStreamAsString(input, "utf-8");
+        } finally {
+            input.close();
+            conn.disconnect();
+        }
         JSONObject jsonObjs = new JSONObject(jsonText);
         String ak = jsonObjs.optString("AccessKeyId");
         String sk = jsonObjs.optString("AccessKeySecret");
@@ -194,7 +200,7 @@ public class StatisticsOssUtil {
         UserEntity user = OwnApplicationLike.getUserInfo();
         String strUser = JsonHp.getGson().toJson(user);
 
-        FileWriter write;
+        FileWriter write = null;
         try {
             // Append is false, so the file holds only the latest user JSON.
             write = new FileWriter(file, false);
@@ -203,6 +209,14 @@ public class StatisticsOssUtil {
             ret = true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write still closes the file.
+            if (write != null) {
+                try {
+                    write.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
 
         return ret;

@@ -250,6 +250,11 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 		{
 			showToast(result.getMessage());
 			hideLoadingDialog();
+			// A refused book list switches the page to the failure view, as a failed request does.
+			if (request.getRequestType() == 125)
+			{
+				this.loadingView.showFailure(result.getMessage());
+			}
 		}
 	}
 
@@ -260,8 +265,8 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 		showToast(error);
 		switch (request.getRequestType())
 		{
-		// Only a failed request 125 switches the page to the failure view. Every failure shows a
-		// toast.
+		// Only a failed or refused request 125 switches the page to the failure view. Every failure
+		// shows a toast.
 		case 125:
 			this.loadingView.showFailure(error);
 			break;

@@ -94,6 +94,7 @@ public class MeSettingActivity extends BaseActivity implements RequestManager.Re
     private static int cacheSize;
     private UMShareListener shareListener;
     private RJReaderHelper rjReaderHelper;
+    private Thread cacheSizeThread;
 
     /**
      * Launches this screen. Without FLAG_ACTIVITY_NEW_TASK, Android rejects startActivity from a
@@ -186,8 +187,8 @@ public class MeSettingActivity extends BaseActivity implements RequestManager.Re
         if (!isApkUpdate) {
             // 检测版本信息
             sendBackgroundRequest(RequestFactory.create(24), this);
-            // An automatic check is silent: onRequestFinished and onRequestError show toasts only when
-            // manualCheck is true.
+            // An automatic check is silent: onRequestFinished and onRequestError show its toasts only
+            // when manualCheck is true.
             manualCheck = false;
             ivNew.setVisibility(View.INVISIBLE);
         }else{
@@ -258,6 +259,14 @@ public class MeSettingActivity extends BaseActivity implements RequestManager.Re
         new Thread(){
             public void run(){
                 SystemClock.sleep(500);
+                // A size measurement still running ends first, so its older total can't replace "0兆".
+                if (cacheSizeThread != null) {
+                    try {
+                        cacheSizeThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 BookDao.getInstance().deleteAll();
                 LessonDao.getInstance().deleteAll();
                 ResourceDao.getInstance().deleteAll();
@@ -319,7 +328,7 @@ public class MeSettingActivity extends BaseActivity implements RequestManager.Re
      */
     private void refreshCacheSize(){
         if(cacheSize == 0){
-            new Thread(new Runnable() {
+            cacheSizeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Each directory size is converted to MB as a float, and only the total is
@@ -339,7 +348,8 @@ public class MeSettingActivity extends BaseActivity implements RequestManager.Re
                         });
                     }
                 }
-            }).start();
+            });
+            cacheSizeThread.start();
         }else{
             tvCacheSize.setText(cacheSize + "兆");
         }
@@ -402,7 +412,8 @@ public class MeSettingActivity extends BaseActivity implements RequestManager.Re
     @Override
     public void onRequestError(Request request, String message, Exception exception) {
         hideLoadingDialog();
-        if (manualCheck) {
+        // The silent automatic version check shows nothing; a failed share request always says why.
+        if (manualCheck || request.getRequestType() == 27) {
             showToast(message);
         }
     }

@@ -204,6 +204,11 @@ public void initViews()
 			{	
 				case 10:
 					ArrayList<MessageEn> temp = (ArrayList<MessageEn>) result.getData();
+					// With nothing listed, onLoad sends type 10 too, so its load ends here.
+					if(messages.size() == 0)
+					{
+						listView.finishLoading(0);
+					}
 					if(temp != null && temp.size() > 0)
 					{
 						try
@@ -279,6 +284,7 @@ public void initViews()
 		   		// visible after a failed refresh.
 		   		if(messages == null || messages.size() == 0)
 		   		{
+		   			listView.finishLoading(1);
 		   			loadingView.showFailure("请求消息失败");
 		   		}
 		   		break;

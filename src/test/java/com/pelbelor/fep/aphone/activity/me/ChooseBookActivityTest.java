@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import de.greenrobot.event.EventBus;
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBookActivityTest {
@@ -69,6 +70,20 @@ public class ChooseBookActivityTest {
         assertEquals(2, TestServer.get().state().getAsJsonObject("user").get("volume").getAsInt());
         assertTrue(BookStore.isFeatureOn("ZHL_DIANDU_BOOK"));
         TestServer.waitFor(() -> downloading("4_2_1") && downloading("4_2_2"));
+    }
+
+    @Test
+    public void aRefusedBookListOffersAReloadThatShowsTheBooks() {
+        TestServer.get().op("Common.GetGradeVolumeConfig", p -> {
+            throw new ApiServer.Refused("书本信息获取失败");
+        });
+        ChooseBookActivity activity = MeLaunch.open(R.id.btn_open_books, ChooseBookActivity.class);
+        View reload = activity.findViewById(R.id.btn_widget_reload);
+        TestServer.waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        TestServer.get().op("Common.GetGradeVolumeConfig", p -> TestServer.get().seed().getAsJsonObject("me").get("books"));
+        reload.performClick();
+        TestServer.waitFor(() -> activity.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        assertTrue(activity.findViewById(R.id.btn_one).isSelected());
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelbelor.fep.aphone.MeLaunch;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.TestServer;
+import com.pelbelor.fep.aphone.dao.AppDatabase;
 import com.pelbelor.fep.aphone.db.MessageDao;
+import com.pelbelor.fep.aphone.entity.MessageEn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,8 @@ public class MessageActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
+        // The app database outlives a test, so each one starts with no stored messages.
+        AppDatabase.getInstance().delete(MessageEn.class, null);
     }
 
     @After
@@ -84,5 +89,29 @@ public class MessageActivityTest {
         reopened.onLoad(null);
         assertEquals(26, rows(stored));
         assertEquals("通知1", title(stored, 25));
+    }
+
+    @Test
+    public void aFullOlderPageFromTheDatabaseIsShownInTheList() {
+        JsonArray seeded = TestServer.get().seed().getAsJsonObject("me").getAsJsonArray("messages");
+        JsonObject first = seeded.get(0).getAsJsonObject();
+        for (int i = 1; i <= 20; i++) {
+            JsonObject older = first.deepCopy();
+            older.addProperty("id", 100 + i);
+            older.addProperty("title", "旧通知" + i);
+            older.addProperty("add_time", first.get("add_time").getAsInt() - 60 * i);
+            seeded.add(older);
+        }
+        MessageActivity activity = MeLaunch.open(R.id.btn_open_messages, MessageActivity.class);
+        ListView list = activity.findViewById(R.id.pullable_list_view);
+        TestServer.waitFor(() -> rows(list) == 20);
+        activity.onLoad(null);
+        TestServer.waitFor(() -> rows(list) == 40);
+
+        MessageActivity reopened = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView stored = reopened.findViewById(R.id.pullable_list_view);
+        reopened.onLoad(null);
+        assertEquals(41, stored.getCount());
+        assertEquals("旧通知15", title(stored, 39));
     }
 }
