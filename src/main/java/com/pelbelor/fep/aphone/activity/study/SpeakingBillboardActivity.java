@@ -576,11 +576,11 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
                             tipsView.setVisibility(View.GONE);
                             headerArc.setForegroundResource(R.drawable.forum_btn_play);
                             // Own recordings are played only if the user's top score equals the
-                            // billboard score and every cached file in scorePaths still exists.
-                            // One missing file switches playback to the server audio.
+                            // billboard score, its sentence recordings are stored and every cached
+                            // file in scorePaths still exists. Otherwise the server audio plays.
                             if (selfResult != null && selfResult.top_score == billboard.score)
                             {
-                                selfBest = true;
+                                selfBest = null != scorePaths;
                                 if(null != scorePaths && scorePaths.size()!=0){
                                     for (String item : scorePaths)
                                     {

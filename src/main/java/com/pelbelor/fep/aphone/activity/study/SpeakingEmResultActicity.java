@@ -293,6 +293,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
             } else {
                 // Parsed fresh from last_result_json on every bind.
                 PCResult res = (new Gson()).fromJson(sentences.get(position).last_result_json, PCResult.class);
+                holder.englishText.setTextColor(ColorUtils.ColorName.BLACK.color);
                 holder.resultScore.setVisibility(View.VISIBLE);
                 highlightWords(position, res, holder);
                 showScore(res, holder);

@@ -237,6 +237,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
         LogUtil.log("onDestory","onDestory");
         player.release();
         recorder.release();
+        closeAudioOutput();
         pauseDialog.dismiss();
         countDownDialog.dismiss();
         super.onDestroy();
@@ -545,6 +546,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
         }
     	retryCount = 0;
     	engine = null;
+    	closeAudioOutput();
     	if (pendingIndexes.size() > 0) {
             LogUtil.log("onStop","onStop");
             PCResult pcResult = new Gson().fromJson(lastResultJson, PCResult.class);

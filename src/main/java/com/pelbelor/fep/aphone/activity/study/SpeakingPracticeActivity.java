@@ -686,11 +686,11 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
      * Splits the remark on single spaces. "[1]" marks a stressed word and "[2]" a linked word, and
      * one token may carry both. For example, "go[1] on[2] home" gives stress ["go"] and link
      * ["on"]. Words keep their remark order, which callers rely on because they search the English
-     * text with an advancing index.
+     * text with an advancing index. A null remark gives no words.
      */
     private void splitMarkedWords(String remark, ArrayList<String> stressWords, ArrayList<String> linkWords) {
         
-        String separatedWords[] = remark.split(" ");
+        String separatedWords[] = remark == null ? new String[0] : remark.split(" ");
         
         for (int i = 0; i < separatedWords.length; i++) {
             

@@ -10,8 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pelbelor.fep.aphone.OwnApplication;
 import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.TestServer;
+import com.pelbelor.fep.aphone.dao.SpokenResultManager;
+import com.pelbelor.fep.aphone.entity.SpokenResultEntity;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
 
 import org.junit.After;
@@ -71,5 +74,24 @@ public class SpeakingBillboardActivityTest {
         board.findViewById(R.id.tv_billbord_header_score).performClick();
         Intent best = SpeakingSteps.nextStarted(SpeakingEmResultActicity.class);
         assertFalse(best.getBooleanExtra("isShowLast", true));
+    }
+
+    @Test
+    public void theHeaderPlaysTheServerAudioWhenTheBestHasNoStoredRecordings() {
+        SpeakingMainActivity main = SpeakingSteps.openSpeaking().get();
+        SpeakingSteps.openPractice(main).findViewById(R.id.tv_emigrated).performClick();
+        Robolectric.buildActivity(SpeakingEmigratedActivity.class, SpeakingSteps.nextStarted(SpeakingEmigratedActivity.class))
+                .setup().get().scrollDuration = 50;
+        SpeakingSteps.nextStarted(SpeakingEmResultActicity.class);
+        SpokenResultEntity mine = SpokenResultManager.getInstance().getResult(1, OwnApplication.getUserId());
+        mine.em_sentence_results = null;
+        SpokenResultManager.getInstance().save(mine);
+
+        ((ListView) main.findViewById(R.id.lv_lesson_list)).getChildAt(0).findViewById(R.id.tv_lesson_billboard).performClick();
+        SpeakingBillboardActivity board = Robolectric.buildActivity(SpeakingBillboardActivity.class,
+                SpeakingSteps.nextStarted(SpeakingBillboardActivity.class)).setup().get();
+        SpeakingSteps.runUntil(() -> board.findViewById(R.id.tv_billbord_header_sort).getVisibility() == View.VISIBLE);
+        board.findViewById(R.id.ib_billbord_header_icon).performClick();
+        SpeakingSteps.runUntil(() -> board.playingIndex == -2 && AudioPlayer.getInstance().isPlaying());
     }
 }

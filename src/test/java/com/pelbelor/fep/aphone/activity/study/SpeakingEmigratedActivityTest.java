@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakingEmigratedActivityTest {
@@ -97,6 +98,20 @@ public class SpeakingEmigratedActivityTest {
         assertEquals(0, result.last_score);
         assertEquals(0, result.star);
         assertEquals(0, LessonManager.getInstance().getLesson(1, OwnApplication.getUserId()).star);
+    }
+
+    @Test
+    public void aRestartDropsTheFailureOfTheEvaluationStillRunning() throws InterruptedException {
+        SpeakingSteps.microphone(-1);
+        SpeakingEmigratedActivity test = startTest();
+        for (int i = 0; i < 100000 && !(test.currentIndex == 2 && test.engine != null); i++) {
+            ShadowLooper.runMainLooperOneTask();
+            Thread.sleep(1);
+        }
+        test.findViewById(R.id.ib_pause).performClick();
+        SpeakingSteps.microphone(3000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_restart).performClick();
+        assertEquals(8400, resultOf(SpeakingSteps.nextStarted(SpeakingEmResultActicity.class)).last_score);
     }
 
     @Test

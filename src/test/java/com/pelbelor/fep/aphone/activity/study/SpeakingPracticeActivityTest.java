@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -86,5 +89,22 @@ public class SpeakingPracticeActivityTest {
         settings.findViewById(R.id.rb_show_ch_en).performClick();
         SpeakingSteps.runUntil(() -> list.getChildAt(0).findViewById(R.id.tv_chinese).getVisibility() == View.VISIBLE);
         assertFalse(settings.isShowing());
+    }
+
+    @Test
+    public void scoresASentenceThatHasNoRemark() {
+        SpeakingSteps.openPractice(SpeakingSteps.openSpeaking().get()).finish();
+        SpokenSentenceEntity sarah = SentenceDao.getInstance().getSentences(1, OwnApplication.getUserId()).get(1);
+        sarah.remark_text = null;
+        SentenceDao.getInstance().save(sarah);
+        SpeakingPracticeActivity practice = Robolectric.buildActivity(SpeakingPracticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpeakingPracticeActivity.class).putExtra("lesson_id", 1))
+                .setup().get();
+        ListView list = practice.findViewById(R.id.lv_practice_container);
+        SpeakingSteps.runUntil(() -> practice.selectedPosition == 0);
+        list.performItemClick(list.getChildAt(1), 1, 12);
+        practice.findViewById(R.id.rv_recorder).performClick();
+        TextView score = list.getChildAt(1).findViewById(R.id.tv_result);
+        SpeakingSteps.runUntil(() -> score.getText().toString().equals("84"));
     }
 }
