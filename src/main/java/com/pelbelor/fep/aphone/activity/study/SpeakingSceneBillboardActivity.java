@@ -422,6 +422,11 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 	private void stopPlayer()
 	{
 		player.stop();
+		// The stopped arc (header or row) gets its play icon back.
+		if (playingArc != null)
+		{
+			playingArc.setForegroundResource(R.drawable.forum_btn_play);
+		}
 	}
 
 	int resumeOffset = 0;
@@ -518,9 +523,10 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 						if (sceneResult != null && sceneResult.top_score == billboardEntity.score)
 						{
 							// The header plays the local recordings only when the local top score
-							// equals the server score and every local file still exists. Otherwise
-							// hasMyBest is false and the server's audio_url list is played.
-							hasMyBest = true;
+							// equals the server score and there are local files and every one still
+							// exists. Otherwise hasMyBest is false and the server's audio_url list is
+							// played.
+							hasMyBest = topScorePaths != null && topScorePaths.size() > 0;
 							if(topScorePaths != null && topScorePaths.size()>0){
 								for(String path : topScorePaths){    //一个本地没有就从服务器下最高分
 									if(!CacheCleaner.fileExists(path)){

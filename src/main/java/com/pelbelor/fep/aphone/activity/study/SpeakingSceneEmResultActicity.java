@@ -398,13 +398,12 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 						continue;
 
 					// Searching from the previous match lets a repeated word map to its next
-					// occurrence instead of always the first. fromIndex moves to the match start,
-					// not its end.
+					// occurrence instead of always the first. fromIndex moves to the match end.
 					int indexOfString = sb.indexOf(pcWord.text, fromIndex);
 					if (indexOfString == -1)
 						continue;
 					else
-						fromIndex = indexOfString;
+						fromIndex = indexOfString + pcWord.text.length();
 
 					int lastIndexOfString = indexOfString + pcWord.text.length();
  					if(lastIndexOfString+1<=sb.length()){

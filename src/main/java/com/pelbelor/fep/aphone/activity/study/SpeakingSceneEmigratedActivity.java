@@ -267,6 +267,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     }
 
     int scrollDuration = 1500;
+    private Thread scrollThread;
 
     private void initRecorder() {
         recorderVisualizer.setBackgroudnResource(R.drawable.bg_mic_orange);
@@ -340,6 +341,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     }
 
     private void pauseTalk() {
+        if (scrollThread != null)
+            scrollThread.interrupt();
         audioPlayer.stop();
         audioRecorder.cancelRecording();
         listView.setSelection(currentIndex);
@@ -401,7 +404,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     }
 
     /**
-     * Resets position, queue and score totals and starts over from the count-down. audioPaths
+     * Resets position, queue and score totals and starts over from the count-down. An evaluation
+     * still running is dropped: its callbacks no longer match evaluator and are ignored. audioPaths
      * keeps the old names until each sentence is recorded again.
      */
     private void restartTalk() {
@@ -414,6 +418,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         pauseDialog.dismiss();
         countDownDialog.start();
         pendingIndexes.clear();
+        evaluator = null;
         recordCount = 0;
         scoreSum = 0;
         scoreCount = 0;
@@ -450,7 +455,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         alphaAnimator.start();
         // Waits out the scroll on a background thread, then posts the position to the handler, so
         // playback starts on the UI thread once the row has arrived. currentIndex is read when the
-        // wait ends, not when the thread starts.
+        // wait ends, not when the thread starts. A pause interrupts the wait, so nothing is sent;
+        // continuing plays the sentence instead.
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -461,6 +467,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
                 }
             }
         };
+        scrollThread = thread;
         thread.start();
     }
 
@@ -560,6 +567,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
 
     @Override
     public void onEvaluationStart(EvaluationEngine engine, int errorCode) {
+        if (engine != evaluator)
+            return;
         closeAudioStream();
         int index = pendingIndexes.get(0);
         currentSentence = sentences.get(index);
@@ -568,6 +577,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     int recordCount = 0;
     @Override
     public void onEvaluationData(EvaluationEngine engine, byte[] evalBuffer, int evalBufOffset, int evalBufLen) {
+        if (engine != evaluator)
+            return;
         try {
             if (null == audioOutputStream) {
 
@@ -586,6 +597,8 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     //重试两次
     @Override
     public void onEvaluationError(EvaluationEngine engine, EvaluationFailure error, EvaluationEngine.EvaluationError errorType) {
+        if (engine != evaluator)
+            return;
 
         failCount++;
         evaluator = null;
@@ -614,6 +627,9 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
 
     @Override
     public void onEvaluationResult(EvaluationEngine engine, String result, boolean hasfinal, String audioPath, EvaluationEngine.EvaluationResult detail) {
+        if (engine != evaluator)
+            return;
+        closeAudioStream();
         failCount = 0;
         evaluator = null;
         if (pendingIndexes.size() > 0) {

@@ -909,7 +909,9 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 	private void highlightWords(int pos, PCResult temp, ViewHolder holder) {
 		ArrayList<String> accentword1 = new ArrayList<String>();
 		ArrayList<String> accentword2 = new ArrayList<String>();
-		parseAccentWords(sentences.get(pos).remark_text, accentword1, accentword2);
+		if (sentences.get(pos).remark_text != null) {
+			parseAccentWords(sentences.get(pos).remark_text, accentword1, accentword2);
+		}
 		String english_text = sentences.get(pos).english_text;
 		StringBuilder builder = new StringBuilder(english_text);
 		if (showLinking) {
@@ -1069,7 +1071,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}
 				}
-				offset = index;
+				offset = index + pcWord.text.length();
 			}
 		}
 		holder.englishText.setText(spanText);

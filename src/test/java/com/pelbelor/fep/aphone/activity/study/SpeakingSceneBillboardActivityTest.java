@@ -65,4 +65,24 @@ public class SpeakingSceneBillboardActivityTest {
         assertEquals(0, ranking.playingIndex);
         ScenePath.runUntil(() -> AudioPlayer.getInstance().isPlaying());
     }
+
+    @Test
+    public void theHeaderPlaysTheServersClipsWhenTheEqualBestHasNoLocalRecordings() throws Exception {
+        Activity main = ScenePath.openSceneTab().get();
+        SceneResultEntity best = ScenePath.sceneResult(8000, new String[]{"", "", ""});
+        boolean[] sent = new boolean[1];
+        RequestManager.execute(main, RequestFactory.create(115, best, ContentType.Emigrated, 100), ScenePath.answer(() -> sent[0] = true));
+        ScenePath.runUntil(() -> sent[0]);
+        best.top_score_paths = null;
+        SceneResultManager.getInstance().save(best);
+
+        ScenePath.sceneList(main).getChildAt(0).findViewById(R.id.tv_scene_billboard).performClick();
+        SpeakingSceneBillboardActivity ranking = ScenePath.open(SpeakingSceneBillboardActivity.class,
+                ScenePath.nextStarted(main)).get();
+        ListView list = ranking.findViewById(R.id.lv_billboard_list);
+        ScenePath.runUntil(() -> list.getCount() == 4);
+        ranking.findViewById(R.id.ib_billbord_header_icon).performClick();
+        assertEquals(-2, ranking.playingIndex);
+        ScenePath.runUntil(() -> AudioPlayer.getInstance().isPlaying());
+    }
 }

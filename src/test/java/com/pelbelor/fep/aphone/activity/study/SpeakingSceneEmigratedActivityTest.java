@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
@@ -90,6 +91,18 @@ public class SpeakingSceneEmigratedActivityTest {
         test.findViewById(R.id.ib_pause).performClick();
         pause.findViewById(R.id.tv_dialog_back).performClick();
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void continuingDuringTheScrollLeavesNoSecondPlayQueued() throws InterruptedException {
+        ScenePath.runUntil(() -> test.recorderVisualizer.getVisibility() == View.VISIBLE);
+        test.scrollDuration = 2000;
+        test.recorderVisualizer.performClick();
+        test.findViewById(R.id.ib_pause).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_continue).performClick();
+        ScenePath.runUntil(() -> test.recorderVisualizer.getVisibility() == View.VISIBLE);
+        Thread.sleep(2500);
+        assertFalse(test.handler.hasMessages(2));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.pelbelor.fep.aphone.R;
 import com.pelbelor.fep.aphone.ScenePath;
 import com.pelbelor.fep.aphone.TestServer;
 import com.pelbelor.fep.aphone.dao.LessonDao;
+import com.pelbelor.fep.aphone.entity.SpokenSceneSentenceEntity;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.ColorUtils;
 
@@ -72,6 +73,32 @@ public class SpeakingScenePracticeActivityTest {
 
         practice.recordProgress.performClick();
         ScenePath.runUntil(() -> practice.isRecordPlaying && AudioPlayer.getInstance().isPlaying());
+    }
+
+    private Spanned scoredRow(String english, String remark, String json) {
+        SpokenSceneSentenceEntity sentence = (SpokenSceneSentenceEntity) practice.adapter.getItem(1);
+        sentence.english_text = english;
+        sentence.remark_text = remark;
+        sentence.last_result_json = json;
+        practice.adapter.notifyDataSetChanged();
+        ScenePath.runUntil(() -> row(1, R.id.tv_english).getText().toString().equals(english));
+        return (Spanned) row(1, R.id.tv_english).getText();
+    }
+
+    @Test
+    public void aScoredRowWithoutRemarksIsColoured() {
+        Spanned english = scoredRow("Look at it", null,
+                "{\"lines\":[{\"score\":85,\"words\":[{\"text\":\"Look\",\"type\":2,\"score\":90}]}]}");
+        assertEquals(1, english.getSpans(0, english.length(), ForegroundColorSpan.class).length);
+    }
+
+    @Test
+    public void aWordInsideThePreviousWordIsColouredWhereItStands() {
+        Spanned english = scoredRow("cat at home", "", "{\"lines\":[{\"score\":70,\"words\":["
+                + "{\"text\":\"cat\",\"type\":2,\"score\":90},{\"text\":\"at\",\"type\":2,\"score\":40}]}]}");
+        ForegroundColorSpan[] colours = english.getSpans(0, english.length(), ForegroundColorSpan.class);
+        assertEquals(ColorUtils.ColorName.RED.color, colours[1].getForegroundColor());
+        assertEquals(4, english.getSpanStart(colours[1]));
     }
 
     @Test
