@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -51,7 +52,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         // duration, 3 interval, 4 colour. Reordering the styleable entries changes what each index
         // reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.autoScrollHeight);
-        textSize = a.getDimension(0, textSize); 
+        textSize = a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, context.getResources().getDisplayMetrics())); 
         padding = (int) a.getDimension(1, 0);
         interval = a.getInteger(3, 3000);
         animDuration = a.getInteger(2, 300);
@@ -121,7 +122,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
         t.setMaxLines(1);
         t.setPadding(padding, padding, padding, padding);
         t.setTextColor(textColor);
-        t.setTextSize(textSize);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         t.getPaint().setFakeBoldText(true);
         t.setClickable(true);
         t.setOnClickListener(new ViewClickListener(this));

@@ -419,7 +419,7 @@ public class BookImageClickView extends ScrollView {
                 if (isClickAtBottom) {
                     // Measured now because the new text has not been laid out yet, and its height
                     // is needed to place the popup above the region.
-                    tv.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
+                    translateLayout.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
                             MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     layoutParams.topMargin = top - translateLayout.getMeasuredHeight();
                 } else {

@@ -41,7 +41,7 @@ SurfaceHolder.Callback{
 	Drawable background;
 	private int backgroundResId;
 	int intervalTop = 2, intervalBottom = 2, intervalLeft = 2, intervalRight = 2;
-	boolean running;
+	volatile boolean running;
 
 	public RecorderVisulizer(Context context) {
 		super(context);
@@ -150,8 +150,14 @@ SurfaceHolder.Callback{
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		LogUtil.log("SurfaceHolder", "surfaceDestroyed");
-		// The loop exits after it finishes its current frame.
+		// The loop exits after it finishes its current frame. Waiting for it keeps the thread off
+		// the destroyed surface and from drawing beside the thread of a recreated one.
 		this.running = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +44,16 @@ public class AutoScrollTextViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         view.getCurrentView().performClick();
         assertEquals(Arrays.asList(0, 1, 0, 1), taps);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textSizeFromItsAttributeIsDrawnAtThatSize() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.autoScrollTextSize, "20sp").build();
+        AutoScrollTextView view = new AutoScrollTextView(RuntimeEnvironment.getApplication(), attrs);
+        assertEquals(40f, ((TextView) view.getChildAt(0)).getTextSize(), 0.01f);
+        AutoScrollTextView plain = new AutoScrollTextView(RuntimeEnvironment.getApplication(), null);
+        assertEquals(35f, ((TextView) plain.getChildAt(0)).getTextSize(), 0.01f);
     }
 
     private static String texts(AutoScrollTextView view) {

@@ -708,9 +708,10 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 				recordManager.cancelRecording();
 
 				if (evaluationTasks.size() > 0) {
-					// The recording being cancelled is the one whose task was queued last, so
-					// dropping the tail keeps the queue to finished recordings only.
+					// The recording being cancelled is the one whose task and sentence were queued
+					// last, so dropping both tails keeps them to finished recordings only.
 					evaluationTasks.remove(evaluationTasks.size() - 1);// 移除掉录音流程中的最后一个未录完的任务
+					recordedEntities.remove(recordedEntities.size() - 1);
 				}
 
 				micRecorder.reset();

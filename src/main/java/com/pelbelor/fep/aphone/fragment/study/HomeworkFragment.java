@@ -177,6 +177,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
 
         if (!TextUtils.isEmpty(homework.bonus_gold)) {
             teacherMessageView.setText(homework.bonus_gold);
+            teacherMessageView.setVisibility(View.VISIBLE);
         }else{
             teacherMessageView.setVisibility(View.INVISIBLE);
         }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -193,6 +194,21 @@ public class HomeworkBookActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void translationOfARegionNearTheBottomShowsAboveIt() throws Exception {
+        openPurview();
+        HomeworkBookActivity activity = open(homework.read_text_list.get(0));
+        BookImageClickView page = activity.currentPage;
+        page.setPageState(PageState.SHOW_TRANSLATE);
+        View region = page.findViewById(102);
+        region.performClick();
+        idle(20);
+        View popup = page.findViewById(R.id.ll_translate);
+        assertTrue(popup.getHeight() > 0);
+        assertEquals(region.getTop(), popup.getBottom());
+    }
+
+    @Test
     public void forAPupilWhoIsNoMemberRegionsPlayNothingAndTheReadRoundsStillFinish() throws Exception {
         savePurview();
         assertFalse(BookStore.isFeatureOn("ZHL_DIANDU_BOOK"));
@@ -327,6 +343,29 @@ public class HomeworkBookActivityTest {
         TestServer.waitFor(() -> events.size() == 1);
         assertEquals(HomeworkEvent.HomeworkEventType.Homework_recite, events.get(0).type);
         assertEquals(1, homeworkRow().recite_text_list.get(0).if_finished);
+    }
+
+    @Test
+    public void aSentenceWhoseRecordingAPauseCutOffIsRecordedAgainAndThePageStillScores() {
+        microphone(true);
+        HomeworkBookActivity activity = open(homework.recite_text_list.get(0));
+        tap(activity, R.id.tv_right_exam);
+        idle(3100);
+        tap(activity, R.id.rv_micphone);
+        controller.pause().resume();
+        assertEquals("点击开始第1句录音", text(activity, R.id.tv_guide));
+        for (int sentence = 0; sentence < 2; sentence++) {
+            tap(activity, R.id.rv_micphone);
+            speak();
+            activity.findViewById(R.id.rv_micphone).performClick();
+            idle(600);
+        }
+        TestServer.waitFor(() -> {
+            idle(100);
+            return activity.resultDialog != null && activity.resultDialog.isShowing();
+        });
+        assertEquals(Arrays.asList(201, 202), Arrays.asList(activity.recordedEntities.get(0).id,
+                activity.recordedEntities.get(1).id));
     }
 
     @Test
