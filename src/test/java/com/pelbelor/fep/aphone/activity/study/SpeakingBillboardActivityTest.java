@@ -40,15 +40,9 @@ public class SpeakingBillboardActivityTest {
     @Test
     public void showsTheBestAndTheClassPlaysRecordingsAndTogglesLikes() {
         SpeakingMainActivity main = SpeakingSteps.openSpeaking().get();
-        SpeakingSteps.openPractice(main).findViewById(R.id.tv_emigrated).performClick();
-        Robolectric.buildActivity(SpeakingEmigratedActivity.class, SpeakingSteps.nextStarted(SpeakingEmigratedActivity.class))
-                .setup().get().scrollDuration = 50;
-        SpeakingSteps.nextStarted(SpeakingEmResultActicity.class);
+        finishATimedTest(main);
 
-        ListView lessons = main.findViewById(R.id.lv_lesson_list);
-        lessons.getChildAt(0).findViewById(R.id.tv_lesson_billboard).performClick();
-        SpeakingBillboardActivity board = Robolectric.buildActivity(SpeakingBillboardActivity.class,
-                SpeakingSteps.nextStarted(SpeakingBillboardActivity.class)).setup().get();
+        SpeakingBillboardActivity board = openBoard(main);
         ListView list = board.findViewById(R.id.lv_billboard_list);
         SpeakingSteps.runUntil(() -> list.getAdapter().getCount() == 4 && list.getChildCount() > 2);
         assertTrue(((TextView) board.findViewById(R.id.tv_billbord_header_score)).getText().toString().contains("84"));
@@ -79,19 +73,28 @@ public class SpeakingBillboardActivityTest {
     @Test
     public void theHeaderPlaysTheServerAudioWhenTheBestHasNoStoredRecordings() {
         SpeakingMainActivity main = SpeakingSteps.openSpeaking().get();
-        SpeakingSteps.openPractice(main).findViewById(R.id.tv_emigrated).performClick();
-        Robolectric.buildActivity(SpeakingEmigratedActivity.class, SpeakingSteps.nextStarted(SpeakingEmigratedActivity.class))
-                .setup().get().scrollDuration = 50;
-        SpeakingSteps.nextStarted(SpeakingEmResultActicity.class);
+        finishATimedTest(main);
         SpokenResultEntity mine = SpokenResultManager.getInstance().getResult(1, OwnApplication.getUserId());
         mine.em_sentence_results = null;
         SpokenResultManager.getInstance().save(mine);
 
-        ((ListView) main.findViewById(R.id.lv_lesson_list)).getChildAt(0).findViewById(R.id.tv_lesson_billboard).performClick();
-        SpeakingBillboardActivity board = Robolectric.buildActivity(SpeakingBillboardActivity.class,
-                SpeakingSteps.nextStarted(SpeakingBillboardActivity.class)).setup().get();
+        SpeakingBillboardActivity board = openBoard(main);
         SpeakingSteps.runUntil(() -> board.findViewById(R.id.tv_billbord_header_sort).getVisibility() == View.VISIBLE);
         board.findViewById(R.id.ib_billbord_header_icon).performClick();
         SpeakingSteps.runUntil(() -> board.playingIndex == -2 && AudioPlayer.getInstance().isPlaying());
+    }
+
+    /** Takes the first lesson's timed test, which stores the pupil's best for the ranking. */
+    private static void finishATimedTest(SpeakingMainActivity main) {
+        SpeakingSteps.openPractice(main).findViewById(R.id.tv_emigrated).performClick();
+        Robolectric.buildActivity(SpeakingEmigratedActivity.class, SpeakingSteps.nextStarted(SpeakingEmigratedActivity.class))
+                .setup().get().scrollDuration = 50;
+        SpeakingSteps.nextStarted(SpeakingEmResultActicity.class);
+    }
+
+    private static SpeakingBillboardActivity openBoard(SpeakingMainActivity main) {
+        ((ListView) main.findViewById(R.id.lv_lesson_list)).getChildAt(0).findViewById(R.id.tv_lesson_billboard).performClick();
+        return Robolectric.buildActivity(SpeakingBillboardActivity.class,
+                SpeakingSteps.nextStarted(SpeakingBillboardActivity.class)).setup().get();
     }
 }
