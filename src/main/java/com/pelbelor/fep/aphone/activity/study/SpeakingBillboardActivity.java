@@ -125,7 +125,7 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
         }
 
         // 如果有头像，设置用户头像
-        if(!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url)) headerIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
+        if(!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url)) headerIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
         // 如果没有头像，使用默认头像
         else headerIcon.setImageURI(AvatarUrlUtil.getResourceUri(R.drawable.default_head));
 
@@ -740,7 +740,7 @@ public class SpeakingBillboardActivity extends BaseActivity implements RequestMa
                 holder.avatarView.setImageURI(AvatarUrlUtil.getResourceUri(R.drawable.default_head));
             else
                 holder.avatarView.setImageURI(AvatarUrlUtil.getUri(entity.image_url));
-            if (ObjectUtils.isEmpty((Object) entity.school_name)){
+            if (ObjectUtils.isEmpty(entity.school_name)){
                 holder.schoolView.setVisibility(View.GONE);
             }else {
                 holder.schoolView.setVisibility(View.VISIBLE);

@@ -877,7 +877,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 			vh.progressArc.setStyle(0);
 			vh.progressArc.setProgress(0f, false);
 			// An empty avatar URL falls back to a bundled resource image.
-			if(!ObjectUtils.isEmpty((Object) getSentence(position).avatar_url)) {
+			if(!ObjectUtils.isEmpty(getSentence(position).avatar_url)) {
 				Uri uri = AvatarUrlUtil.getUri(getSentence(position).avatar_url);
 				vh.userIcon.setImageURI(uri);
 			}else{
@@ -890,7 +890,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 			vh.progressArc.setStyle(0);
 			vh.progressArc.setProgress(0f, false);
 
-			if(!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url)) {
+			if(!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url)) {
 				Uri uri = AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url);
 				vh.userIcon.setImageURI(uri);
 			}else{

@@ -218,7 +218,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
         
         initVisualizer();
         
-        if (!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url))
+        if (!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url))
             avatarView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
         
         backButton.setOnClickListener(this);
@@ -1101,7 +1101,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
         private void bindItem(final int position, final ViewHolder holder) {
             holder.chineseText.setText(getSentence(position).chinese_text);
             holder.englishText.setText(getSentence(position).english_text);
-            if (!ObjectUtils.isEmpty((Object) getSentence(position).avatar_url)) {
+            if (!ObjectUtils.isEmpty(getSentence(position).avatar_url)) {
                 holder.iconView.setImageURI(AvatarUrlUtil.getUri(getSentence(position).avatar_url));
             }
             else {

@@ -136,7 +136,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 			imageView.setImageURI(Uri.parse(sceneEntity.image_url));
 		}
 
-		if (!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url))
+		if (!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url))
 		{
 			headerIconView.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
 		}

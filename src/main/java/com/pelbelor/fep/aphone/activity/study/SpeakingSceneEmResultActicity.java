@@ -228,11 +228,11 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 		UserEntity userEntity=  OwnApplication.getUser();
 		String nick_name=null;
 		// Display name falls back from nick_name to real_name to the numeric user_id.
-		if(!ObjectUtils.isEmpty((Object)userEntity.nick_name)){
+		if(!ObjectUtils.isEmpty(userEntity.nick_name)){
 			nick_name=userEntity.nick_name;
 		}
 		else{
-			if (!ObjectUtils.isEmpty((Object)userEntity.real_name)){
+			if (!ObjectUtils.isEmpty(userEntity.real_name)){
 				nick_name=userEntity.real_name;
 			}
 			else {
@@ -253,7 +253,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 			ch_texts.add(sentences.get(i).chinese_text);
 			en_texts.add(sentences.get(i).english_text);
 			audio_urls.add(sentences.get(i).last_audio_url);
-			if(!ObjectUtils.isEmpty((Object) sentences.get(i).last_result_json)){
+			if(!ObjectUtils.isEmpty(sentences.get(i).last_result_json)){
 				PCResult result = new Gson().fromJson(
 						sentences.get(i).last_result_json, PCResult.class);
 				sentence_scores.add((int)result.lines.get(0).score);
@@ -516,7 +516,7 @@ public class SpeakingSceneEmResultActicity extends BaseActivity {
 			playingIndex = index;
 			playingProgressBar.setVisibility(View.VISIBLE);
 			SpokenSceneSentenceEntity sentence = sentences.get(index);
-			if (!ObjectUtils.isEmpty((Object) sentence.last_audio_path) && new File(sentence.last_audio_path).exists()) {
+			if (!ObjectUtils.isEmpty(sentence.last_audio_path) && new File(sentence.last_audio_path).exists()) {
 				audioPlayer.play(sentence.last_audio_path);
 			} else {
 				audioPlayer.play(sentence.last_audio_url, (AudioPlayer.PlayerCallback) null, sentence.last_audio_span_time);

@@ -165,7 +165,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		recordProgress.setLineWidthDP(2);
 		recordProgress.setStyle(0);
 		initRecorderView();
-		if(!ObjectUtils.isEmpty((Object) OwnApplication.getUser().avatar_url)){
+		if(!ObjectUtils.isEmpty(OwnApplication.getUser().avatar_url)){
 			userIcon.setImageURI(AvatarUrlUtil.getUri(OwnApplication.getUser().avatar_url));
 		}
 
@@ -691,7 +691,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		private void bindView(int position, ViewHolder holder) {
 			holder.chineseText.setText(getSentence(position).chinese_text);
 			holder.englishText.setText(getSentence(position).english_text);
-			if (!ObjectUtils.isEmpty((Object) getSentence(position).avatar_url)){
+			if (!ObjectUtils.isEmpty(getSentence(position).avatar_url)){
 				holder.iconView.setImageURI(AvatarUrlUtil.getUri(getSentence(position).avatar_url));
 			}else {
 				holder.iconView.setImageURI(Uri.parse("res:///" + R.drawable.default_head));
