@@ -188,7 +188,7 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 				hasAudio = false;
 			}
 			// Request type 116 is matched by case 116 in onRequestFinished.
-			Request request = RequestFactory.create(116, Integer.valueOf(sceneEntity.scene_id));
+			Request request = RequestFactory.create(116, sceneEntity.scene_id);
 			executeRequest(request, this);
 		}
 	}

@@ -1162,7 +1162,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 			// The score rate is sent as an int percentage, e.g. 0.8 becomes 80. The listener
 			// callbacks below are empty, so the request's outcome is not acted on.
 			executeRequest(RequestFactory.create(114, sentence,
-					Integer.valueOf((int) (ScoreUtils.getFactor() * 100.0F))), this);
+					(int) (ScoreUtils.getFactor() * 100.0F)), this);
 
 		runOnUiThread(new ShowScoreTask(this, temp));
 		closeRecordStream();
