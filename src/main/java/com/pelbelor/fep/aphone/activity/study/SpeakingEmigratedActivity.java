@@ -453,7 +453,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * callback below writes its path into currentSentence.
      */
     @Override
-    public void onEvaluationStart(EvaluationEngine evaluationEngine, int i) {
+    public void onEvaluationStart(EvaluationEngine evaluationEngine, int sampleRate) {
         if (evaluationEngine != engine) {
             return;
         }
@@ -467,7 +467,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * failing write is only logged and that chunk is lost.
      */
     @Override
-    public void onEvaluationData(EvaluationEngine evaluationEngine, byte[] bytes, int i, int i1) {
+    public void onEvaluationData(EvaluationEngine evaluationEngine, byte[] bytes, int offset, int length) {
         if (evaluationEngine != engine) {
             return;
         }
@@ -479,7 +479,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
                 audioOutput = new FileOutputStream(file);
                 currentSentence.last_audio_path=filePath;
             }
-            audioOutput.write(bytes, i, i1);
+            audioOutput.write(bytes, offset, length);
         }catch (Exception e){
             LogUtil.log("onAudioData","error");
             e.printStackTrace();
@@ -540,7 +540,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
      * Resets the retry budget for the next sentence.
      */
     @Override
-    public void onEvaluationResult(EvaluationEngine evaluationEngine, String lastResultJson, boolean b, String lastAudioUrl, EvaluationEngine.EvaluationResult evaluationResult) {
+    public void onEvaluationResult(EvaluationEngine evaluationEngine, String lastResultJson, boolean success, String lastAudioUrl, EvaluationEngine.EvaluationResult evaluationResult) {
         if (evaluationEngine != engine) {
             return;
         }
@@ -708,7 +708,7 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 	}
 
 	@Override
-    public void onEvaluationEnd(EvaluationEngine evaluationEngine, int i) {
+    public void onEvaluationEnd(EvaluationEngine evaluationEngine, int volume) {
 
     }
 	

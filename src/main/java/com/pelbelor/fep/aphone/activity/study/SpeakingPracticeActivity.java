@@ -1055,18 +1055,18 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
     };
     
     @Override
-    public void onRequestFinished(Request what, Bundle resultData, ResponseResult cacheCallback) {
+    public void onRequestFinished(Request request, Bundle resultData, ResponseResult result) {
         
     }
     
     @Override
-    public void onRequestError(Request what, String msg, Exception e) {
+    public void onRequestError(Request request, String msg, Exception e) {
         LogUtil.log("msg", msg);
         
     }
     
     @Override
-    public void onRequestCancelled(Request what) {
+    public void onRequestCancelled(Request request) {
         
     }
     

@@ -566,7 +566,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     private boolean finishAfterScoring = false;
 
     @Override
-    public void onEvaluationStart(EvaluationEngine engine, int errorCode) {
+    public void onEvaluationStart(EvaluationEngine engine, int sampleRate) {
         if (engine != evaluator)
             return;
         closeAudioStream();
@@ -660,7 +660,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
     }
 
     @Override
-    public void onEvaluationEnd(EvaluationEngine engine, int code) {
+    public void onEvaluationEnd(EvaluationEngine engine, int volume) {
     }
 
     private void submitResult() {

@@ -1103,7 +1103,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 	// ******************evaluation engine callback******************
 
 	@Override
-	public void onEvaluationStart(EvaluationEngine engine, int errorCode) {
+	public void onEvaluationStart(EvaluationEngine engine, int sampleRate) {
 		deleteLastAudio();
 		closeRecordStream();
 		// The previous file for this sentence is deleted and the stream closed before the path
@@ -1135,7 +1135,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 	}
 
 	@Override
-	public void onEvaluationError(EvaluationEngine engine, EvaluationFailure failure, EvaluationEngine.EvaluationError errorCode) {
+	public void onEvaluationError(EvaluationEngine engine, EvaluationFailure failure, EvaluationEngine.EvaluationError error) {
 		stopRecording(false);
 		final EvaluationFailure.Reason result = failure.reason;
 		runOnUiThread(new ShowResultTask(this, result));
