@@ -87,7 +87,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
      * that case getView shows each sentence's own avatar on left rows and the user's avatar on
      * right rows; when all avatars match, the mapping is swapped.
      */
-    boolean sameAvatar = true;
+    boolean alternateAvatars = true;
 
     /**
      * The list position of the sentence in progress. It is one above its index in sentences
@@ -187,7 +187,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
             ArrayList<SpokenSceneSentenceEntity> entities = (ArrayList<SpokenSceneSentenceEntity>) LessonDao.getInstance().getSentences(lessonId, OwnApplication.getUserId());
             if (null != entities && entities.size() != 0) {
                 sentences.addAll(entities);
-                sameAvatar = !isSameAvatar();
+                alternateAvatars = !isSameAvatar();
                 // One recording name per sentence, indexed by sentence index, which is list
                 // position minus one.
                 audioPaths = new String[sentences.size()];
@@ -414,7 +414,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         currentIndex = 0;
         recorderVisualizer.setVisibility(View.GONE);
         audioRecorder.cancelRecording();
-        sameAvatar = !isSameAvatar();
+        alternateAvatars = !isSameAvatar();
         pauseDialog.dismiss();
         countDownDialog.start();
         pendingIndexes.clear();
@@ -834,7 +834,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         /**
          * Type values must stay within 0 to getViewTypeCount() - 1 for row recycling.
          */
-        private final int TYPE_SELF_CONSTANT = 2;
+        private final int TYPE_SPACER_CONSTANT = 2;
         private final int TYPE_LEFT_CONSTANT = 0;
         private final int TYPE_RIGHT_CONSTANT = 1;
 
@@ -906,7 +906,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             int type = getItemViewType(i);
-            if (type == TYPE_SELF_CONSTANT) {
+            if (type == TYPE_SPACER_CONSTANT) {
                 if (null == view) {
                     view = new View(SpeakingSceneEmigratedActivity.this);
                     view.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewGroup.getHeight()));
@@ -925,7 +925,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
                 holder.progressArc.setLineWidthDP(2);
                 if (null != holder) {
                     holder.talkText.setText(sentences.get(i - 1).english_text);
-                    if (sameAvatar == true) {
+                    if (alternateAvatars == true) {
                         bindSentenceAvatar(holder, i);
                     } else {
                         bindOwnAvatar(holder);
@@ -943,7 +943,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
                 holder.progressArc.setLineWidthDP(2);
                 if (null != holder) {
                     holder.talkText.setText(sentences.get(i - 1).english_text);
-                    if (sameAvatar == true) {
+                    if (alternateAvatars == true) {
                         bindOwnAvatar(holder);
                     } else {
                         bindSentenceAvatar(holder, i);
