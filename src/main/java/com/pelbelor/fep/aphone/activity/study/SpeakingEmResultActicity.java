@@ -353,7 +353,7 @@ public class SpeakingEmResultActicity extends BaseActivity {
                 words.addAll(res.lines.get(i).words);
             }
 
-            int begin = 0, end;
+            int end = 0, start;
             for (int j = 0; j < words.size(); j++) {
                 PCWord word = words.get(j);
 
@@ -364,26 +364,26 @@ public class SpeakingEmResultActicity extends BaseActivity {
                     continue;
                 }
 
-                // The search resumes from begin, so a repeated word maps to its next occurrence,
+                // The search resumes from end, so a repeated word maps to its next occurrence,
                 // in order. indexOf is case-sensitive, and a word that is not found is skipped
-                // without moving begin.
-                end = allText.indexOf(word.text, begin);
+                // without moving end.
+                start = allText.indexOf(word.text, end);
 
-                if (end == -1) {
+                if (start == -1) {
                     continue;
                 }
 
-                begin = end + word.text.length();
+                end = start + word.text.length();
 
-                if (begin + 1 <= allText.length()) {
-                    begin += 1;
+                if (end + 1 <= allText.length()) {
+                    end += 1;
                 }
                 if (ScoreUtils.getLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 2) {
-                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.GREEN.color), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.GREEN.color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (ScoreUtils.getLevel((float) word.score, ScoreUtils.ScoreLevel.PracticeWord) == 0) {
-                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.RED.color), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.RED.color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.BLACK.color), end, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styleSpan.setSpan(new ForegroundColorSpan(ColorUtils.ColorName.BLACK.color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
