@@ -443,10 +443,10 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
         }
     }
     
-    private void setControlsEnabled(boolean is) {
-        practiceList.setEnabled(is);
-        progressArc.setEnabled(is);
-        visualizer.setEnabled(is);
+    private void setControlsEnabled(boolean enabled) {
+        practiceList.setEnabled(enabled);
+        progressArc.setEnabled(enabled);
+        visualizer.setEnabled(enabled);
         
     }
     
@@ -571,7 +571,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
     /**
      * Plays the last recording from its URL, passing the stored span time along.
      */
-    private void playAudioFrom(final ProgressArc v, String audioUrl, int startTime) {
+    private void playAudioFrom(final ProgressArc v, String audioUrl, int spanMs) {
         if (progressThread != null)
             progressThread.interrupt();
         
@@ -588,9 +588,9 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
         
         if (audioController.isPlaying()) {
             audioController.stop();
-            new Handler().postDelayed(new DelayedLocalPlayTask(this, audioUrl, startTime), 50L);
+            new Handler().postDelayed(new DelayedLocalPlayTask(this, audioUrl, spanMs), 50L);
         } else
-            audioController.play(audioUrl, playCallback, startTime);
+            audioController.play(audioUrl, playCallback, spanMs);
     }
     
     // standard audio of the given item, or the last recording of the selected item
@@ -975,8 +975,8 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
         ArrayList<String> linkMarks = new ArrayList<String>();
         splitMarkedWords(sentences.get(position).remark_text, stressMarks, linkMarks);
         // spannableEnglish
-        String remark = sentences.get(position).english_text;
-        StringBuilder builder = new StringBuilder(remark);
+        String englishText = sentences.get(position).english_text;
+        StringBuilder builder = new StringBuilder(englishText);
         
         // The character right after each linked word becomes "~", so "turn off" with "turn[2]"
         // becomes "turn~off". Searches resume after the previous hit, so repeated words are
