@@ -493,7 +493,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		}
 	}
 
-	private void playFileFrom(ProgressArc playControl, String url, int begin) {
+	private void playFileFrom(ProgressArc playControl, String url, int spanMs) {
 
 		if (playThread != null) {
 			playThread.interrupt();
@@ -513,17 +513,17 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 
 		if (audioPlayer.isPlaying()) {
 			audioPlayer.stop();
-			new Handler().postDelayed(new DelayedPlayFromTask(this, url, begin), 50);
+			new Handler().postDelayed(new DelayedPlayFromTask(this, url, spanMs), 50);
 		} else {
-			audioPlayer.play(url, playerCallback, begin);
+			audioPlayer.play(url, playerCallback, spanMs);
 		}
 	}
 
 	// 得到音乐的路径
-	private String getAudioPath(int pos, boolean isRecord) {
+	private String getAudioPath(int pos, boolean standard) {
 		// true returns the path for the sentence id at pos. false ignores pos and returns
 		// currentPosition's last_audio_path.
-		if (isRecord) {
+		if (standard) {
 			return AudioFileUtils.getStandardAudioPath(sentences.get(pos).standard_audio_id);
 		} else {
 			return getLastAudioPath(sentences.get(currentPosition));
@@ -701,13 +701,13 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 			// remark marks are drawn and the badge is hidden.
 			if (getSentence(position).last_result_json != null && !getSentence(position).last_result_json.isEmpty()) {
 				LogUtil.log("lastResultJson", getSentence(position).last_result_json);
-				PCResult temp = null;
-				temp = new Gson().fromJson(sentences.get(position).last_result_json, PCResult.class);
+				PCResult pcResult = null;
+				pcResult = new Gson().fromJson(sentences.get(position).last_result_json, PCResult.class);
 				holder.resultText.setVisibility(View.VISIBLE);
 				if (showEnglish) {
-					highlightWords(position, temp, holder);
+					highlightWords(position, pcResult, holder);
 				}
-				showScoreBadge(temp, holder, false);
+				showScoreBadge(pcResult, holder, false);
 			}
 			else {
 				holder.chineseText.setText(getSentence(position).chinese_text);
@@ -745,8 +745,8 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 								index = builder.indexOf(accentword1.get(j), index + 1);
 								// Stressed words not found in the text get no span.
 								if (index != -1) {
-									Drawable img1 = getResources().getDrawable(R.drawable.black_stress);
-									spanText.setSpan(new StressSpan(Color.BLACK, img1), index, index
+									Drawable stressIcon = getResources().getDrawable(R.drawable.black_stress);
+									spanText.setSpan(new StressSpan(Color.BLACK, stressIcon), index, index
 											+ accentword1.get(j).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 								}
@@ -867,11 +867,11 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 	/**
 	 * 更新分数显示
 	 */
-	private void showScoreBadge(final PCResult temp, final ViewHolder holder, boolean animation) {
+	private void showScoreBadge(final PCResult pcResult, final ViewHolder holder, boolean animation) {
 		// Only the integer part of the line score is used. Above 60 a numbered badge is shown,
 		// otherwise the side-face image with empty text. The flip animation runs only when a score
 		// is already shown.
-		int scoreInt = (int) (temp.lines.get(0).score);
+		int scoreInt = (int) (pcResult.lines.get(0).score);
 		if (scoreInt > 60) {
 			if (animation && (!holder.resultText.getText().toString().isEmpty())) {
 
@@ -906,7 +906,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 	 * 
 	 */
 
-	private void highlightWords(int pos, PCResult temp, ViewHolder holder) {
+	private void highlightWords(int pos, PCResult pcResult, ViewHolder holder) {
 		ArrayList<String> accentword1 = new ArrayList<String>();
 		ArrayList<String> accentword2 = new ArrayList<String>();
 		if (sentences.get(pos).remark_text != null) {
@@ -927,7 +927,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		SpannableString spanText = new SpannableString(builder.toString());
 
 		int offset = 0;
-		List<PCWord> words = temp.lines.get(0).words;
+		List<PCWord> words = pcResult.lines.get(0).words;
 		for (Iterator<PCWord> it = words.iterator(); it.hasNext();) {
 			PCWord word = it.next();
 			// Words whose type is not 1 or 2 are removed from the parsed result in place, so the
@@ -1046,16 +1046,16 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 							}
 
 				} else if (showStress && pcWord.StressOfSent != null) {
-						Drawable img1 = null;
+						Drawable stressIcon = null;
 						// StressOfSent "0" draws the red stress mark, anything else the black one.
 						// A non-numeric value makes Integer.valueOf throw NumberFormatException.
 						if (Integer.valueOf(pcWord.StressOfSent) == 0) {
-							img1 = getResources().getDrawable(R.drawable.red_stress);
+							stressIcon = getResources().getDrawable(R.drawable.red_stress);
 						} else {
 
-							img1 = getResources().getDrawable(R.drawable.black_stress);
+							stressIcon = getResources().getDrawable(R.drawable.black_stress);
 						}
-						spanText.setSpan(new StressSpan(Color.BLACK, img1), index, index + pcWord.text.length(),
+						spanText.setSpan(new StressSpan(Color.BLACK, stressIcon), index, index + pcWord.text.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				} else if (showLinking && accentword2.size() != 0 && pcWord.text.contains("~")) {
@@ -1149,13 +1149,13 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		// Cleared first so startRecording accepts a new recording once this result arrives.
 		evaluator = null;
 			recorderView.setVolume(0, false);
-		PCResult temp = null;
-		temp = new Gson().fromJson(result, PCResult.class);
+		PCResult pcResult = null;
+		pcResult = new Gson().fromJson(result, PCResult.class);
 
 			SpokenSceneSentenceEntity sentence = sentences.get(recordingPosition);
 			sentence.last_audio_url = fullAudioUrl;
 			// The line score is scaled by 100 and truncated, e.g. 0.876 is stored as 87.
-			sentence.last_score = (int) (temp.lines.get(0).score * 100.0);
+			sentence.last_score = (int) (pcResult.lines.get(0).score * 100.0);
 			sentence.last_result_json = result;
 			LessonDao.getInstance().saveSentence(sentence);
 
@@ -1164,7 +1164,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 			executeRequest(RequestFactory.create(114, sentence,
 					(int) (ScoreUtils.getFactor() * 100.0F)), this);
 
-		runOnUiThread(new ShowScoreTask(this, temp));
+		runOnUiThread(new ShowScoreTask(this, pcResult));
 		closeRecordStream();
 	}
 
