@@ -487,7 +487,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		// starts immediately.
 		if (audioPlayer.isPlaying()) {
 			audioPlayer.stop();
-			new Handler().postDelayed(new DelayedPlayTask2(this, path), 50);
+			new Handler().postDelayed(new DelayedPlayTask(this, path), 50);
 		} else {
 			audioPlayer.play(path, playerCallback);
 		}
@@ -1265,11 +1265,11 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		}
 	}
 
-	static class DelayedPlayTask2 implements Runnable {
+	static class DelayedPlayTask implements Runnable {
 		private final SpeakingScenePracticeActivity activity;
 		private final String path;
 
-		DelayedPlayTask2(SpeakingScenePracticeActivity activity, String path) {
+		DelayedPlayTask(SpeakingScenePracticeActivity activity, String path) {
 			this.activity = activity;
 			this.path = path;
 		}
