@@ -579,12 +579,12 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
     private void onEvaluationFinished() {
         LogUtil.log("评测完成","评测完成");
     	evaluatedCount = 0;
-        String audioPaths;
+        String lastPaths;
         String topPaths;
-    	audioPaths =result.last_score_paths==null?"":result.last_score_paths;
+    	lastPaths =result.last_score_paths==null?"":result.last_score_paths;
     	topPaths =result.top_score_paths==null?"":result.top_score_paths;
     	saveResults();//保存到本地
-    	saveLocalFiles(audioPaths, topPaths);
+    	saveLocalFiles(lastPaths, topPaths);
     	if (shareRequested) {
             executeRequest(RequestFactory.create(108,result, ContentType.Emigrated,(int)(100*ScoreUtils.getFactor())),this);
 		}
@@ -718,13 +718,13 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
         if(result!=null&&result.isSuccess()){
             switch (request.getRequestType()){
                 case 108:
-                    Integer integer=(Integer)result.getData();
-                    LogUtil.log("getShareId",integer+"   "+isTopScore);
+                    Integer shareId=(Integer)result.getData();
+                    LogUtil.log("getShareId",shareId+"   "+isTopScore);
                     if(isTopScore){
-                        this.result.share_id=integer;
+                        this.result.share_id=shareId;
                     }
                     SpokenResultManager.getInstance().save(this.result);
-                    this.result.share_id=integer;
+                    this.result.share_id=shareId;
                     hideLoadingDialog();
                     openResult();
                     break;
