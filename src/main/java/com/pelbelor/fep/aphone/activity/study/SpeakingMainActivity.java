@@ -39,7 +39,7 @@ public class SpeakingMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.speaking_main_activity);
-        // Matched by the c() call on the same object in onDestroy.
+        // Matched by the unregister call on the same object in onDestroy.
         EventBus.getDefault().register(this);
         ViewUtils.inject(this);
         initViews();
