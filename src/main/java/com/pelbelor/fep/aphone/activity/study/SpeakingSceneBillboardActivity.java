@@ -475,10 +475,10 @@ public class SpeakingSceneBillboardActivity extends BaseActivity implements Requ
 		}
 	}
 
-	public static void start(Context context, SpokenSceneEntity s)
+	public static void start(Context context, SpokenSceneEntity scene)
 	{
 		Intent intent = new Intent(context, SpeakingSceneBillboardActivity.class);
-		intent.putExtra("lessonEntity", s);
+		intent.putExtra("lessonEntity", scene);
 		context.startActivity(intent);
 	}
 
