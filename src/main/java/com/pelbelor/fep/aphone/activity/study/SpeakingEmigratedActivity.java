@@ -590,10 +590,8 @@ public class SpeakingEmigratedActivity extends BaseActivity implements RequestMa
 		}
 	}
 	
-	private void saveLocalFiles(String lastPaths, String topPaths) {
+	private void saveLocalFiles(String lastScorePaths, String topScorePaths) {
 		CacheCleaner.clean(AudioFileUtils.getAudioDir());
-		String lastScorePaths = lastPaths;
-		String topScorePaths =topPaths;
 		// Compared against the top paths as updated by saveResults: the previous run's files
 		// survive only if they are still the top score's files.
 		if (!lastScorePaths.equals(result.top_score_paths )) {

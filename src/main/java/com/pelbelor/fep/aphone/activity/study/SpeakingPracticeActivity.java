@@ -772,9 +772,7 @@ public class SpeakingPracticeActivity extends BaseActivity implements Evaluation
         // recorder is cleared only afterwards.
         stopRecording(false);
         
-        EvaluationFailure.Reason resultItem = failure.reason;
-        
-        runOnUiThread(new ScoreFinishTask(this, resultItem));
+        runOnUiThread(new ScoreFinishTask(this, failure.reason));
         
         recorder = null;
     }

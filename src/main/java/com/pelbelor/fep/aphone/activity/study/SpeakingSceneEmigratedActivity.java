@@ -216,15 +216,13 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
      * 每个对话里头都是同样的头像
      */
     private boolean isSameAvatar() {
-        boolean sameAvatar = false;
         String avatarUrl = sentences.get(0).avatar_url;
         for (int i = 0; i < sentences.size(); i++) {
             if (!sentences.get(i).avatar_url.equals(avatarUrl)) {
-                return sameAvatar;
+                return false;
             }
         }
-        sameAvatar = true;
-        return sameAvatar;
+        return true;
     }
 
     ArrayList<Integer> pendingIndexes = new ArrayList<>();
@@ -873,14 +871,11 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
          */
         @Override
         public int getItemViewType(int position) {
-            int viewType;
             if (position == 0 || position == getCount() - 1) {
-                viewType = 2;
-                return viewType;
+                return TYPE_SPACER_CONSTANT;
             }
             if (position == 1) {
-                viewType = 0;
-                return viewType;
+                return TYPE_LEFT_CONSTANT;
             }
             lastAvatarUrl = sentences.get(0).avatar_url;
             currentViewType = 0;
@@ -890,8 +885,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
                     currentViewType = (currentViewType + 1) % 2;
                 }
             }
-            viewType = currentViewType;
-            return viewType;
+            return currentViewType;
         }
 
         public SpokenSceneSentenceEntity getSentence(int position) {

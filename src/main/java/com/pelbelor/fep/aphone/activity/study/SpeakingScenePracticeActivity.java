@@ -701,8 +701,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 			// remark marks are drawn and the badge is hidden.
 			if (getSentence(position).last_result_json != null && !getSentence(position).last_result_json.isEmpty()) {
 				LogUtil.log("lastResultJson", getSentence(position).last_result_json);
-				PCResult pcResult = null;
-				pcResult = new Gson().fromJson(sentences.get(position).last_result_json, PCResult.class);
+				PCResult pcResult = new Gson().fromJson(sentences.get(position).last_result_json, PCResult.class);
 				holder.resultText.setVisibility(View.VISIBLE);
 				if (showEnglish) {
 					highlightWords(position, pcResult, holder);
@@ -1137,8 +1136,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 	@Override
 	public void onEvaluationError(EvaluationEngine engine, EvaluationFailure failure, EvaluationEngine.EvaluationError error) {
 		stopRecording(false);
-		final EvaluationFailure.Reason result = failure.reason;
-		runOnUiThread(new ShowResultTask(this, result));
+		runOnUiThread(new ShowResultTask(this, failure.reason));
 		// Cleared so a new recording can start after a failed evaluation.
 		evaluator = null;
 	}
@@ -1149,8 +1147,7 @@ public class SpeakingScenePracticeActivity extends BaseActivity implements Evalu
 		// Cleared first so startRecording accepts a new recording once this result arrives.
 		evaluator = null;
 			recorderView.setVolume(0, false);
-		PCResult pcResult = null;
-		pcResult = new Gson().fromJson(result, PCResult.class);
+		PCResult pcResult = new Gson().fromJson(result, PCResult.class);
 
 			SpokenSceneSentenceEntity sentence = sentences.get(recordingPosition);
 			sentence.last_audio_url = fullAudioUrl;
