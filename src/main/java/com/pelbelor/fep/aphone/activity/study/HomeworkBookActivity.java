@@ -824,19 +824,19 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	}
 
 	@Override
-	public void onEvaluationData(EvaluationEngine paramEvaluationEngine, byte[] paramArrayOfByte,
-			int paramInt1, int paramInt2) {
+	public void onEvaluationData(EvaluationEngine engine, byte[] data,
+			int offset, int length) {
 		// do nothing
 	}
 
 	@Override
-	public void onEvaluationEnd(EvaluationEngine paramEvaluationEngine, int paramInt) {
+	public void onEvaluationEnd(EvaluationEngine engine, int volume) {
 		// do nothing
 	}
 
 	@Override
-	public void onEvaluationError(EvaluationEngine paramEvaluationEngine,
-			EvaluationFailure paramEvaluationFailure, EvaluationEngine.EvaluationError paramEvaluationError) {
+	public void onEvaluationError(EvaluationEngine engine,
+			EvaluationFailure failure, EvaluationEngine.EvaluationError error) {
 		failCount++;
 		LogUtil.log("评测失败", "评测失败");
 
@@ -862,8 +862,8 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	}
 
 	@Override
-	public void onEvaluationStart(EvaluationEngine paramEvaluationEngine, int paramInt) {
-		LogUtil.log("开始评测", "开始评测" + paramInt);
+	public void onEvaluationStart(EvaluationEngine engine, int sampleRate) {
+		LogUtil.log("开始评测", "开始评测" + sampleRate);
 	}
 
 	Boolean hasFailedScore = false;
