@@ -1218,24 +1218,23 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 		@Override
 		public void onRecordFinish() {
-			HomeworkBookActivity a = activity;
-			if (a.recordedEntities.size() > 0 && a.evaluationTasks.size() > 0) {
+			if (activity.recordedEntities.size() > 0 && activity.evaluationTasks.size() > 0) {
 				// 16 kHz 16-bit mono PCM: 32 bytes a millisecond.
-				File file = new File(a.evaluationTasks.lastElement().getAudioPath());
-				a.recordedEntities.get(a.recordedEntities.size() - 1).audio_span_time = file.length() / 32;
+				File file = new File(activity.evaluationTasks.lastElement().getAudioPath());
+				activity.recordedEntities.get(activity.recordedEntities.size() - 1).audio_span_time = file.length() / 32;
 			}
-			a.micRecorder.reset();
-			a.scheduleNextEvaluation();
-			int idx = a.currentPage.advanceRecitation();
+			activity.micRecorder.reset();
+			activity.scheduleNextEvaluation();
+			int idx = activity.currentPage.advanceRecitation();
 			if (idx == -1) {
-				a.submitWhenDone = true;
-				a.showLoadingDialog("正在打分...");
-				if (a.evaluationEngine == null && a.evaluationTasks.size() == 0) {
-					a.showScoreResult(a.buildSpokenResults());
+				activity.submitWhenDone = true;
+				activity.showLoadingDialog("正在打分...");
+				if (activity.evaluationEngine == null && activity.evaluationTasks.size() == 0) {
+					activity.showScoreResult(activity.buildSpokenResults());
 				}
 			} else {
-				a.currentSentenceIndex = idx;
-				a.guideText.setText("点击开始" + "第" + idx + "句" + "录音");
+				activity.currentSentenceIndex = idx;
+				activity.guideText.setText("点击开始" + "第" + idx + "句" + "录音");
 			}
 		}
 	}
@@ -1249,10 +1248,9 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 		@Override
 		public void run() {
-			HomeworkBookActivity a = activity;
-			if (a.evaluationEngine == null && a.evaluationTasks.size() > 0) {
-				a.recordCount++;
-				a.evaluationEngine = EvaluationEngineFactory.create(a, a.evaluationTasks.get(0), a);
+			if (activity.evaluationEngine == null && activity.evaluationTasks.size() > 0) {
+				activity.recordCount++;
+				activity.evaluationEngine = EvaluationEngineFactory.create(activity, activity.evaluationTasks.get(0), activity);
 			}
 		}
 	}
@@ -1317,14 +1315,13 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 		@Override
 		public void run() {
-			HomeworkBookActivity a = activity;
-			if (a.resultDialog == null) {
-				a.createResultDialog();
+			if (activity.resultDialog == null) {
+				activity.createResultDialog();
 			}
-			a.examResultText.setText(a.chosenScores.get(0) / 100 + "分");
-			a.examStars.setRating(star);
-			a.hideLoadingDialog();
-			a.resultDialog.show();
+			activity.examResultText.setText(activity.chosenScores.get(0) / 100 + "分");
+			activity.examStars.setRating(star);
+			activity.hideLoadingDialog();
+			activity.resultDialog.show();
 		}
 	}
 
