@@ -69,7 +69,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.Vector;
 
 import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
@@ -479,8 +478,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 			// examText is made visible only when a ReciteTextEntity was passed, so reciteText is
 			// set here.
 			if (reciteText.if_finished == 0) {// 如果没有完成才执行
-				boolean has_reciteable = currentPage.hasRecitable();
-				if (has_reciteable) {
+				if (currentPage.hasRecitable()) {
 					examText.setSelected(!examText.isSelected());
 
 					// Selecting starts a fresh attempt with the countdown, which enters exam mode when
@@ -636,10 +634,8 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 	private void refreshPageStates() {
 		// Applies the state to every attached page, not only the current one.
-		Set<Integer> sets = pageViews.keySet();
-
-		for (Integer integer : sets) {
-			BookImageClickView pageView = pageViews.get(integer);
+		for (Integer position : pageViews.keySet()) {
+			BookImageClickView pageView = pageViews.get(position);
 			if (pageView != null) {
 				pageView.setPageState(pageState);
 			}
