@@ -210,14 +210,14 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
      * are open and 2 is not, page 3 is shown.
      */
     private void selectCurrentHomework() {
-        int homeworksLeftEntity = homeworks.size() - 1;
+        int index = homeworks.size() - 1;
         // 0 also means nothing found yet, since index 0 has its own branch.
         int current = 0;
-        for (; homeworksLeftEntity >= 0; homeworksLeftEntity--) {
+        for (; index >= 0; index--) {
             // Reached only if no open run ended above index 0. An open run that reaches down to
             // index 1 is shown from there; else page 0 is chosen unless its end_time has already
             // passed, in which case the last page is chosen.
-            if (homeworksLeftEntity == 0) {
+            if (index == 0) {
                 HomeworkEntity firstEntity = homeworks.get(0);
                 if (current != 0 && !(firstEntity.begin_time <= firstEntity.now_time && firstEntity.end_time >= firstEntity.now_time)) {
                     scrollToPage(current);
@@ -227,9 +227,9 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                     scrollToPage(0);
                 }
             } else {
-                HomeworkEntity homeworkEntity = homeworks.get(homeworksLeftEntity);
+                HomeworkEntity homeworkEntity = homeworks.get(index);
                 if (homeworkEntity.begin_time <= homeworkEntity.now_time && homeworkEntity.end_time >= homeworkEntity.now_time) {
-                    current = homeworksLeftEntity;
+                    current = index;
                 } else if (current != 0) {
                     scrollToPage(current);
                     break;
