@@ -28,6 +28,7 @@ import com.pelbelor.fep.aphone.entity.ReadTextEntity;
 import com.pelbelor.fep.aphone.entity.ReciteTextEntity;
 import com.pelbelor.fep.aphone.entity.UserEntity;
 import com.pelbelor.fep.aphone.entity.spoken.SpokenConfigEntity;
+import com.pelbelor.fep.aphone.poc.GetHomeWorkList;
 import com.pelbelor.fep.aphone.ui.PullableRelativeLayout;
 import com.pelbelor.fep.aphone.ui.RequestLoadingView;
 import com.pelbelor.fep.aphone.ui.normal.Button;
@@ -381,7 +382,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
 
                     // Pages hold 15 items. A shorter page means the server has none left;
                     // otherwise pageIndex moves on for the next request 18.
-                    if (homeworks.size() < 15) {
+                    if (homeworks.size() < GetHomeWorkList.PAGE_SIZE) {
                         hasMore = false;
                     } else {
                         pageIndex++;
@@ -406,7 +407,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                     break;
                 case 18:
                     List<HomeworkEntity> newHomeworks = (List<HomeworkEntity>) response.getData();
-                    if (newHomeworks != null && newHomeworks.size() < 15) {
+                    if (newHomeworks != null && newHomeworks.size() < GetHomeWorkList.PAGE_SIZE) {
                         hasMore = false;
                     } else {
                         pageIndex++;
