@@ -350,7 +350,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
             int order = Integer.parseInt(contents[1]);
 
             switch (id) {
-                case 1:
+                case TYPE_READ:
                     if(order == -1) {
                         holder.titleView.setText("熟读以下课文");
                         Drawable dp = getResources().getDrawable(R.drawable.homework_read_text);
@@ -369,7 +369,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     }
                     break;
 
-                case 2:
+                case TYPE_EXERCISE:
                     if(order == -1) {
                         holder.titleView.setText("活动手册电子作业");
                         Drawable dp = getResources().getDrawable(R.drawable.homework_do_exercises);
@@ -386,7 +386,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     }
                     break;
 
-                case 3:
+                case TYPE_WORD:
                     if(order == -1) {
                         holder.titleView.setText("背诵以下单词");
                         Drawable dp = getResources().getDrawable(R.drawable.homework_recite_words);
@@ -403,7 +403,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     }
                     break;
 
-                case 4:
+                case TYPE_RECITE:
 
                     if(order == -1) {
                         holder.titleView.setText("背诵以下课文");
@@ -420,7 +420,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                         }
                     }
                     break;
-                case 5:
+                case TYPE_PAPER:
                     if(order == -1) {
                         holder.titleView.setText("活动手册纸质作业");
                         Drawable dp = getResources().getDrawable(R.drawable.homework_do_paper_work);
@@ -446,14 +446,14 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
             // Paper-work rows are not clickable as a whole; only their finish button reacts. Other
             // rows whose layout has rl_content carry their key in the tag so onClick can recover
             // type and order.
-            if(5 != id) {
+            if(TYPE_PAPER != id) {
                 if(holder.contentLayout != null) {
                     holder.contentLayout.setOnClickListener(this);
                     holder.contentLayout.setTag(getItemKey(position));
                 }
             }
 
-            if(id == 5){
+            if(id == TYPE_PAPER){
                 // Only layouts containing tv_finish_flag have this button. Fields absent from a
                 // layout stay null after injection.
                 if(holder.finishButton != null) {
@@ -473,7 +473,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
             int id = Integer.parseInt(contents[0]);
             int order = Integer.parseInt(contents[1]);
             switch (id) {
-                case 1:
+                case TYPE_READ:
                     ReadTextEntity rentity = readTexts.get(order);
                     // 除当前课文外其余均已完成时，当前课文为最后一项
                     boolean islast = true;
@@ -487,7 +487,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     }
                     HomeworkBookActivity.start(getActivity(), rentity, homeworkEntity.home_work_id, islast, rentity.grade_id, rentity.term);
                     break;
-                case 2:
+                case TYPE_EXERCISE:
                     // Nothing is launched without exercise ids; a toast is shown instead.
                     if (exerciseIds == null || exerciseIds.length == 0) {
                         showToast("暂无练习题");
@@ -497,7 +497,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     PaperEntity paperEntity = new PaperEntity(PaperSource.Homework_Exercise, homeworkEntity.home_work_id, homeworkEntity.exercises_score);
                     ExerciseLauncher.launch((AppActivity) getActivity(), paperEntity, homeworkEntity.exercises_ids, null);
                     break;
-                case 3:
+                case TYPE_WORD:
                     if (wordIds == null || wordIds.length == 0) {
                         showToast("暂无单词题");
                         return;
@@ -505,7 +505,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
 
                     HomeworkReciteWordsActivity.start(getActivity(), homeworkEntity);
                     break;
-                case 4:
+                case TYPE_RECITE:
                     ReciteTextEntity rentity2 = reciteTexts.get(order);
                     boolean islast2 = true;
                     for(ReciteTextEntity readTextEntity : reciteTexts) {
@@ -516,7 +516,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     }
                     HomeworkBookActivity.start(getActivity(), rentity2, homeworkEntity.home_work_id, islast2, rentity2.grade_id, rentity2.term);
                     break;
-                case 5:
+                case TYPE_PAPER:
                     // Once the paper work is finished, the button does nothing.
                     if(homeworkEntity.if_hand_written_work_finished == 1)
                         return;
