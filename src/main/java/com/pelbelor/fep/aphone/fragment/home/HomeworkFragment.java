@@ -506,15 +506,15 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     HomeworkReciteWordsActivity.start(getActivity(), homeworkEntity);
                     break;
                 case TYPE_RECITE:
-                    ReciteTextEntity rentity2 = reciteTexts.get(order);
-                    boolean islast2 = true;
-                    for(ReciteTextEntity readTextEntity : reciteTexts) {
-                        if(readTextEntity.id != rentity2.id && readTextEntity.if_finished == 0) {
-                            islast2 = false;
+                    ReciteTextEntity reciteEntity = reciteTexts.get(order);
+                    boolean isLastRecite = true;
+                    for(ReciteTextEntity reciteTextEntity : reciteTexts) {
+                        if(reciteTextEntity.id != reciteEntity.id && reciteTextEntity.if_finished == 0) {
+                            isLastRecite = false;
                             break;
                         }
                     }
-                    HomeworkBookActivity.start(getActivity(), rentity2, homeworkEntity.home_work_id, islast2, rentity2.grade_id, rentity2.term);
+                    HomeworkBookActivity.start(getActivity(), reciteEntity, homeworkEntity.home_work_id, isLastRecite, reciteEntity.grade_id, reciteEntity.term);
                     break;
                 case TYPE_PAPER:
                     // Once the paper work is finished, the button does nothing.

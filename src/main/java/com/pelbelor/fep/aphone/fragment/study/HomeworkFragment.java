@@ -551,15 +551,15 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                     break;
                 case TYPE_RECITE:
                     ReciteTextEntity reciteTextEntity = reciteTexts.get(index);
-                    boolean islast_ = true;
+                    boolean isLastRecite = true;
                     for (ReciteTextEntity r : reciteTexts ){
                         if (r.id!=reciteTextEntity.id && r.if_finished==0){
-                            islast_ = false;
+                            isLastRecite = false;
                             break;
                         }
 
                     }
-                    HomeworkBookActivity.start(getActivity(), reciteTextEntity, homework.home_work_id,islast_,reciteTextEntity.grade_id,reciteTextEntity.term);
+                    HomeworkBookActivity.start(getActivity(), reciteTextEntity, homework.home_work_id,isLastRecite,reciteTextEntity.grade_id,reciteTextEntity.term);
                     break;
                 case TYPE_EXERCISE:
                     if (exerciseIds!=null&&exerciseIds.length!=0){
