@@ -535,8 +535,8 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                             }).setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The loading indicator is hidden again in both onSuccess and
-                            // onFailure.
+                            // The loading indicator is hidden again in both onRequestFinished and
+                            // onRequestError.
                             showLoading();
                             executeRequest(RequestFactory.create(176, homeworkEntity.home_work_id), HomeworkFragment.this);
                             dialog.dismiss();

@@ -268,7 +268,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
         if (response.isSuccess()) {
             // The paper work is marked finished locally before redrawing, so the button is
             // replaced by the finish icon without a reload. A HomeworkEvent of type Homework_write
-            // with home_work_id and 1 is then handed to d.a().d.
+            // with home_work_id and 1 is then posted on the EventBus.
             homework.if_hand_written_work_finished = 1;
             ((HomeworkFragment.HomeworkAdapter) listView.getAdapter()).notifyDataSetChanged();
             EventBus.getDefault().post(new HomeworkEvent(HomeworkEvent.HomeworkEventType.Homework_write, homework.home_work_id, 1));
@@ -608,8 +608,8 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
                                     @Override
                                     public void onClick(View v) {
                                         showLoading();
-                                        // The reply arrives in onRequestSuccess or
-                                        // onRequestFailure, and both of them hide the loading
+                                        // The reply arrives in onRequestFinished or
+                                        // onRequestError, and both of them hide the loading
                                         // indicator.
                                         executeRequest(RequestFactory.create(176, homework.home_work_id), HomeworkFragment.this);
                                         confirmDialog.dismiss();
