@@ -301,11 +301,9 @@ public class HomeworkHistoryFragment extends BaseFragment {
             }
 
             String itemKey = getItemKey(position);
-            // This local array shadows the field of the same name. Inside getView, itemKeys means
-            // the split parts of one key.
-            String[] itemKeys = itemKey.split("_");
-            int mainType = Integer.parseInt(itemKeys[0]);
-            int subType = Integer.parseInt(itemKeys[1]);
+            String[] parts = itemKey.split("_");
+            int mainType = Integer.parseInt(parts[0]);
+            int subType = Integer.parseInt(parts[1]);
 
             Drawable drawable;
             switch (mainType) {
@@ -413,9 +411,9 @@ public class HomeworkHistoryFragment extends BaseFragment {
         public void onClick(View v) {
             // Parses the key the same way getView does, and subType is again an index into the
             // matching list.
-            String[] itemKeys = ((String)v.getTag()).split("_");
-            int type = Integer.parseInt(itemKeys[0]);
-            int subType = Integer.parseInt(itemKeys[1]);
+            String[] parts = ((String)v.getTag()).split("_");
+            int type = Integer.parseInt(parts[0]);
+            int subType = Integer.parseInt(parts[1]);
             ReadTextEntity readText;
             switch (type) {
                 case TYPE_READ_TEXT:
