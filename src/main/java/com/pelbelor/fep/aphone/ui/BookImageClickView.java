@@ -235,8 +235,7 @@ public class BookImageClickView extends ScrollView {
     }
 
     private float scale(float size) {
-        float scaledSize = ratio * size;
-        return scaledSize;
+        return ratio * size;
     }
 
     public float getRatio() {
@@ -350,8 +349,7 @@ public class BookImageClickView extends ScrollView {
     public void playEntityAudio(BookPageDataEntity entity) {
         // Does nothing without a player. playEntity below has no such check.
         if (entity != null && mediaPlayer != null) {
-            AudioCompletionListener mCompletionListener = new AudioCompletionListener(this);
-            mediaPlayer.play(AudioFileUtils.getAudioPath(entity.audio_id), mCompletionListener);
+            mediaPlayer.play(AudioFileUtils.getAudioPath(entity.audio_id), new AudioCompletionListener(this));
             reportStatistics(entity.id);
         }
     }
