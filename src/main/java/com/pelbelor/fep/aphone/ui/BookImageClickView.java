@@ -336,9 +336,9 @@ public class BookImageClickView extends ScrollView {
      * the end it wraps to the first region only when cycle is on.
      */
     private void findNextEntity() {
-        int indexOf = entities.indexOf(currentEntity);
-        if (indexOf + 1 < entities.size()) {
-            nextEntity = entities.get(indexOf + 1);
+        int index = entities.indexOf(currentEntity);
+        if (index + 1 < entities.size()) {
+            nextEntity = entities.get(index + 1);
         } else if (cycle) {
             nextEntity = entities.get(0);
         } else {
