@@ -297,8 +297,7 @@ public class HomeworkFragment extends BaseFragment implements RequestManager.Req
 
         @Override
         public Object getItem(int position) {
-            String key = getItemKey(position);
-            return key;
+            return getItemKey(position);
         }
 
         @Override
