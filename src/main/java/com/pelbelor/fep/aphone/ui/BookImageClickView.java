@@ -235,8 +235,7 @@ public class BookImageClickView extends ScrollView {
     }
 
     private float scale(float size) {
-        float scaledSize = ratio * size;
-        return scaledSize;
+        return ratio * size;
     }
 
     public float getRatio() {
@@ -337,9 +336,9 @@ public class BookImageClickView extends ScrollView {
      * the end it wraps to the first region only when cycle is on.
      */
     private void findNextEntity() {
-        int indexOf = entities.indexOf(currentEntity);
-        if (indexOf + 1 < entities.size()) {
-            nextEntity = entities.get(indexOf + 1);
+        int index = entities.indexOf(currentEntity);
+        if (index + 1 < entities.size()) {
+            nextEntity = entities.get(index + 1);
         } else if (cycle) {
             nextEntity = entities.get(0);
         } else {
@@ -350,8 +349,7 @@ public class BookImageClickView extends ScrollView {
     public void playEntityAudio(BookPageDataEntity entity) {
         // Does nothing without a player. playEntity below has no such check.
         if (entity != null && mediaPlayer != null) {
-            AudioCompletionListener mCompletionListener = new AudioCompletionListener(this);
-            mediaPlayer.play(AudioFileUtils.getAudioPath(entity.audio_id), mCompletionListener);
+            mediaPlayer.play(AudioFileUtils.getAudioPath(entity.audio_id), new AudioCompletionListener(this));
             reportStatistics(entity.id);
         }
     }

@@ -69,7 +69,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.Vector;
 
 import com.voice.evaluation.sdk.core.engine.EvaluationEngine;
@@ -479,8 +478,7 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 			// examText is made visible only when a ReciteTextEntity was passed, so reciteText is
 			// set here.
 			if (reciteText.if_finished == 0) {// 如果没有完成才执行
-				boolean has_reciteable = currentPage.hasRecitable();
-				if (has_reciteable) {
+				if (currentPage.hasRecitable()) {
 					examText.setSelected(!examText.isSelected());
 
 					// Selecting starts a fresh attempt with the countdown, which enters exam mode when
@@ -636,10 +634,8 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 	private void refreshPageStates() {
 		// Applies the state to every attached page, not only the current one.
-		Set<Integer> sets = pageViews.keySet();
-
-		for (Integer integer : sets) {
-			BookImageClickView pageView = pageViews.get(integer);
+		for (Integer position : pageViews.keySet()) {
+			BookImageClickView pageView = pageViews.get(position);
 			if (pageView != null) {
 				pageView.setPageState(pageState);
 			}
@@ -824,19 +820,19 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	}
 
 	@Override
-	public void onEvaluationData(EvaluationEngine paramEvaluationEngine, byte[] paramArrayOfByte,
-			int paramInt1, int paramInt2) {
+	public void onEvaluationData(EvaluationEngine engine, byte[] data,
+			int offset, int length) {
 		// do nothing
 	}
 
 	@Override
-	public void onEvaluationEnd(EvaluationEngine paramEvaluationEngine, int paramInt) {
+	public void onEvaluationEnd(EvaluationEngine engine, int volume) {
 		// do nothing
 	}
 
 	@Override
-	public void onEvaluationError(EvaluationEngine paramEvaluationEngine,
-			EvaluationFailure paramEvaluationFailure, EvaluationEngine.EvaluationError paramEvaluationError) {
+	public void onEvaluationError(EvaluationEngine engine,
+			EvaluationFailure failure, EvaluationEngine.EvaluationError error) {
 		failCount++;
 		LogUtil.log("评测失败", "评测失败");
 
@@ -862,8 +858,8 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 	}
 
 	@Override
-	public void onEvaluationStart(EvaluationEngine paramEvaluationEngine, int paramInt) {
-		LogUtil.log("开始评测", "开始评测" + paramInt);
+	public void onEvaluationStart(EvaluationEngine engine, int sampleRate) {
+		LogUtil.log("开始评测", "开始评测" + sampleRate);
 	}
 
 	Boolean hasFailedScore = false;
@@ -1218,24 +1214,23 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 		@Override
 		public void onRecordFinish() {
-			HomeworkBookActivity a = activity;
-			if (a.recordedEntities.size() > 0 && a.evaluationTasks.size() > 0) {
+			if (activity.recordedEntities.size() > 0 && activity.evaluationTasks.size() > 0) {
 				// 16 kHz 16-bit mono PCM: 32 bytes a millisecond.
-				File file = new File(a.evaluationTasks.lastElement().getAudioPath());
-				a.recordedEntities.get(a.recordedEntities.size() - 1).audio_span_time = file.length() / 32;
+				File file = new File(activity.evaluationTasks.lastElement().getAudioPath());
+				activity.recordedEntities.get(activity.recordedEntities.size() - 1).audio_span_time = file.length() / 32;
 			}
-			a.micRecorder.reset();
-			a.scheduleNextEvaluation();
-			int idx = a.currentPage.advanceRecitation();
+			activity.micRecorder.reset();
+			activity.scheduleNextEvaluation();
+			int idx = activity.currentPage.advanceRecitation();
 			if (idx == -1) {
-				a.submitWhenDone = true;
-				a.showLoadingDialog("正在打分...");
-				if (a.evaluationEngine == null && a.evaluationTasks.size() == 0) {
-					a.showScoreResult(a.buildSpokenResults());
+				activity.submitWhenDone = true;
+				activity.showLoadingDialog("正在打分...");
+				if (activity.evaluationEngine == null && activity.evaluationTasks.size() == 0) {
+					activity.showScoreResult(activity.buildSpokenResults());
 				}
 			} else {
-				a.currentSentenceIndex = idx;
-				a.guideText.setText("点击开始" + "第" + idx + "句" + "录音");
+				activity.currentSentenceIndex = idx;
+				activity.guideText.setText("点击开始" + "第" + idx + "句" + "录音");
 			}
 		}
 	}
@@ -1249,10 +1244,9 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 		@Override
 		public void run() {
-			HomeworkBookActivity a = activity;
-			if (a.evaluationEngine == null && a.evaluationTasks.size() > 0) {
-				a.recordCount++;
-				a.evaluationEngine = EvaluationEngineFactory.create(a, a.evaluationTasks.get(0), a);
+			if (activity.evaluationEngine == null && activity.evaluationTasks.size() > 0) {
+				activity.recordCount++;
+				activity.evaluationEngine = EvaluationEngineFactory.create(activity, activity.evaluationTasks.get(0), activity);
 			}
 		}
 	}
@@ -1317,14 +1311,13 @@ public class HomeworkBookActivity extends BaseActivity implements EvaluationEngi
 
 		@Override
 		public void run() {
-			HomeworkBookActivity a = activity;
-			if (a.resultDialog == null) {
-				a.createResultDialog();
+			if (activity.resultDialog == null) {
+				activity.createResultDialog();
 			}
-			a.examResultText.setText(a.chosenScores.get(0) / 100 + "分");
-			a.examStars.setRating(star);
-			a.hideLoadingDialog();
-			a.resultDialog.show();
+			activity.examResultText.setText(activity.chosenScores.get(0) / 100 + "分");
+			activity.examStars.setRating(star);
+			activity.hideLoadingDialog();
+			activity.resultDialog.show();
 		}
 	}
 

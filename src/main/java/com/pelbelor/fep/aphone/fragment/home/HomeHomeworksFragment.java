@@ -28,6 +28,7 @@ import com.pelbelor.fep.aphone.entity.ReadTextEntity;
 import com.pelbelor.fep.aphone.entity.ReciteTextEntity;
 import com.pelbelor.fep.aphone.entity.UserEntity;
 import com.pelbelor.fep.aphone.entity.spoken.SpokenConfigEntity;
+import com.pelbelor.fep.aphone.poc.GetHomeWorkList;
 import com.pelbelor.fep.aphone.ui.PullableRelativeLayout;
 import com.pelbelor.fep.aphone.ui.RequestLoadingView;
 import com.pelbelor.fep.aphone.ui.normal.Button;
@@ -210,14 +211,14 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
      * are open and 2 is not, page 3 is shown.
      */
     private void selectCurrentHomework() {
-        int homeworksLeftEntity = homeworks.size() - 1;
+        int index = homeworks.size() - 1;
         // 0 also means nothing found yet, since index 0 has its own branch.
         int current = 0;
-        for (; homeworksLeftEntity >= 0; homeworksLeftEntity--) {
+        for (; index >= 0; index--) {
             // Reached only if no open run ended above index 0. An open run that reaches down to
             // index 1 is shown from there; else page 0 is chosen unless its end_time has already
             // passed, in which case the last page is chosen.
-            if (homeworksLeftEntity == 0) {
+            if (index == 0) {
                 HomeworkEntity firstEntity = homeworks.get(0);
                 if (current != 0 && !(firstEntity.begin_time <= firstEntity.now_time && firstEntity.end_time >= firstEntity.now_time)) {
                     scrollToPage(current);
@@ -227,9 +228,9 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                     scrollToPage(0);
                 }
             } else {
-                HomeworkEntity homeworkEntity = homeworks.get(homeworksLeftEntity);
+                HomeworkEntity homeworkEntity = homeworks.get(index);
                 if (homeworkEntity.begin_time <= homeworkEntity.now_time && homeworkEntity.end_time >= homeworkEntity.now_time) {
-                    current = homeworksLeftEntity;
+                    current = index;
                 } else if (current != 0) {
                     scrollToPage(current);
                     break;
@@ -381,7 +382,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
 
                     // Pages hold 15 items. A shorter page means the server has none left;
                     // otherwise pageIndex moves on for the next request 18.
-                    if (homeworks.size() < 15) {
+                    if (homeworks.size() < GetHomeWorkList.PAGE_SIZE) {
                         hasMore = false;
                     } else {
                         pageIndex++;
@@ -406,7 +407,7 @@ public class HomeHomeworksFragment extends BaseFragment implements View.OnClickL
                     break;
                 case 18:
                     List<HomeworkEntity> newHomeworks = (List<HomeworkEntity>) response.getData();
-                    if (newHomeworks != null && newHomeworks.size() < 15) {
+                    if (newHomeworks != null && newHomeworks.size() < GetHomeWorkList.PAGE_SIZE) {
                         hasMore = false;
                     } else {
                         pageIndex++;
