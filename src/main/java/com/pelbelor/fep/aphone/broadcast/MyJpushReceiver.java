@@ -121,7 +121,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 				int id = Integer.parseInt(json.getString("MessageId"));
 
 				// A message without a title or content does not open the detail page.
-				if (DialogUtil.isEmpty((Object) title) || DialogUtil.isEmpty((Object) content)) {
+				if (DialogUtil.isEmpty(title) || DialogUtil.isEmpty(content)) {
 					return;
 				}
 
