@@ -115,7 +115,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 						bundle.getString(JPushInterface.EXTRA_EXTRA));
 				// MessageType and MessageId arrive as strings. A missing key or a bad number lands
 				// in the catch, and no page opens.
-				int mType = Integer.parseInt(json.getString("MessageType"));
+				int messageType = Integer.parseInt(json.getString("MessageType"));
 				String title = json.getString("Title");
 				String content = json.getString("Content");
 				int id = Integer.parseInt(json.getString("MessageId"));
@@ -133,7 +133,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 				msg.setAdd_time((int) (System.currentTimeMillis() / 1000));
 				msg.setId(id);
 				msg.setUserId(OwnApplication.getUserId());
-				msg.setType(mType);
+				msg.setType(messageType);
 				msg.setAdd_time_str(new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss").format(new Date()));
 
@@ -147,29 +147,29 @@ public class MyJpushReceiver extends BroadcastReceiver {
 	/**
 	 * 拼接所有的 intent extra 数据
 	 */
-	private static String describeExtras(Bundle b) {
+	private static String describeExtras(Bundle bundle) {
 		// Builds one log line per extra. The extras JSON is expanded one line per key, and an
 		// empty extras string adds nothing.
 		StringBuilder sb = new StringBuilder();
-		if (b == null) {
+		if (bundle == null) {
 			return sb.toString();
 		}
-		for (String key : b.keySet()) {
+		for (String key : bundle.keySet()) {
 			// The notification id is an int and the connection flag a boolean. getString would
 			// return null for them, so they are read by type.
 			if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
-				sb.append("\nkey:" + key + ", value:" + b.getInt(key));
+				sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
 			} else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
-				sb.append("\nkey:" + key + ", value:" + b.getBoolean(key));
+				sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
 			} else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
-				if (TextUtils.isEmpty(b.getString(JPushInterface.EXTRA_EXTRA))) {
+				if (TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 					LogUtil.warn(logTag, "This message has no Extra data");
 					continue;
 				}
 
 				try {
 					JSONObject json = new JSONObject(
-							b.getString(JPushInterface.EXTRA_EXTRA));
+							bundle.getString(JPushInterface.EXTRA_EXTRA));
 					Iterator<String> it = json.keys();
 
 					while (it.hasNext()) {
@@ -182,7 +182,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 				}
 
 			} else {
-				sb.append("\nkey:" + key + ", value:" + b.getString(key));
+				sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
 			}
 		}
 		return sb.toString();
