@@ -129,7 +129,7 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 	{ 
 		for(Button button : bookButtons)
 		{
-			if(tag.equals((String)button.getTag()))
+			if(tag.equals(button.getTag()))
 			{
 				button.setSelected(true);
 			}
