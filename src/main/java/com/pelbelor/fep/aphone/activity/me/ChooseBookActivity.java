@@ -203,9 +203,7 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 				break;
 			case 61:
 				hideLoadingDialog();
-				List temp = (List) result.getData();
-				
-				BookStore.saveBooks(temp);
+				BookStore.saveBooks((List) result.getData());
 
 				showToast("更改信息成功");
 				// Running downloads are cancelled and the state reset before downloads for the new
@@ -233,8 +231,7 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 				/**
 				 * 小延长点时间
 				 */
-				final Handler handler = new Handler();
-				handler.postDelayed(new Runnable()
+				new Handler().postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
