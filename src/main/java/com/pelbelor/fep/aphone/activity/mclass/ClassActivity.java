@@ -143,14 +143,14 @@ public class ClassActivity extends BaseActivity implements PullToRefreshLayout.O
 			{				
 				case 25:
 					
-					ArrayList<GoldRankingEntity> temp = (ArrayList<GoldRankingEntity>) result.getData();
+					ArrayList<GoldRankingEntity> newRankings = (ArrayList<GoldRankingEntity>) result.getData();
 					// A null data field keeps the list already shown. Any non-null list, even an
 					// empty one, replaces it.
-					if(temp != null)
+					if(newRankings != null)
 					{
 						// The adapter reads the rankings field on every call, so swapping the
 						// reference and then notifying is enough.
-						rankings = temp;
+						rankings = newRankings;
 					}
 					adapter.notifyDataSetChanged();
 					// refreshFinish is given 0 here on success, and 1 in onRequestError on

@@ -129,19 +129,19 @@ public void initViews()
 		 // The next database page starts at the oldest shown add_time. A full page of 20 is
 		 // appended and loading finishes locally. A shorter page is appended and request 11 then
 		 // asks for messages older than the new last item.
-		 List<MessageEn> temp = messageDao.getMessages(messages.get(messages.size() - 1).getAdd_time(), 20);
+		 List<MessageEn> storedPage = messageDao.getMessages(messages.get(messages.size() - 1).getAdd_time(), 20);
 		
-		 if(temp.size() == 20)
+		 if(storedPage.size() == 20)
 		 {
 			//数据库
-			 messages.addAll(temp);
+			 messages.addAll(storedPage);
 			 adapter.notifyDataSetChanged();
 			 this.listView.finishLoading(0);
 		 }	
 		 else
 		 {
 			//服务器 
-			 messages.addAll(temp);
+			 messages.addAll(storedPage);
 			 adapter.notifyDataSetChanged();
 			 executeRequest(RequestFactory.create(11, 2, messages.get(messages.size() - 1).getAdd_time()), this); 
 			 
@@ -203,17 +203,17 @@ public void initViews()
 			switch (req_id) 
 			{	
 				case 10:
-					ArrayList<MessageEn> temp = (ArrayList<MessageEn>) result.getData();
+					ArrayList<MessageEn> newMessages = (ArrayList<MessageEn>) result.getData();
 					// With nothing listed, onLoad sends type 10 too, so its load ends here.
 					if(messages.size() == 0)
 					{
 						listView.finishLoading(0);
 					}
-					if(temp != null && temp.size() > 0)
+					if(newMessages != null && newMessages.size() > 0)
 					{
 						try
 						{
-							messageDao.saveOrUpdateAll(temp);
+							messageDao.saveOrUpdateAll(newMessages);
 						}
 						catch (DbException e)
 						{
@@ -221,8 +221,8 @@ public void initViews()
 						}
 						// New messages go in front, keeping the newest at index 0. A failed
 						// database save is only printed, and the messages are still shown.
-						messages.addAll(0,temp);
-						showToast("更新了"+temp.size()+"条新消息");
+						messages.addAll(0,newMessages);
+						showToast("更新了"+newMessages.size()+"条新消息");
 					}
 					// Any successful type 10 response enables load-more again, overriding the
 					// short-page check in loadMessages.
@@ -234,18 +234,18 @@ public void initViews()
 					break;
 					
 				case 11:
-					ArrayList<MessageEn> tempMessages = (ArrayList<MessageEn>) result.getData();
-					if(tempMessages != null && tempMessages.size() != 0)
+					ArrayList<MessageEn> olderMessages = (ArrayList<MessageEn>) result.getData();
+					if(olderMessages != null && olderMessages.size() != 0)
 					{
 						try
 						{
-							messageDao.saveOrUpdateAll(tempMessages);
+							messageDao.saveOrUpdateAll(olderMessages);
 						}
 						catch (DbException e)
 						{
 							e.printStackTrace();
 						}
-						messages.addAll(tempMessages);
+						messages.addAll(olderMessages);
 						adapter.notifyDataSetChanged();
 					}
 					else
