@@ -290,7 +290,7 @@ public class MeSettingActivity extends BaseActivity implements RequestManager.Re
                 MemoryCache.clear();
                 RequestManager.clear();
                 rjReaderHelper.clearCache();
-                if(mHandler != null && this != null){
+                if(mHandler != null){
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
