@@ -81,7 +81,7 @@ public class RechargeMemberActivity extends BaseActivity implements RequestManag
     @Override
     public void onPause() {
         super.onPause();
-        if ((Build.VERSION.SDK_INT > 11) && (webView != null)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (webView != null)) {
             webView.onPause();
         }
     }
@@ -90,7 +90,7 @@ public class RechargeMemberActivity extends BaseActivity implements RequestManag
     @Override
     protected void onResume() {
         super.onResume();
-        if ((Build.VERSION.SDK_INT > 11) && (webView != null)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (webView != null)) {
             webView.onResume();
         }
     }
