@@ -232,18 +232,18 @@ public class StatisticsOssUtil {
         ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
             @Override
-            public void onSuccess(PutObjectRequest arg0, PutObjectResult arg1) {
-                handleSuccess(arg0, arg1);
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                handleSuccess(request, result);
             }
 
             @Override
-            public void onFailure(PutObjectRequest arg0, ClientException clientExcepion, ServiceException serviceException) {
-                handleFailure(arg0, clientExcepion, serviceException);
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                handleFailure(request, clientExcepion, serviceException);
             }
 
             // The local file is removed only after a confirmed upload. After a failure it stays
             // and is overwritten by the next saveUserInfo.
-            public void handleSuccess(final PutObjectRequest arg0, final PutObjectResult arg1){
+            public void handleSuccess(final PutObjectRequest request, final PutObjectResult result){
                 File file = new File(cacheFile);
                 Log.e(TAG, "submit success");
                 if(file.exists()){
@@ -253,7 +253,7 @@ public class StatisticsOssUtil {
 
             // Either exception may be null. A client error means the request did not complete
             // locally, and a service error carries the OSS reply details.
-            public void handleFailure(final PutObjectRequest arg0, final ClientException clientExcepion, final ServiceException serviceException){
+            public void handleFailure(final PutObjectRequest request, final ClientException clientExcepion, final ServiceException serviceException){
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
