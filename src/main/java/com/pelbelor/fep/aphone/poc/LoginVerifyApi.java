@@ -29,8 +29,8 @@ public class LoginVerifyApi  extends BaseApi{
         HashMap<String, Object> params = new HashMap<>();
         params.put("business_id", 1);
         params.put("op", "userinfo.loginverify");
-        ApiRequest<VerificationEntity> resultPaser = new ApiRequest<>(VerificationEntity.class);
-        resultPaser.postAccount(context,params);
-        return resultPaser;
+        ApiRequest<VerificationEntity> result = new ApiRequest<>(VerificationEntity.class);
+        result.postAccount(context,params);
+        return result;
     }
 }
