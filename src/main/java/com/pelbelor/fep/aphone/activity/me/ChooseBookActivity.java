@@ -245,13 +245,8 @@ public class ChooseBookActivity extends BaseActivity implements RequestManager.R
 			}
 		} else
 		{
-			showToast(result.getMessage());
-			hideLoadingDialog();
-			// A refused book list switches the page to the failure view, as a failed request does.
-			if (request.getRequestType() == 125)
-			{
-				this.loadingView.showFailure(result.getMessage());
-			}
+			// A refused answer is handled as a failed request.
+			onRequestError(request, result.getMessage(), null);
 		}
 	}
 
