@@ -455,7 +455,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
         // playback starts on the UI thread once the row has arrived. currentIndex is read when the
         // wait ends, not when the thread starts. A pause interrupts the wait, so nothing is sent;
         // continuing plays the sentence instead.
-        Thread thread = new Thread() {
+        scrollThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -465,8 +465,7 @@ public class SpeakingSceneEmigratedActivity extends BaseActivity implements Eval
                 }
             }
         };
-        scrollThread = thread;
-        thread.start();
+        scrollThread.start();
     }
 
     /**
